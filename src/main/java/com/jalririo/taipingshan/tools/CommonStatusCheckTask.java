@@ -95,10 +95,6 @@ public class CommonStatusCheckTask {
                 }
             }catch (Exception e){
                 Log.e("sas",e.toString());
-                // This callback runs on the worker thread, not the UI thread.
-                if(listener != null){
-                    listener.serviceStatusReturn(null);
-                }
             }finally { // 無論如何都會執行
                 if(connection != null)
                     connection.disconnect(); // 關閉http連結
