@@ -1,6 +1,6 @@
 // Stand-in for the app's server (not the real server, which cannot be had here): a small HTTP
 // server on 127.0.0.1:8319, JDK only, that keeps its data in memory and answers from it. It loads
-// stubs/seed.json at start. Tests start it in-process; start.sh runs it as a process.
+// the files in stubs/seed/ at start. Tests start it in-process; start.sh runs it as a process.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,8 +62,8 @@ public final class StandInServer {
         }
     }
 
-    /** All the server knows, loaded from seed.json: members, records, announcements and the rest. */
-    public final Map<String, Object> data;
+    /** All the server knows, merged from the seed files: members, records, announcements and the rest. */
+    public final Map<String, Object> data = new HashMap<>();
     /** Stored files (uploaded images), by path without the leading slash. */
     public final Map<String, byte[]> files = new HashMap<>();
     /** The access log: method and path of each request, in order. */
@@ -72,8 +72,11 @@ public final class StandInServer {
     private final HttpServer http;
 
     @SuppressWarnings("unchecked")
-    private StandInServer(Path seed) throws IOException {
-        data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+    private StandInServer(Path seedDir) throws IOException {
+        try (java.util.stream.Stream<Path> seeds = Files.list(seedDir)) {
+            for (Path seed : (Iterable<Path>) seeds.sorted()::iterator)
+                merge(data, (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+        }
         LoginEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
@@ -82,7 +85,7 @@ public final class StandInServer {
 
     /** Starts a server with fresh seed data. */
     public static StandInServer start() throws IOException {
-        return new StandInServer(seedFile());
+        return new StandInServer(seedDir());
     }
 
     public void stop() {
@@ -94,10 +97,24 @@ public final class StandInServer {
         System.out.println("stand-in server on http://127.0.0.1:" + PORT + "/");
     }
 
-    private static Path seedFile() {
-        for (Path p : new Path[]{Paths.get("stubs/seed.json"), Paths.get("../stubs/seed.json")})
-            if (Files.exists(p)) return p;
-        throw new IllegalStateException("stubs/seed.json not found from " + Paths.get("").toAbsolutePath());
+    private static Path seedDir() {
+        for (Path p : new Path[]{Paths.get("stubs/seed"), Paths.get("../stubs/seed")})
+            if (Files.isDirectory(p)) return p;
+        throw new IllegalStateException("stubs/seed not found from " + Paths.get("").toAbsolutePath());
+    }
+
+    /** Merges seed into data: maps key by key, lists one after the other. */
+    @SuppressWarnings("unchecked")
+    private static void merge(Map<String, Object> data, Map<String, Object> seed) {
+        for (Map.Entry<String, Object> e : seed.entrySet()) {
+            Object old = data.get(e.getKey());
+            if (old instanceof Map && e.getValue() instanceof Map)
+                merge((Map<String, Object>) old, (Map<String, Object>) e.getValue());
+            else if (old instanceof List && e.getValue() instanceof List)
+                ((List<Object>) old).addAll((List<Object>) e.getValue());
+            else
+                data.put(e.getKey(), e.getValue());
+        }
     }
 
     /** Registers an endpoint under its path, e.g. "app/Realty_Login" or "api/check/common/json/". */
@@ -108,6 +125,13 @@ public final class StandInServer {
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) data.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    /** The stored listings of a type (HD house, HF land, HI rent), each keyed by <type>01..<type>04. */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> records(String type) {
+        Map<String, Object> all = (Map<String, Object>) data.computeIfAbsent("records", k -> new HashMap<>());
+        return (List<Map<String, Object>>) all.computeIfAbsent(type, k -> new ArrayList<>());
     }
 
     /** The member whose USERID and USERPASSWORD (MD5 hex) the request carries, or null. */
