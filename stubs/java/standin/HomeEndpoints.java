@@ -1,7 +1,8 @@
 // Stand-in for the app's server (not the real server): the home screen's announcements, the
-// agent's web page and the update check.
+// agent's web page, the update check, and the agent's points, push messages and messages.
 package standin;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,6 +62,72 @@ final class HomeEndpoints {
             reply.put("message", newer ? service.get("updateLog") : "目前已是最新版本。");
             return reply;
         });
+
+        // POST credentials: the member's point records, newest first. Remaining HM07a = HM06 - HM07;
+        // HM07b "c" none left, "b" a fifth or less left; HM05a "expired" past HM05, "near" within 30 days.
+        s.route("app/Realty_Point", r -> {
+            String denied = s.denied(r);
+            if (denied != null) return denied;
+            LocalDate today = LocalDate.now();
+            List<Object> reply = new ArrayList<>();
+            for (Map<String, Object> p : mine(s, "points", r, "HM04")) {
+                Map<String, Object> one = new LinkedHashMap<>();
+                for (String k : new String[]{"HM01", "HM03", "HM04", "HM05", "HM06", "HM07", "HM09"}) one.put(k, p.get(k));
+                int origin = Integer.parseInt((String) p.get("HM06"));
+                int left = origin - Integer.parseInt((String) p.get("HM07"));
+                one.put("HM07a", String.valueOf(left));
+                one.put("HM07b", left <= 0 ? "c" : left * 5 <= origin ? "b" : "a");
+                LocalDate expiry = LocalDate.parse((String) p.get("HM05"));
+                one.put("HM05a", expiry.isBefore(today) ? "expired" : expiry.isBefore(today.plusDays(31)) ? "near" : "");
+                reply.add(one);
+            }
+            return reply;
+        });
+
+        // POST credentials: the member's push messages, newest first; CP06 "0" unread, "1" read.
+        s.route("app/Realty_Push", r -> {
+            String denied = s.denied(r);
+            if (denied != null) return denied;
+            return pick(mine(s, "pushes", r, "CRTDT"), "CP01", "CP06", "CP08", "CP09", "CRTDT");
+        });
+
+        // POST credentials and ID=<CP01>: marks that message of the member read ("1"; "2" no such message).
+        s.route("app/Realty_Push_Read", r -> {
+            String denied = s.denied(r);
+            if (denied != null) return denied;
+            for (Map<String, Object> p : mine(s, "pushes", r, "CRTDT"))
+                if (p.get("CP01").equals(r.get("ID"))) {
+                    p.put("CP06", "1");
+                    return "1";
+                }
+            return "2";
+        });
+
+        // POST credentials: the member's messages, newest first (MS03 sender, MS05 subject, MS06 text).
+        s.route("app/Realty_Msg", r -> {
+            String denied = s.denied(r);
+            if (denied != null) return denied;
+            return pick(mine(s, "messages", r, "CRTDT"), "MS01", "MS03", "MS05", "MS06", "CRTDT");
+        });
+    }
+
+    /** The entries of the list that belong to the request's member, newest (by dateKey) first. */
+    private static List<Map<String, Object>> mine(StandInServer s, String list, StandInServer.Request r, String dateKey) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> e : s.list(list))
+            if (r.get("USERID").equals(e.get("USERID"))) out.add(e);
+        out.sort((a, b) -> ((String) b.get(dateKey)).compareTo((String) a.get(dateKey)));
+        return out;
+    }
+
+    private static List<Object> pick(List<Map<String, Object>> entries, String... keys) {
+        List<Object> reply = new ArrayList<>();
+        for (Map<String, Object> e : entries) {
+            Map<String, Object> one = new LinkedHashMap<>();
+            for (String k : keys) one.put(k, e.get(k));
+            reply.add(one);
+        }
+        return reply;
     }
 
     private static String esc(String t) {
