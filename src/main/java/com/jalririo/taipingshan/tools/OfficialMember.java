@@ -40,6 +40,9 @@ public class OfficialMember {
     public String getHC03() { return HC03; }
     public String getHC04() { return HC04; }
 
+    /** After a password change: the MD5 of the new password. */
+    public void setUserEncryption(String userEncryption) { this.userEncryption = userEncryption; }
+
     public String gsonOutput() {
         return new Gson().toJson(this);
     }
