@@ -49,6 +49,7 @@ public class RealtyStaffActivity extends AppCompatActivity {
 	int staffNumber;
 	String nameKey, photoKey;
 	String photo = "";
+	boolean loaded = false;
 
 	ImageView staffImageView;
 	FrameLayout staffImageFrame;
@@ -134,7 +135,10 @@ public class RealtyStaffActivity extends AppCompatActivity {
 	private void showStaff(String result_str) {
 		try {
 			JSONObject profile = new JSONArray(result_str).getJSONObject(0);
-			staffNameEdit.setText(profile.getString(nameKey));
+			// The reload after an upload keeps a name being typed.
+			if (!loaded)
+				staffNameEdit.setText(profile.getString(nameKey));
+			loaded = true;
 			photo = profile.getString(photoKey);
 			if (!photo.equals("")) {
 				new DownloadImageTask(staffImageView).execute(getString(R.string.Server) + "/upload/IHOUSE/" + profile.getString("HC01") + "/" + profile.getString("HC03") + "/m6/" + photo);
