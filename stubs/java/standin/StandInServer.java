@@ -78,6 +78,7 @@ public final class StandInServer {
                 merge(data, (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
         }
         LoginEndpoints.register(this);
+        ImageEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -154,7 +155,8 @@ public final class StandInServer {
         byte[] out;
         String type = "text/html; charset=utf-8";
         try {
-            String raw = ex.getRequestURI().getRawPath().replaceAll("/+", "/").substring(1);
+            // The raw text of the request target: a path that starts "//" would parse as a host.
+            String raw = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/").substring(1);
             String rawQuery = ex.getRequestURI().getRawQuery();
             Map<String, String> form = params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             Request r = new Request(ex.getRequestMethod(), URLDecoder.decode(raw, "UTF-8"),

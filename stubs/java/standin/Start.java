@@ -32,6 +32,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        GalleryProvider.register();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
