@@ -2,6 +2,9 @@
 // fields per member, in data "profiles" by USERID), its edits and the password change.
 package standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,7 +32,18 @@ final class ProfileEndpoints {
         KEYS = keys.toArray(new String[0]);
     }
 
-    static void register(StandInServer s) {
+    @SuppressWarnings("unchecked")
+    static void register(StandInServer s) throws IOException {
+        // The seeded profiles' photos, stored where Realty_Image_Upload stores uploads: one colour each.
+        Map<String, Object> profiles = (Map<String, Object>) s.data.getOrDefault("profiles", new HashMap<>());
+        for (Object o : profiles.values()) {
+            Map<String, Object> p = (Map<String, Object>) o;
+            for (String k : new String[]{"HC103", "HC14", "HC15", "HC16", "HC21", "HC23", "HC25", "HC27", "HC29",
+                    "HC31", "HC33", "HC35", "HC37", "HC39"})
+                if (!p.getOrDefault(k, "").equals(""))
+                    s.files.put("upload/IHOUSE/" + p.get("HC01") + "/" + p.get("HC03") + "/m6/" + p.get(k), photo(p.get(k).hashCode()));
+        }
+
         s.route("app/Realty_Base_Data", r -> {
             String denied = s.denied(r);
             if (denied != null) return denied;
@@ -58,6 +72,15 @@ final class ProfileEndpoints {
             s.member(r).put("USERPASSWORD", r.get("NEWPASSWORD"));
             return "1";
         });
+    }
+
+    private static byte[] photo(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++)
+            for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The member's profile, made with empty fields (work time, no login mail) when none is stored. */

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,9 +26,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+
+import standin.GalleryProvider;
 
 public class ProfileTest extends StandInTest {
 
@@ -91,27 +99,62 @@ public class ProfileTest extends StandInTest {
         assertTrue(((RadioButton) again.findViewById(R.id.workTimeRadio)).isChecked());
     }
 
+    private static int width(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    /** Runs the ImageUploadActivity the host started: chooses the gallery's png (64x48), uploads it, returns. */
+    private static void upload(Activity host, Intent started) {
+        ImageUploadActivity page = Robolectric.buildActivity(ImageUploadActivity.class, started).setup().get();
+        page.findViewById(R.id.chooseButton).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_upload));
+        waitFor(page::isFinishing);
+        shadowOf(host).receiveResult(started, shadowOf(page).getResultCode(), null);
+    }
+
     @Test
-    public void staffSlotOpensItsStaffWhoseNameIsSaved() throws Exception {
+    public void photosAndStaffGoThroughTheirPagesAndShowWhenBack() throws Exception {
+        GalleryProvider.register();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         logIn("agent01");
         RealtyBaseDataActivity a = openProfile().get();
+        // The stored photos (8x8) show; an empty staff slot shows the placeholder.
+        waitFor(() -> width(a, R.id.personalImageView) == 8 && width(a, R.id.staffImageView_2) == 8);
+        assertEquals(R.drawable.plus, shadowOf(((ImageView) a.findViewById(R.id.staffImageView_3)).getDrawable()).getCreatedFromResId());
+
+        a.findViewById(R.id.personalImageViewFrame).performClick();
+        Intent photo = shadowOf(a).getNextStartedActivity();
+        assertEquals(0, photo.getIntExtra("type", -1));
+        assertFalse(photo.getBooleanExtra("noImg", true));
+        upload(a, photo);
+        waitFor(() -> width(a, R.id.personalImageView) == 64);
+
         a.findViewById(R.id.staff_2).performClick();
         Intent staff = shadowOf(a).getNextStartedActivity();
         assertEquals(RealtyStaffActivity.class.getName(), staff.getComponent().getClassName());
         assertEquals(2, staff.getIntExtra("staffNumber", 0));
-
         RealtyStaffActivity s = open(RealtyStaffActivity.class, staff, R.id.staffNameEdit);
         assertEquals("林專員", text(s, R.id.staffNameEdit));
+        waitFor(() -> width(s, R.id.staffImageView) == 8);
         type(s, R.id.staffNameEdit, "林經理");
+        s.findViewById(R.id.staffImageFrame).performClick();
+        Intent staffPhoto = shadowOf(s).getNextStartedActivity();
+        assertEquals(2, staffPhoto.getIntExtra("type", -1));
+        assertEquals("2", staffPhoto.getStringExtra("number"));
+        upload(s, staffPhoto);
+        waitFor(() -> width(s, R.id.staffImageView) == 64);
+        assertEquals("林經理", text(s, R.id.staffNameEdit));
         s.findViewById(R.id.saveButton).performClick();
         waitFor(s::isFinishing);
         assertEquals("林經理", profile("agent01").get("HC24"));
-        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 
-        int loads = server.requests.size();
-        shadowOf(a).receiveResult(staff, Activity.RESULT_OK, null);
-        waitFor(() -> server.requests.size() > loads);
-        assertEquals("POST app/Realty_Base_Data", server.requests.get(loads));
+        shadowOf(a).receiveResult(staff, shadowOf(s).getResultCode(), null);
+        waitFor(() -> width(a, R.id.staffImageView_2) == 64);
     }
 
     @Test
