@@ -81,6 +81,8 @@ public final class StandInServer {
         ListingEndpoints.register(this);
         HomeEndpoints.register(this);
         AdEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        ImageEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -157,7 +159,8 @@ public final class StandInServer {
         byte[] out;
         String type = "text/html; charset=utf-8";
         try {
-            String raw = ex.getRequestURI().getRawPath().replaceAll("/+", "/").substring(1);
+            // The raw text of the request target: a path that starts "//" would parse as a host.
+            String raw = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/").substring(1);
             String rawQuery = ex.getRequestURI().getRawQuery();
             Map<String, String> form = params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             Request r = new Request(ex.getRequestMethod(), URLDecoder.decode(raw, "UTF-8"),
