@@ -22,10 +22,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Despite its name, this extends FirebaseMessagingService and only handles token refresh,
- * forwarding each new token to the app server.
+ * Despite its name, this is a FirebaseMessagingService: it handles token refresh, forwarding each
+ * new token to the app server, and inherits message handling from
+ * TaipingshanFirebaseMessagingService. Firebase delivers its events to one service only, so this
+ * is the one registered.
  */
-public class TaipingshanFirebaseInstanceIDService extends FirebaseMessagingService{
+public class TaipingshanFirebaseInstanceIDService extends TaipingshanFirebaseMessagingService{
 
     @Override
     public void onNewToken(String token) {

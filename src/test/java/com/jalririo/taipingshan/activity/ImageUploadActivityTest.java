@@ -150,11 +150,14 @@ public class ImageUploadActivityTest extends StandInTest {
 
     @Test
     public void aFailedCheckShowsItsToastAndStoresNothing() throws Exception {
+        logIn("agent09");
+        upload(new Intent().putExtra("type", 2).putExtra("number", "4"), 0);
+        waitFor(() -> "使用者已被設定為暫停使用狀態".equals(ShadowToast.getTextOfLatestToast()));
+
         logIn("agent01");
         server.list("members").get(0).put("USERPASSWORD", "changed");
         ImageUploadActivity page = upload(new Intent().putExtra("type", 1).putExtra("number", "2"), 0);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("資料驗證失敗", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "資料驗證失敗".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
         assertNull(server.data.get("profiles"));
         assertEquals(1, server.files.size());
