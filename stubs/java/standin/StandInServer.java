@@ -78,6 +78,7 @@ public final class StandInServer {
                 merge(data, (Map<String, Object>) Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
         }
         LoginEndpoints.register(this);
+        PickersEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
         http.start();

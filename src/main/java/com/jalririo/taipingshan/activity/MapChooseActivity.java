@@ -413,7 +413,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handlerGeocoder(address);
+                handlerGeocoder(addressEdit.getText().toString());
 
             }
         });

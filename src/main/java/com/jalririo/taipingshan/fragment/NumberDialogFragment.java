@@ -54,6 +54,7 @@ public class NumberDialogFragment extends DialogFragment {
 		close = (ImageButton) view.findViewById(R.id.close);
 		picker = (NumberPicker) view.findViewById(R.id.numberPicker);
 		send = (Button) view.findViewById(R.id.button1);
+		titleTextView.setText(title);
 		
 		// The picker's range is 0 to length - 1; for example, three labels give indices 0, 1 and
 		// 2.

@@ -58,7 +58,7 @@ public class DateTimeObject {
 
     public static DateTimeObject newInstance(Date date){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hhmmss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
         return newInstance(dateFormat.format(date), timeFormat.format(date));
     }
 
@@ -88,11 +88,11 @@ public class DateTimeObject {
     public Date getDateObject(){
         String date = getDateString();
         String time = getTimeString();
-        // 組成 yyyy-MM-dd hh:mm:ss 格式
+        // 組成 yyyy-MM-dd HH:mm:ss 格式
         String formatString = date.substring(0,4)+"-"+date.substring(4,6)+"-"+date.substring(6)+" "+
                 time.substring(0,2)+":"+time.substring(2,4)+":"+time.substring(4);
         // Continuing the example, time "000930" becomes "00:09:30" in the rebuilt string.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try{
             return format.parse(formatString);
@@ -159,7 +159,7 @@ public class DateTimeObject {
             calendar.add(Calendar.HOUR_OF_DAY, number);
             Date dateOfNew = calendar.getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat timeFormat = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
             String dateStr = dateFormat.format(dateOfNew);
             String timeStr = timeFormat.format(dateOfNew);
             // Both parts are rewritten, because adding hours can cross midnight.
@@ -177,7 +177,7 @@ public class DateTimeObject {
             calendar.add(Calendar.MINUTE, number);
             Date dateOfNew = calendar.getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat timeFormat = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
             String dateStr = dateFormat.format(dateOfNew);
             String timeStr = timeFormat.format(dateOfNew);
             this.originDateData = Integer.valueOf(dateStr);
@@ -194,7 +194,7 @@ public class DateTimeObject {
             calendar.add(Calendar.SECOND, number);
             Date dateOfNew = calendar.getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-            SimpleDateFormat timeFormat = new SimpleDateFormat("hhmmss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
             String dateStr = dateFormat.format(dateOfNew);
             String timeStr = timeFormat.format(dateOfNew);
             this.originDateData = Integer.valueOf(dateStr);

@@ -60,7 +60,11 @@ public class CountyListAdapter extends BaseAdapter {
         // The row layout carries a check box; lists without multiple choice show an arrow or
         // nothing in its place.
         if (!multiple) {
-            row.setCheckMarkDrawable(hasNext ? android.R.drawable.ic_media_play : 0);
+            if (hasNext) {
+                row.setCheckMarkDrawable(android.R.drawable.ic_media_play);
+            } else {
+                row.setCheckMarkDrawable(null);
+            }
         }
         return row;
     }
