@@ -83,6 +83,7 @@ public final class StandInServer {
         AdEndpoints.register(this);
         ProfileEndpoints.register(this);
         ImageEndpoints.register(this);
+        PickersEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
         http.start();
