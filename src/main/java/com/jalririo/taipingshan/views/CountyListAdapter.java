@@ -15,19 +15,17 @@ import java.util.ArrayList;
 /**
  * One row per item. Rows are CheckedTextViews, so a multiple-choice ListView shows each row's
  * checked state as a check box. hasNext marks a list whose pick opens a further list (an arrow at
- * the end of each row). subList, when given, is shown after each name; every caller passes null.
+ * the end of each row). Every caller passes null as the third argument, which is not used.
  */
 public class CountyListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<String> list;
-    private ArrayList<String> subList;
     private boolean hasNext;
 
     public CountyListAdapter(Context context, ArrayList<String> list, ArrayList<String> subList, boolean hasNext) {
         this.inflater = LayoutInflater.from(context);
         this.list = list;
-        this.subList = subList;
         this.hasNext = hasNext;
     }
 
@@ -50,11 +48,7 @@ public class CountyListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
                 : inflater.inflate(R.layout.simple_spinner_item, parent, false));
-        String text = list.get(position);
-        if (subList != null && position < subList.size()) {
-            text += "  " + subList.get(position);
-        }
-        row.setText(text);
+        row.setText(list.get(position));
         boolean multiple = parent instanceof AbsListView
                 && ((AbsListView) parent).getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE;
         // The row layout carries a check box; lists without multiple choice show an arrow or
