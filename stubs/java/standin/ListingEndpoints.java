@@ -30,7 +30,20 @@ final class ListingEndpoints {
         return null;
     }
 
+    /** The type's defaults ("defaults" -> type in the seed data): every key its pages read. */
     @SuppressWarnings("unchecked")
+    static Map<String, Object> defaults(StandInServer s, String type) {
+        Map<String, Object> all = (Map<String, Object>) s.data.getOrDefault("defaults", Map.of());
+        return (Map<String, Object>) all.getOrDefault(type, Map.of());
+    }
+
+    /** A stored record as the pages read it: the defaults under its own keys, so every key is there. */
+    static Map<String, Object> full(StandInServer s, String type, Map<String, Object> rec) {
+        Map<String, Object> full = new LinkedHashMap<>(defaults(s, type));
+        full.putAll(rec);
+        return full;
+    }
+
     static void register(StandInServer s) {
         s.route("app/Realty_Object_List", r -> {
             String denied = s.denied(r);
@@ -38,7 +51,7 @@ final class ListingEndpoints {
             Object seller = s.member(r).get("HC03");
             List<Object> mine = new ArrayList<>();
             for (Map<String, Object> rec : s.records(r.get("type")))
-                if (rec.get(r.get("type") + "03").equals(seller)) mine.add(rec);
+                if (rec.get(r.get("type") + "03").equals(seller)) mine.add(full(s, r.get("type"), rec));
             return mine;
         });
 
@@ -46,7 +59,7 @@ final class ListingEndpoints {
             String denied = s.denied(r);
             if (denied != null) return denied;
             Map<String, Object> rec = owned(s, r, r.get("type"));
-            return rec == null ? "0" : List.of(rec);
+            return rec == null ? "0" : List.of(full(s, r.get("type"), rec));
         });
 
         for (String type : TYPES) {
@@ -60,7 +73,7 @@ final class ListingEndpoints {
                 long count = s.records(type).stream().filter(rec -> rec.get(type + "03").equals(m.get("HC03"))).count();
                 if (count >= Integer.parseInt((String) m.get("quota"))) return "1";
                 if (r.get(type + "01").isEmpty()) return "2";
-                Map<String, Object> rec = new LinkedHashMap<>(((Map<String, Map<String, Object>>) s.data.get("defaults")).get(type));
+                Map<String, Object> rec = new LinkedHashMap<>(defaults(s, type));
                 save(rec, r, type);
                 int serial = 0;
                 for (Map<String, Object> other : s.records(type))
