@@ -617,8 +617,8 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                         break;
                     case R.id.forecloseNo:
                         forecloseYesNo = "N";
-                        forecloseNo.setTextColor(Color.parseColor("#000000"));
-                        forecloseYes.setTextColor(Color.parseColor("#FFFFFF"));
+                        forecloseNo.setTextColor(Color.parseColor("#FFFFFF"));
+                        forecloseYes.setTextColor(Color.parseColor("#000000"));
                         groundTitleTextView.setText(R.string.object_ground_land);
                         break;
                     default:
@@ -648,8 +648,8 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                         break;
                     case R.id.aboriginesLandNo:
                         aboriginesLandYesNo = "N";
-                        aboriginesLandNo.setTextColor(Color.parseColor("#000000"));
-                        aboriginesLandYes.setTextColor(Color.parseColor("#FFFFFF"));
+                        aboriginesLandNo.setTextColor(Color.parseColor("#FFFFFF"));
+                        aboriginesLandYes.setTextColor(Color.parseColor("#000000"));
                         break;
                     default:
                         Log.e("asfeg", "aboriginesLandYesNoError");

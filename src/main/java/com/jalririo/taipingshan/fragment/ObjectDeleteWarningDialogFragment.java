@@ -19,6 +19,7 @@ import com.jalririo.taipingshan.activity.RealtyLandObjectEditOtherActivity;
 import com.jalririo.taipingshan.activity.RealtyRentListActivity;
 import com.jalririo.taipingshan.activity.RealtyRentObjectEditCrucialActivity;
 import com.jalririo.taipingshan.activity.RealtyRentObjectEditOtherActivity;
+import com.jalririo.taipingshan.tools.ObjectAutoSaveCompleteModel;
 
 /**
  * Confirmation dialog shown before running one network task. Each newInstance overload fills
@@ -73,10 +74,12 @@ public class ObjectDeleteWarningDialogFragment extends DialogFragment {
 			}
 		});
 		
-		// Cancel starts nothing and only closes the dialog.
+		// Cancel starts nothing and closes the dialog. An edit page called needWait() before showing
+		// it, so cancelling ends that wait as its delete task would have.
 		negative.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (task_0 == null && task_1 == null && task_2 == null) ObjectAutoSaveCompleteModel.getInstance().complete();
 				dismiss();
 			}
 		});

@@ -25,6 +25,26 @@ import java.util.Map;
 
 public class RealtyLandListActivityTest extends LandListingTest {
 
+    /** Fills the required fields of a new listing (county last, checking the toast without it) and presses 新增. */
+    private void fill(RealtyLandObjectEditCrucialActivity crucial) {
+        ((EditText) crucial.findViewById(R.id.nameEdit)).setText("礁溪溫泉建地");
+        ((EditText) crucial.findViewById(R.id.priceEdit)).setText("2400");
+        ((EditText) crucial.findViewById(R.id.groundEdit)).setText("120");
+        crucial.findViewById(R.id.typeButton).performClick();
+        Intent chooser = shadowOf(crucial).getNextStartedActivity();
+        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("1"))));
+
+        // Without county and township: the toast, and nothing is sent.
+        crucial.findViewById(R.id.nextButton).performClick();
+        assertEquals("必填欄位請確實填寫。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests("Realty_Land_Object_Add"));
+
+        crucial.findViewById(R.id.countyButton).performClick();
+        chooser = shadowOf(crucial).getNextStartedActivity();
+        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
+        crucial.findViewById(R.id.nextButton).performClick();
+    }
+
     @Test
     public void addsALandListing() throws Exception {
         logIn("agent01");
@@ -37,23 +57,7 @@ public class RealtyLandListActivityTest extends LandListingTest {
         shadowOf(list).clickMenuItem(R.id.action_add);
         ActivityController<RealtyLandObjectEditCrucialActivity> page = open(list, RealtyLandObjectEditCrucialActivity.class);
         RealtyLandObjectEditCrucialActivity crucial = page.get();
-        ((EditText) crucial.findViewById(R.id.nameEdit)).setText("礁溪溫泉建地");
-        ((EditText) crucial.findViewById(R.id.priceEdit)).setText("2400");
-        ((EditText) crucial.findViewById(R.id.groundEdit)).setText("120");
-        crucial.findViewById(R.id.typeButton).performClick();
-        ArrayList<String> types = new ArrayList<>(List.of("1"));
-        Intent chooser = shadowOf(crucial).getNextStartedActivity();
-        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putStringArrayListExtra("typeCodes", types));
-
-        // Without county and township: the toast, and nothing is sent.
-        crucial.findViewById(R.id.nextButton).performClick();
-        assertEquals("必填欄位請確實填寫。", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, requests("Realty_Land_Object_Add"));
-
-        crucial.findViewById(R.id.countyButton).performClick();
-        chooser = shadowOf(crucial).getNextStartedActivity();
-        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
-        crucial.findViewById(R.id.nextButton).performClick();
+        fill(crucial);
         waitFor(crucial::isFinishing);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> added = server.records("HF").get(server.records("HF").size() - 1);
@@ -103,7 +107,7 @@ public class RealtyLandListActivityTest extends LandListingTest {
         reloaded(loads);
         assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
         assertNull(row("三峽山景農地"));
-        assertEquals(2, server.records("HF").stream().filter(r -> r.get("HF03").equals("S001")).count());
+        assertTrue(server.records("HF").stream().noneMatch(r -> r.get("HF05").equals("三峽山景農地")));
 
         // 廣告 opens the ad page for the listing.
         choose("大安區方正建地", R.id.object_ad);
@@ -153,5 +157,15 @@ public class RealtyLandListActivityTest extends LandListingTest {
         waitFor(page.get()::isFinishing);
         assertEquals("資料驗證失敗", ShadowToast.getTextOfLatestToast());
         assertTrue(server.records("HF").stream().anyMatch(r -> r.get("HF05").equals("大里工業地")));
+
+        // With the quota of listings used up, adding is refused and the page closes.
+        long mine = server.records("HF").stream().filter(r -> r.get("HF03").equals("S001")).count();
+        server.list("members").stream().filter(m -> m.get("USERID").equals("agent01")).findFirst().get().put("quota", String.valueOf(mine));
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        page = open(list, RealtyLandObjectEditCrucialActivity.class);
+        fill(page.get());
+        waitFor(page.get()::isFinishing);
+        assertEquals("可用筆數不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(mine, server.records("HF").stream().filter(r -> r.get("HF03").equals("S001")).count());
     }
 }
