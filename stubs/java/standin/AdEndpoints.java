@@ -1,12 +1,14 @@
 // Stand-in for the app's server (not the real server): day ads bought with points for one listing.
 // Two kinds, MH06 "1" strong and "2" pick, booked per day (MH07 yyyyMMdd) as a single day (MH11 "1")
-// or in a 7-day set from tomorrow (MH11 "7"). An agent's points are the grants in "adPoints" less
-// what the agent's bookings in "adBookings" charged; free points are spent before paid ones.
+// or in a 7-day set from tomorrow (MH11 "7"). An agent's points are the unexpired records in "points"
+// (HM06 less used HM07, as Realty_Point shows them): a booking raises HM07, free records first, then the
+// earliest expiry, keeps in "taken" what it took from which record (HM01), and gives that back when cancelled.
 package standin;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +78,7 @@ final class AdEndpoints {
                 for (Map<String, Object> b : mine) {
                     if (!b.get("MH07").equals(first)) continue;
                     if (b.get("MH11").equals("7")) return "5";
-                    s.list("adBookings").remove(b);
+                    cancel(s, b);
                     return "1";
                 }
                 return buy(s, r, m, kind, day, 1);
@@ -90,7 +92,7 @@ final class AdEndpoints {
                 }
             }
             if (ownSet) {
-                s.list("adBookings").removeIf(b -> mine.contains(b) && first.equals(b.get("setStart")));
+                for (Map<String, Object> b : mine) if (first.equals(b.get("setStart"))) cancel(s, b);
                 return "1";
             }
             for (Map<String, Object> b : mine)
@@ -123,7 +125,7 @@ final class AdEndpoints {
             b.put("MH07", first.plusDays(i).format(DAY));
             b.put("MH11", String.valueOf(n));
             b.put("setStart", n == 7 ? first.format(DAY) : "");
-            b.put("charged", String.valueOf(price));
+            b.put("taken", take(s, m, price));
             s.list("adBookings").add(b);
         }
         return "0";
@@ -151,18 +153,51 @@ final class AdEndpoints {
         return list;
     }
 
-    /** Free and paid points left: the member's grants (HM03 "0" free, "1" paid) less the charges of its bookings. */
+    /** The member's unexpired point records, in the order they are spent: free ones first, then the earliest expiry. */
+    private static List<Map<String, Object>> records(StandInServer s, Map<String, Object> m) {
+        String today = LocalDate.now().toString();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : s.list("points"))
+            if (m.get("USERID").equals(p.get("USERID")) && ((String) p.get("HM05")).compareTo(today) >= 0) list.add(p);
+        list.sort(Comparator.comparing((Map<String, Object> p) -> !"0".equals(p.get("HM03"))).thenComparing(p -> (String) p.get("HM05")));
+        return list;
+    }
+
+    private static int left(Map<String, Object> p) {
+        return Integer.parseInt((String) p.get("HM06")) - Integer.parseInt((String) p.get("HM07"));
+    }
+
+    private static void use(Map<String, Object> p, int n) {
+        p.put("HM07", String.valueOf(Integer.parseInt((String) p.get("HM07")) + n));
+    }
+
+    /** Free (HM03 "0") and paid points left in the member's unexpired records. */
     private static int[] points(StandInServer s, Map<String, Object> m) {
-        int free = 0, paid = 0, charged = 0;
-        for (Map<String, Object> p : s.list("adPoints"))
-            if (m.get("USERID").equals(p.get("USERID"))) {
-                if ("0".equals(p.get("HM03"))) free += Integer.parseInt((String) p.get("HM06"));
-                else paid += Integer.parseInt((String) p.get("HM06"));
-            }
-        for (Map<String, Object> b : s.list("adBookings"))
-            if (m.get("USERID").equals(b.get("USERID"))) charged += Integer.parseInt((String) b.get("charged"));
-        int fromFree = Math.min(free, charged);
-        return new int[]{free - fromFree, paid - (charged - fromFree)};
+        int[] points = new int[2];
+        for (Map<String, Object> p : records(s, m)) points["0".equals(p.get("HM03")) ? 0 : 1] += left(p);
+        return points;
+    }
+
+    /** Uses n points of the member's records in spending order; returns what it took, by HM01. */
+    private static Map<String, Object> take(StandInServer s, Map<String, Object> m, int n) {
+        Map<String, Object> taken = new LinkedHashMap<>();
+        for (Map<String, Object> p : records(s, m)) {
+            int t = Math.min(n, left(p));
+            if (t <= 0) continue;
+            use(p, t);
+            taken.put((String) p.get("HM01"), String.valueOf(t));
+            n -= t;
+        }
+        return taken;
+    }
+
+    /** Removes a booking and gives back to each record what the booking took from it. */
+    @SuppressWarnings("unchecked")
+    private static void cancel(StandInServer s, Map<String, Object> b) {
+        Map<String, Object> taken = (Map<String, Object>) b.get("taken");
+        for (Map<String, Object> p : s.list("points"))
+            if (taken.containsKey(p.get("HM01"))) use(p, -Integer.parseInt((String) taken.get(p.get("HM01"))));
+        s.list("adBookings").remove(b);
     }
 
     @SuppressWarnings("unchecked")

@@ -71,6 +71,12 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         return LocalDate.now().plusDays(offset).format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
+    /** A seeded point record by its HM01. */
+    private Map<String, Object> record(String hm01) {
+        return server.list("points").stream().filter(p -> p.get("HM01").equals(hm01)).findFirst().get();
+    }
+
+    /** Books a day directly, its price taken from the agent's bought record (agent01 PT001, agent02 PT004). */
     private void book(String a4, String kind, int offset, String mh11, String setStart) {
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("type", "HF");
@@ -83,7 +89,10 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         b.put("MH07", day(offset));
         b.put("MH11", mh11);
         b.put("setStart", setStart);
-        b.put("charged", kind.equals("1") ? "50" : "20");
+        String price = kind.equals("1") ? "50" : "20", hm01 = a4.startsWith("9") ? "PT001" : "PT004";
+        Map<String, Object> p = record(hm01);
+        p.put("HM07", String.valueOf(Integer.parseInt((String) p.get("HM07")) + Integer.parseInt(price)));
+        b.put("taken", Map.of(hm01, price));
         server.list("adBookings").add(b);
     }
 
@@ -104,7 +113,7 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         assertEquals("3280萬", activity.objectPriceTextView.getText().toString());
         assertEquals("臺北市 大安區", activity.objectCountyTextView.getText().toString());
         waitFor(() -> server.requests.contains("GET images/left/no_photo_1.png"));
-        assertEquals("80/300/380", points());
+        assertEquals("10/360/370", points());
         assertEquals("50", activity.strongPriceTextView.getText().toString());
         assertEquals("20", activity.pickPriceTextView.getText().toString());
         for (int i = 0; i < 8; i++) {
@@ -121,19 +130,22 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         tap(activity.strongDay[3]);
         assertEquals("購買成功", toast());
         assertTrue(activity.strongDay[3].isChecked());
-        assertEquals("50/300/350", points());
+        assertEquals("0/340/340", points());
+        // The points screen's records carry the purchase: the free one used up, the rest from the bought one.
+        assertEquals("100/160", record("PT002").get("HM07") + "/" + record("PT001").get("HM07"));
 
         tap(activity.strongDay[3]);
         assertEquals("取消成功", toast());
         assertFalse(activity.strongDay[3].isChecked());
-        assertEquals("100/300/400", points());
+        assertEquals("10/380/390", points());
+        assertEquals("90/120", record("PT002").get("HM07") + "/" + record("PT001").get("HM07"));
 
         // Three strong ads of another agent's listings fill tomorrow: the box goes back to unticked.
         for (String a4 : new String[]{"1", "2", "3"}) book(a4, "1", 1, "1", "");
         tap(activity.strongDay[1]);
         assertEquals("已達廣告購買數量之上限，無法購買", toast());
         assertFalse(activity.strongDay[1].isChecked());
-        assertEquals("100/300/400", points());
+        assertEquals("10/380/390", points());
     }
 
     @Test
@@ -153,24 +165,24 @@ public class RealtyAdBuyActivityTest extends StandInTest {
             assertTrue(activity.pickDay[i].isChecked());
             assertFalse(activity.pickDay[i].isEnabled());
         }
-        assertEquals("0/260/260", points());
+        assertEquals("0/250/250", points());
 
         tap(activity.pickDay_all);
         assertEquals("取消成功", toast());
         assertFalse(activity.pickDay_all.isChecked());
         for (int i = 1; i < 8; i++) assertTrue(activity.pickDay[i].isEnabled() && !activity.pickDay[i].isChecked());
-        assertEquals("100/300/400", points());
+        assertEquals("10/380/390", points());
     }
 
     @Test
     public void notEnoughPointsBuysNothing() {
-        server.list("adPoints").removeIf(p -> p.get("USERID").equals("agent01") && p.get("HM03").equals("1"));
+        record("PT001").put("HM07", "500");
         open();
         activity.strongDay_all.performClick();
         answerSevenDayQuestion(R.id.positive);
         assertEquals("點數不足，無法購買", toast());
         assertFalse(activity.strongDay_all.isChecked());
-        assertEquals("100/0/100", points());
+        assertEquals("10/0/10", points());
         assertTrue(server.list("adBookings").isEmpty());
     }
 
