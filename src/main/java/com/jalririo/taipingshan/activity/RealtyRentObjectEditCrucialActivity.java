@@ -905,6 +905,8 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                 Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyRentObjectEditCrucialActivity.this, result_str, Toast.LENGTH_LONG).show();
+                // The object is gone: without its keys, onStop saves nothing for it.
+                A4 = "" ;
                 setResult(0) ;
                 finish() ;
             }
