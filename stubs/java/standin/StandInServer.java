@@ -80,6 +80,7 @@ public final class StandInServer {
         LoginEndpoints.register(this);
         ListingEndpoints.register(this);
         HomeEndpoints.register(this);
+        RentEndpoints.register(this);
         AdEndpoints.register(this);
         ProfileEndpoints.register(this);
         ImageEndpoints.register(this);
