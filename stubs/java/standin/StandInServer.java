@@ -79,6 +79,7 @@ public final class StandInServer {
         }
         LoginEndpoints.register(this);
         ListingEndpoints.register(this);
+        HouseEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
         http.start();
