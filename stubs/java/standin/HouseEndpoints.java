@@ -17,7 +17,8 @@ final class HouseEndpoints {
         // only the listing A1 / ID when an ID is given.
         s.route("app/house_map", r -> {
             List<Object> found = new ArrayList<>();
-            for (Map<String, Object> rec : s.records("HD")) {
+            for (Map<String, Object> stored : s.records("HD")) {
+                Map<String, Object> rec = ListingEndpoints.full(s, "HD", stored);
                 if (!rec.get("HD02").equals(r.get("companyCode")) || !rec.get("HD03").equals(r.get("sellerCode"))) continue;
                 if (!r.get("ID").isEmpty() && (!rec.get("HD04").equals(r.get("ID")) || !rec.get("HD01").equals(r.get("A1")))) continue;
                 if (rec.get("HD92").toString().isEmpty() || rec.get("HD93").toString().isEmpty()) continue;

@@ -1,0 +1,368 @@
+package com.jalririo.taipingshan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_MOCKS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.jalririo.taipingshan.R;
+import com.jalririo.taipingshan.StandInTest;
+import com.jalririo.taipingshan.fragment.HouseMapFragment;
+
+import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Map;
+
+/** The house jobs as an agent does them: from the list (房屋 in the objects menu) into the pages. */
+public class RealtyHouseListActivityTest extends StandInTest {
+    RealtyHouseListActivity list;
+    ShadowActivity.IntentForResult opened;
+
+    /** Play services is not here: the map is ready at once, over a mocked delegate. */
+    @Implements(SupportMapFragment.class)
+    public static class ReadyMap {
+        static GoogleMap map;
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            callback.onMapReady(map);
+        }
+    }
+
+    private int requests(String endpoint) {
+        return (int) server.requests.stream().filter(q -> q.endsWith(endpoint)).count();
+    }
+
+    private Map<String, Object> house(String name) {
+        for (Map<String, Object> rec : server.records("HD"))
+            if (rec.get("HD05").equals(name)) return rec;
+        return null;
+    }
+
+    private static void settle() {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void reloaded(int before) {
+        waitFor(() -> requests("Realty_Object_List") > before);
+        settle();
+    }
+
+    private void openList() {
+        int loads = requests("Realty_Object_List");
+        list = Robolectric.buildActivity(RealtyHouseListActivity.class).setup().get();
+        reloaded(loads);
+    }
+
+    /** The rendered row of the listing named so, or null. */
+    private View row(String name) {
+        ListView listView = list.findViewById(R.id.listView);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            if (text(row, R.id.name).equals(name)) return row;
+        }
+        return null;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row and picks the action from its menu. */
+    private void choose(String name, int action) {
+        ListView listView = list.findViewById(R.id.listView);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++)
+            if (text(listView.getAdapter().getView(i, null, listView), R.id.name).equals(name))
+                listView.performItemClick(listView.getAdapter().getView(i, null, listView), i, i);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the page the list opened last, as Android would, and waits for its load. */
+    private <T extends Activity> ActivityController<T> open(Class<T> page) {
+        opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(page.getName(), opened.intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(page, opened.intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** A finished page pauses, the list gets its result, then the page stops (its autosave) and goes. */
+    private void leave(ActivityController<? extends Activity> page, int resultCode, boolean saves) {
+        Activity p = page.get();
+        assertTrue(p.isFinishing());
+        assertEquals(resultCode, shadowOf(p).getResultCode());
+        int saved = requests("Realty_House_Object_Edit");
+        ShadowToast.reset();
+        page.pause();
+        shadowOf(list).receiveResult(opened.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        page.stop().destroy();
+        if (saves) waitFor(() -> requests("Realty_House_Object_Edit") > saved && "儲存完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the ChooseActivity the page started, taps the rows and hands its answer back to the page. */
+    private static void pick(RealtyHouseObjectEditCrucialActivity page, int... rows) {
+        ShadowActivity.IntentForResult in = shadowOf(page).getNextStartedActivityForResult();
+        ChooseActivity chooser = Robolectric.buildActivity(ChooseActivity.class, in.intent).setup().get();
+        for (int row : rows) ((ListView) chooser.findViewById(R.id.listView)).performItemClick(null, row, row);
+        if (chooser.findViewById(R.id.send) != null) chooser.findViewById(R.id.send).performClick();
+        ShadowActivity.IntentForResult nested = shadowOf(chooser).getNextStartedActivityForResult();
+        if (nested != null) { // county, then its first township
+            ChooseActivity township = Robolectric.buildActivity(ChooseActivity.class, nested.intent).setup().get();
+            ((ListView) township.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+            chooser.onActivityResult(nested.requestCode, Activity.RESULT_OK, shadowOf(township).getResultIntent());
+        }
+        page.onActivityResult(in.requestCode, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+    }
+
+    /** Turns the open NumberDialogFragment to the row and confirms. */
+    private static void pickNumber(AppCompatActivity page, int row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("Dialog");
+        ((NumberPicker) dialog.getView().findViewById(R.id.numberPicker)).setValue(row);
+        dialog.getView().findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsTheHousesAndAddsOne() throws Exception {
+        logIn("agent01");
+        openList();
+        assertEquals("1280萬", text(row("宜蘭市區透天"), R.id.price));
+        assertEquals("上架中", text(row("宜蘭市區透天"), R.id.state));
+        assertEquals("已下架", text(row("大安森林公園電梯大樓"), R.id.state));
+        assertNull(row("羅東別墅")); // agent02's
+
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        ActivityController<RealtyHouseObjectEditCrucialActivity> page = open(RealtyHouseObjectEditCrucialActivity.class);
+        RealtyHouseObjectEditCrucialActivity add = page.get();
+        type(add, R.id.nameEdit, "頭城海景公寓");
+        type(add, R.id.priceEdit, "880");
+        type(add, R.id.groundEdit, "27.5");
+        add.findViewById(R.id.nextButton).performClick();
+        assertEquals("必填欄位請確實填寫。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests("Realty_House_Object_Add"));
+
+        add.findViewById(R.id.typeButton).performClick();
+        pick(add, 3);
+        assertEquals("公寓", text(add, R.id.typeButton));
+        add.findViewById(R.id.countyButton).performClick();
+        pick(add, 0);
+        assertEquals("宜蘭縣 宜蘭市", text(add, R.id.countyButton));
+        assertEquals("320000", text(add, R.id.groundPriceText));
+        add.findViewById(R.id.nextButton).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> rec = house("頭城海景公寓");
+        assertEquals("4 039 260 S001 100005", rec.get("HD17") + " " + rec.get("HD01") + " " + rec.get("HD63") + " " + rec.get("HD03") + " " + rec.get("HD04"));
+
+        // The image page comes next for the new keys; when it closes the list shows the house.
+        leave(page, 98, false);
+        ActivityController<ImageUploadActivity> image = open(ImageUploadActivity.class);
+        assertEquals("HD", opened.intent.getStringExtra("objectType"));
+        assertEquals("100005", opened.intent.getStringExtra("04"));
+        int loads = requests("Realty_Object_List");
+        image.get().finish();
+        leave(image, 0, false);
+        reloaded(loads);
+        assertEquals("880萬", text(row("頭城海景公寓"), R.id.price));
+    }
+
+    @Test
+    public void editsTheCrucialBaseAndOtherPagesInTurn() throws Exception {
+        logIn("agent01");
+        openList();
+        choose("宜蘭市區透天", R.id.object_edit);
+        ActivityController<RealtyHouseObjectEditCrucialActivity> crucial = open(RealtyHouseObjectEditCrucialActivity.class);
+        assertEquals("1280", text(crucial.get(), R.id.priceEdit));
+        assertEquals("透天厝", text(crucial.get(), R.id.typeButton));
+        type(crucial.get(), R.id.priceEdit, "1300");
+        crucial.get().findViewById(R.id.baseText).performClick();
+        leave(crucial, 97, true);
+        assertEquals("1300", house("宜蘭市區透天").get("HD12"));
+
+        // Base: year, month and day pickers, the age, elevator and material.
+        ActivityController<RealtyHouseObjectEditBaseActivity> base = open(RealtyHouseObjectEditBaseActivity.class);
+        int rocYear = Calendar.getInstance().get(Calendar.YEAR) - 1911;
+        assertEquals("95", text(base.get(), R.id.buildYearEdit));
+        assertEquals("屋齡約(" + (rocYear - 95) + ")年", text(base.get(), R.id.buildYearsTextView));
+        base.get().findViewById(R.id.buildYearEdit).performClick();
+        pickNumber(base.get(), 100 - (rocYear - 85));
+        assertEquals("屋齡約(" + (rocYear - 100) + ")年", text(base.get(), R.id.buildYearsTextView));
+        base.get().findViewById(R.id.buildMonthEdit).performClick();
+        pickNumber(base.get(), 11);
+        base.get().findViewById(R.id.buildDayClearButton).performClick();
+        base.get().findViewById(R.id.elevatorYes).performClick();
+        ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).setSelection(3);
+        type(base.get(), R.id.communityEdit, "幸福社區");
+        base.get().findViewById(R.id.nextButton).performClick();
+        leave(base, 96, true);
+        Map<String, Object> rec = house("宜蘭市區透天");
+        assertEquals("100 12 0 Y 4 幸福社區", rec.get("HD146") + " " + rec.get("HD147") + " " + rec.get("HD148") + " "
+                + rec.get("HD118") + " " + rec.get("HD18") + " " + rec.get("HD64"));
+
+        // Other: facing, parking, facilities and the feature text (sent encoded twice).
+        ActivityController<RealtyHouseObjectEditOtherActivity> other = open(RealtyHouseObjectEditOtherActivity.class);
+        assertEquals(2, ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).getSelectedItemPosition());
+        assertEquals("平面車位", text(other.get(), R.id.parkingEdit));
+        ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).setSelection(6);
+        ((CheckBox) other.get().findViewById(R.id.parkingCheck)).setChecked(false);
+        assertTrue(!other.get().findViewById(R.id.parkingEdit).isEnabled());
+        ((CheckBox) other.get().findViewById(R.id.metroCheck)).setChecked(true);
+        ((CheckBox) other.get().findViewById(R.id.schoolCheck)).setChecked(false);
+        type(other.get(), R.id.feature, "近捷運 & 公園，100%採光");
+        other.get().findViewById(R.id.prevButton).performClick();
+        leave(other, 97, true);
+        rec = house("宜蘭市區透天");
+        assertEquals("7||Y|Y|近捷運 & 公園，100%採光", rec.get("HD14") + "|" + rec.get("HD20") + "|" + rec.get("HD86") + "|"
+                + rec.get("HD139") + "|" + rec.get("HD07"));
+
+        // Back on Base (the Other page's 上一頁) its values come back; then on to Other again.
+        base = open(RealtyHouseObjectEditBaseActivity.class);
+        assertEquals("100", text(base.get(), R.id.buildYearEdit));
+        assertEquals("12", text(base.get(), R.id.buildMonthEdit));
+        assertTrue(((RadioButton) base.get().findViewById(R.id.elevatorYes)).isChecked());
+        assertEquals(3, ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getSelectedItemPosition());
+        base.get().findViewById(R.id.otherText).performClick();
+        leave(base, 96, true);
+        other = open(RealtyHouseObjectEditOtherActivity.class);
+        assertEquals(6, ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).getSelectedItemPosition());
+        assertTrue(((CheckBox) other.get().findViewById(R.id.metroCheck)).isChecked());
+        assertTrue(!((CheckBox) other.get().findViewById(R.id.parkingCheck)).isChecked());
+        assertEquals("近捷運 & 公園，100%採光", text(other.get(), R.id.feature));
+
+        // 完成 closes the editor and the list shows the new price.
+        int loads = requests("Realty_Object_List");
+        other.get().findViewById(R.id.nextButton).performClick();
+        leave(other, 0, true);
+        reloaded(loads);
+        assertEquals("1300萬", text(row("宜蘭市區透天"), R.id.price));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = ReadyMap.class)
+    public void mapShowsTheHouseAtItsCoordinates() throws Exception {
+        IGoogleMapDelegate delegate = mock(IGoogleMapDelegate.class, RETURNS_MOCKS);
+        ICameraUpdateFactoryDelegate cameras = mock(ICameraUpdateFactoryDelegate.class, RETURNS_MOCKS);
+        CameraUpdateFactory.zza(cameras);
+        BitmapDescriptorFactory.zza(mock(zzi.class, RETURNS_MOCKS));
+        ReadyMap.map = new GoogleMap(delegate);
+        logIn("agent01");
+        openList();
+
+        choose("宜蘭市區透天", R.id.object_map);
+        HouseMapFragment map = list.mapFragment;
+        settle();
+        ArgumentCaptor<MarkerOptions> marker = ArgumentCaptor.forClass(MarkerOptions.class);
+        verify(delegate).addMarker(marker.capture());
+        assertEquals("宜蘭市區透天", marker.getValue().getTitle());
+        assertEquals("1280", marker.getValue().getSnippet());
+        assertEquals(new LatLng(24.7571, 121.7537), marker.getValue().getPosition());
+        verify(cameras).newLatLngZoom(new LatLng(24.7571, 121.7537), 16.0f);
+        assertNull(map.getView().findViewById(R.id.sheet));
+
+        // Back closes the map; a house without coordinates gets no marker, and the sheet stays.
+        list.getSupportFragmentManager().popBackStackImmediate();
+        choose("礁溪溫泉套房", R.id.object_map);
+        settle();
+        verify(delegate).addMarker(marker.capture());
+        assertTrue(list.mapFragment.getView().findViewById(R.id.sheet) != null);
+        assertEquals(View.GONE, list.mapFragment.getView().findViewById(R.id.sheetMsg).getVisibility());
+
+        // No answer from the server: the list has the fragment show its warning.
+        list.getSupportFragmentManager().popBackStackImmediate();
+        server.stop();
+        choose("大安森林公園電梯大樓", R.id.object_map);
+        settle();
+        assertEquals(View.VISIBLE, list.mapFragment.getView().findViewById(R.id.sheetMsg).getVisibility());
+        server = standin.StandInServer.start();
+    }
+
+    @Test
+    public void shelfAndDeleteFromTheListAndFromAPage() throws Exception {
+        logIn("agent01");
+        openList();
+        int loads = requests("Realty_Object_List");
+        choose("大安森林公園電梯大樓", R.id.object_on);
+        reloaded(loads);
+        assertEquals("物件已上架", ShadowToast.getTextOfLatestToast());
+        assertEquals("上架中", text(row("大安森林公園電梯大樓"), R.id.state));
+        loads = requests("Realty_Object_List");
+        choose("大安森林公園電梯大樓", R.id.object_off);
+        reloaded(loads);
+        assertEquals("已下架", text(row("大安森林公園電梯大樓"), R.id.state));
+        assertEquals("0", house("大安森林公園電梯大樓").get("HD57"));
+
+        loads = requests("Realty_Object_List");
+        choose("大安森林公園電梯大樓", R.id.object_delete);
+        DialogFragment warning = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");
+        warning.getView().findViewById(R.id.positive).performClick();
+        reloaded(loads);
+        assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
+        assertNull(row("大安森林公園電梯大樓"));
+        assertNull(house("大安森林公園電梯大樓"));
+
+        // From a page: the Crucial page's delete closes it, and the list reloads once it is done.
+        choose("礁溪溫泉套房", R.id.object_edit);
+        ActivityController<RealtyHouseObjectEditCrucialActivity> page = open(RealtyHouseObjectEditCrucialActivity.class);
+        page.get().findViewById(R.id.deleteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        warning = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        warning.getView().findViewById(R.id.positive).performClick();
+        waitFor(page.get()::isFinishing);
+        assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
+        loads = requests("Realty_Object_List");
+        leave(page, 0, false);
+        reloaded(loads);
+        assertNull(row("礁溪溫泉套房"));
+        assertNull(house("礁溪溫泉套房"));
+    }
+}
