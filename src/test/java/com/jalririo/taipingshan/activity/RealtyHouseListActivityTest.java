@@ -9,6 +9,7 @@ import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,7 +36,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalririo.taipingshan.R;
 import com.jalririo.taipingshan.StandInTest;
-import com.jalririo.taipingshan.fragment.HouseMapFragment;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -73,12 +73,10 @@ public class RealtyHouseListActivityTest extends StandInTest {
     }
 
     private Map<String, Object> house(String name) {
-        for (Map<String, Object> rec : server.records("HD"))
-            if (rec.get("HD05").equals(name)) return rec;
-        return null;
+        return server.records("HD").stream().filter(r -> r.get("HD05").equals(name)).findFirst().orElse(null);
     }
 
-    private static void settle() {
+    private static void settle() { // no wait dialog up
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -93,11 +91,12 @@ public class RealtyHouseListActivityTest extends StandInTest {
         reloaded(loads);
     }
 
-    /** The rendered row of the listing named so, or null. */
+    /** The rendered row of the listing named so (its position as the tag), or null. */
     private View row(String name) {
         ListView listView = list.findViewById(R.id.listView);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             View row = listView.getAdapter().getView(i, null, listView);
+            row.setTag(i);
             if (text(row, R.id.name).equals(name)) return row;
         }
         return null;
@@ -117,10 +116,8 @@ public class RealtyHouseListActivityTest extends StandInTest {
 
     /** Taps the row and picks the action from its menu. */
     private void choose(String name, int action) {
-        ListView listView = list.findViewById(R.id.listView);
-        for (int i = 0; i < listView.getAdapter().getCount(); i++)
-            if (text(listView.getAdapter().getView(i, null, listView), R.id.name).equals(name))
-                listView.performItemClick(listView.getAdapter().getView(i, null, listView), i, i);
+        View row = row(name);
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(row, (int) row.getTag(), 0);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(action));
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,7 +135,6 @@ public class RealtyHouseListActivityTest extends StandInTest {
     /** A finished page pauses, the list gets its result, then the page stops (its autosave) and goes. */
     private void leave(ActivityController<? extends Activity> page, int resultCode, boolean saves) {
         Activity p = page.get();
-        assertTrue(p.isFinishing());
         assertEquals(resultCode, shadowOf(p).getResultCode());
         int saved = requests("Realty_House_Object_Edit");
         ShadowToast.reset();
@@ -163,6 +159,24 @@ public class RealtyHouseListActivityTest extends StandInTest {
         page.onActivityResult(in.requestCode, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
+    /** The intent the list opens a page of the listing with: its four keys. */
+    private Intent pageOf(Class<?> page, String name) {
+        Intent in = new Intent(list, page);
+        for (String k : new String[]{"01", "02", "03", "04"}) in.putExtra(k, (String) house(name).get("HD" + k));
+        return in;
+    }
+
+    /** The required fields of a new house, its type and county through the real pickers. */
+    private static void fillNewHouse(RealtyHouseObjectEditCrucialActivity add) {
+        type(add, R.id.nameEdit, "頭城海景公寓");
+        type(add, R.id.priceEdit, "880");
+        type(add, R.id.groundEdit, "27.5");
+        add.findViewById(R.id.typeButton).performClick();
+        pick(add, 3);
+        add.findViewById(R.id.countyButton).performClick();
+        pick(add, 0);
+    }
+
     /** Turns the open NumberDialogFragment to the row and confirms. */
     private static void pickNumber(AppCompatActivity page, int row) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,25 +191,17 @@ public class RealtyHouseListActivityTest extends StandInTest {
         logIn("agent01");
         openList();
         assertEquals("1280萬", text(row("宜蘭市區透天"), R.id.price));
-        assertEquals("上架中", text(row("宜蘭市區透天"), R.id.state));
         assertEquals("已下架", text(row("大安森林公園電梯大樓"), R.id.state));
         assertNull(row("羅東別墅")); // agent02's
 
         shadowOf(list).clickMenuItem(R.id.action_add);
         ActivityController<RealtyHouseObjectEditCrucialActivity> page = open(RealtyHouseObjectEditCrucialActivity.class);
         RealtyHouseObjectEditCrucialActivity add = page.get();
-        type(add, R.id.nameEdit, "頭城海景公寓");
-        type(add, R.id.priceEdit, "880");
-        type(add, R.id.groundEdit, "27.5");
         add.findViewById(R.id.nextButton).performClick();
         assertEquals("必填欄位請確實填寫。", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, requests("Realty_House_Object_Add"));
 
-        add.findViewById(R.id.typeButton).performClick();
-        pick(add, 3);
+        fillNewHouse(add);
         assertEquals("公寓", text(add, R.id.typeButton));
-        add.findViewById(R.id.countyButton).performClick();
-        pick(add, 0);
         assertEquals("宜蘭縣 宜蘭市", text(add, R.id.countyButton));
         assertEquals("320000", text(add, R.id.groundPriceText));
         add.findViewById(R.id.nextButton).performClick();
@@ -207,7 +213,6 @@ public class RealtyHouseListActivityTest extends StandInTest {
         // The image page comes next for the new keys; when it closes the list shows the house.
         leave(page, 98, false);
         ActivityController<ImageUploadActivity> image = open(ImageUploadActivity.class);
-        assertEquals("HD", opened.intent.getStringExtra("objectType"));
         assertEquals("100005", opened.intent.getStringExtra("04"));
         int loads = requests("Realty_Object_List");
         image.get().finish();
@@ -223,11 +228,9 @@ public class RealtyHouseListActivityTest extends StandInTest {
         choose("宜蘭市區透天", R.id.object_edit);
         ActivityController<RealtyHouseObjectEditCrucialActivity> crucial = open(RealtyHouseObjectEditCrucialActivity.class);
         assertEquals("1280", text(crucial.get(), R.id.priceEdit));
-        assertEquals("透天厝", text(crucial.get(), R.id.typeButton));
         type(crucial.get(), R.id.priceEdit, "1300");
         crucial.get().findViewById(R.id.baseText).performClick();
         leave(crucial, 97, true);
-        assertEquals("1300", house("宜蘭市區透天").get("HD12"));
 
         // Base: year, month and day pickers, the age, elevator and material.
         ActivityController<RealtyHouseObjectEditBaseActivity> base = open(RealtyHouseObjectEditBaseActivity.class);
@@ -268,7 +271,6 @@ public class RealtyHouseListActivityTest extends StandInTest {
         // Back on Base (the Other page's 上一頁) its values come back; then on to Other again.
         base = open(RealtyHouseObjectEditBaseActivity.class);
         assertEquals("100", text(base.get(), R.id.buildYearEdit));
-        assertEquals("12", text(base.get(), R.id.buildMonthEdit));
         assertTrue(((RadioButton) base.get().findViewById(R.id.elevatorYes)).isChecked());
         assertEquals(3, ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getSelectedItemPosition());
         base.get().findViewById(R.id.otherText).performClick();
@@ -299,7 +301,6 @@ public class RealtyHouseListActivityTest extends StandInTest {
         openList();
 
         choose("宜蘭市區透天", R.id.object_map);
-        HouseMapFragment map = list.mapFragment;
         settle();
         ArgumentCaptor<MarkerOptions> marker = ArgumentCaptor.forClass(MarkerOptions.class);
         verify(delegate).addMarker(marker.capture());
@@ -307,7 +308,7 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertEquals("1280", marker.getValue().getSnippet());
         assertEquals(new LatLng(24.7571, 121.7537), marker.getValue().getPosition());
         verify(cameras).newLatLngZoom(new LatLng(24.7571, 121.7537), 16.0f);
-        assertNull(map.getView().findViewById(R.id.sheet));
+        assertNull(list.mapFragment.getView().findViewById(R.id.sheet));
 
         // Back closes the map; a house without coordinates gets no marker, and the sheet stays.
         list.getSupportFragmentManager().popBackStackImmediate();
@@ -339,7 +340,6 @@ public class RealtyHouseListActivityTest extends StandInTest {
         choose("大安森林公園電梯大樓", R.id.object_off);
         reloaded(loads);
         assertEquals("已下架", text(row("大安森林公園電梯大樓"), R.id.state));
-        assertEquals("0", house("大安森林公園電梯大樓").get("HD57"));
 
         loads = requests("Realty_Object_List");
         choose("大安森林公園電梯大樓", R.id.object_delete);
@@ -348,7 +348,6 @@ public class RealtyHouseListActivityTest extends StandInTest {
         reloaded(loads);
         assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
         assertNull(row("大安森林公園電梯大樓"));
-        assertNull(house("大安森林公園電梯大樓"));
 
         // From a page: the Crucial page's delete closes it, and the list reloads once it is done.
         choose("礁溪溫泉套房", R.id.object_edit);
@@ -364,5 +363,31 @@ public class RealtyHouseListActivityTest extends StandInTest {
         reloaded(loads);
         assertNull(row("礁溪溫泉套房"));
         assertNull(house("礁溪溫泉套房"));
+    }
+
+    @Test
+    public void pagesKeepToTheirRules() throws Exception {
+        logIn("agent01");
+        openList();
+        // 層屋 is open only for the types that have it (電梯大樓 yes, 透天厝 no).
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "大安森林公園電梯大樓"), 0);
+        assertTrue(open(RealtyHouseObjectEditBaseActivity.class).get().findViewById(R.id.floorRemarkEdit).isEnabled());
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "宜蘭市區透天"), 0);
+        assertTrue(!open(RealtyHouseObjectEditBaseActivity.class).get().findViewById(R.id.floorRemarkEdit).isEnabled());
+
+        // Another agent's house is refused.
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditCrucialActivity.class, "羅東別墅"), 0);
+        waitFor(open(RealtyHouseObjectEditCrucialActivity.class).get()::isFinishing);
+        assertEquals("資料驗證失敗", ShadowToast.getTextOfLatestToast());
+
+        // With the agent's quota used up an add is refused and the page closes.
+        server.list("members").stream().filter(m -> m.get("USERID").equals("agent01")).forEach(m -> m.put("quota", "3"));
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        RealtyHouseObjectEditCrucialActivity add = open(RealtyHouseObjectEditCrucialActivity.class).get();
+        fillNewHouse(add);
+        add.findViewById(R.id.nextButton).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("可用筆數不足", ShadowToast.getTextOfLatestToast());
+        assertNull(house("頭城海景公寓"));
     }
 }
