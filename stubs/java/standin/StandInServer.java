@@ -85,6 +85,7 @@ public final class StandInServer {
         ProfileEndpoints.register(this);
         ImageEndpoints.register(this);
         PickersEndpoints.register(this);
+        HouseEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);
         http.start();
