@@ -1,8 +1,6 @@
 package com.jalririo.taipingshan.activity;
 
 import android.annotation.SuppressLint;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,20 +12,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalririo.taipingshan.R;
+import com.jalririo.taipingshan.tools.MemberPost;
 import com.jalririo.taipingshan.tools.OfficialMember;
 import com.jalririo.taipingshan.tools.Utils;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Changes the password: the MD5 of the old one typed is sent as USERPASSWORD, so the server's "0"
@@ -65,7 +54,7 @@ public class RealtyChangePasswordActivity extends AppCompatActivity {
 				} else {
 					newEncryption = Utils.MD5(newPassword);
 					HashMap<String, String> params = new HashMap<>();
-					params.put("USERID", getMember().getUserID());
+					params.put("USERID", MemberPost.member(RealtyChangePasswordActivity.this).getUserID());
 					params.put("USERPASSWORD", Utils.MD5(oldPassword));
 					params.put("NEWPASSWORD", newEncryption);
 					new ChangePasswordNetwork(R.string.Realty_Change_Password, params).execute();
@@ -83,53 +72,11 @@ public class RealtyChangePasswordActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private OfficialMember getMember() {
-		SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
-		return OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
-	}
-
 	/** Posts the form (the credentials and any fields) to the endpoint string given. */
 	@SuppressLint("StaticFieldLeak")
-	public class ChangePasswordNetwork extends AsyncTask<String, String, String> {
-		private final int endpoint;
-		private HashMap<String, String> mData = null;
-
+	public class ChangePasswordNetwork extends MemberPost.Task {
 		public ChangePasswordNetwork(int endpoint, HashMap<String, String> data) {
-			this.endpoint = endpoint;
-			mData = data;
-		}
-
-		protected String doInBackground(String... params) {
-			String result = "";
-			try {
-				URL url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(endpoint));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setReadTimeout(15000);
-				conn.setConnectTimeout(15000);
-				conn.setRequestMethod("POST");
-				conn.setDoInput(true);
-				conn.setDoOutput(true);
-				conn.setUseCaches(false);
-
-				OutputStream os = conn.getOutputStream();
-				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(getPostDataString(mData));
-				writer.flush();
-				writer.close();
-				os.close();
-
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					String line;
-					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					while ((line = br.readLine()) != null) {
-						result += line;
-					}
-				}
-			} catch (Exception e) {
-				Log.e("MYAPA", result, e);
-			}
-
-			return result;
+			super(RealtyChangePasswordActivity.this, endpoint, data);
 		}
 
 		protected void onPostExecute(String result_str) {
@@ -140,7 +87,7 @@ public class RealtyChangePasswordActivity extends AppCompatActivity {
 				Toast.makeText(RealtyChangePasswordActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
 				finish();
 			} else if (result_str.equals("1")) {
-				OfficialMember member = getMember();
+				OfficialMember member = MemberPost.member(RealtyChangePasswordActivity.this);
 				member.setUserEncryption(newEncryption);
 				getSharedPreferences("login_member", MODE_PRIVATE).edit()
 						.putString("data", OfficialMember.memberEncryptAES(member.gsonOutput()))
@@ -151,23 +98,6 @@ public class RealtyChangePasswordActivity extends AppCompatActivity {
 				Toast.makeText(RealtyChangePasswordActivity.this, "非預期錯誤，請稍後再試", Toast.LENGTH_LONG).show();
 				Log.e("ChangePassword", result_str);
 			}
-		}
-
-		private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-			StringBuilder result = new StringBuilder();
-			boolean first = true;
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (first)
-					first = false;
-				else
-					result.append("&");
-
-				result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-				result.append("=");
-				result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			}
-
-			return result.toString();
 		}
 	}
 }

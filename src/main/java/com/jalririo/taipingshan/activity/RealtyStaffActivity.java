@@ -2,10 +2,8 @@ package com.jalririo.taipingshan.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -20,20 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalririo.taipingshan.R;
 import com.jalririo.taipingshan.tools.DownloadImageTask;
-import com.jalririo.taipingshan.tools.OfficialMember;
+import com.jalririo.taipingshan.tools.MemberPost;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,13 +85,13 @@ public class RealtyStaffActivity extends AppCompatActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HashMap<String, String> params = getMemberParams();
+				HashMap<String, String> params = MemberPost.credentials(RealtyStaffActivity.this);
 				params.put(nameKey, staffNameEdit.getText().toString());
 				new StaffNetwork(R.string.Realty_Base_Data_Edit, params).execute();
 			}
 		});
 
-		new StaffNetwork(R.string.Realty_Base_Data, getMemberParams()).execute();
+		new StaffNetwork(R.string.Realty_Base_Data, MemberPost.credentials(this)).execute();
 	}
 
 	@Override
@@ -120,16 +108,7 @@ public class RealtyStaffActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0)
-			new StaffNetwork(R.string.Realty_Base_Data, getMemberParams()).execute();
-	}
-
-	private HashMap<String, String> getMemberParams() {
-		SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
-		HashMap<String, String> params = new HashMap<>();
-		OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
-		params.put("USERID", officialMember.getUserID());
-		params.put("USERPASSWORD", officialMember.getUserEncryption());
-		return params;
+			new StaffNetwork(R.string.Realty_Base_Data, MemberPost.credentials(this)).execute();
 	}
 
 	private void showStaff(String result_str) {
@@ -154,54 +133,13 @@ public class RealtyStaffActivity extends AppCompatActivity {
 
 	/** Posts the form (the credentials and any fields) to the endpoint string given. */
 	@SuppressLint("StaticFieldLeak")
-	public class StaffNetwork extends AsyncTask<String, String, String> {
-		private final int endpoint;
-		private HashMap<String, String> mData = null;
-
+	public class StaffNetwork extends MemberPost.Task {
 		public StaffNetwork(int endpoint, HashMap<String, String> data) {
-			this.endpoint = endpoint;
-			mData = data;
-		}
-
-		protected String doInBackground(String... params) {
-			String result = "";
-			try {
-				URL url = new URL(getResources().getString(R.string.Server_URL) + getResources().getString(endpoint));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setReadTimeout(15000);
-				conn.setConnectTimeout(15000);
-				conn.setRequestMethod("POST");
-				conn.setDoInput(true);
-				conn.setDoOutput(true);
-				conn.setUseCaches(false);
-
-				OutputStream os = conn.getOutputStream();
-				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(getPostDataString(mData));
-				writer.flush();
-				writer.close();
-				os.close();
-
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					String line;
-					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					while ((line = br.readLine()) != null) {
-						result += line;
-					}
-				}
-			} catch (Exception e) {
-				Log.e("MYAPA", result, e);
-			}
-
-			return result;
+			super(RealtyStaffActivity.this, endpoint, data);
 		}
 
 		protected void onPostExecute(String result_str) {
-			if (result_str.equals("0")) {
-				Toast.makeText(RealtyStaffActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
-				finish();
-			} else if (result_str.equals("9")) {
-				Toast.makeText(RealtyStaffActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+			if (MemberPost.refused(RealtyStaffActivity.this, result_str)) {
 				finish();
 			} else if (endpoint == R.string.Realty_Base_Data) {
 				showStaff(result_str);
@@ -213,23 +151,6 @@ public class RealtyStaffActivity extends AppCompatActivity {
 			} else {
 				Log.e("Staff", result_str);
 			}
-		}
-
-		private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-			StringBuilder result = new StringBuilder();
-			boolean first = true;
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (first)
-					first = false;
-				else
-					result.append("&");
-
-				result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-				result.append("=");
-				result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-			}
-
-			return result.toString();
 		}
 	}
 }

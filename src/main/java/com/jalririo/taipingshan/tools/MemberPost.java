@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
@@ -29,6 +30,24 @@ import java.util.Map;
  * the reply's lines joined, "" on any failure; with the wait dialog and the server's refusals.
  */
 public class MemberPost {
+
+    /** POSTs its form to Server_URL + the endpoint string; subclasses take the reply in onPostExecute. */
+    public static class Task extends AsyncTask<String, String, String> {
+        private final Context context;
+        protected final int endpoint;
+        private final HashMap<String, String> mData;
+
+        public Task(Context context, int endpoint, HashMap<String, String> data) {
+            this.context = context;
+            this.endpoint = endpoint;
+            mData = data;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return post(context, endpoint, mData);
+        }
+    }
 
     /** The logged-in member, as stored in "login_member". */
     public static OfficialMember member(Context context) {
