@@ -45,7 +45,7 @@ public class MemberPost {
 
         @Override
         protected String doInBackground(String... params) {
-            return post(context, endpoint, mData);
+            return post(context.getString(R.string.Server_URL) + context.getString(endpoint), mData);
         }
     }
 
@@ -62,11 +62,6 @@ public class MemberPost {
         params.put("USERID", member.getUserID());
         params.put("USERPASSWORD", member.getUserEncryption());
         return params;
-    }
-
-    /** POSTs the form to Server_URL + the endpoint string. */
-    public static String post(Context context, int endpoint, HashMap<String, String> data) {
-        return post(context.getString(R.string.Server_URL) + context.getString(endpoint), data);
     }
 
     /** POSTs the form to the URL and returns the reply, lines joined; "" on any failure. */
