@@ -25,7 +25,7 @@ final class AdEndpoints {
             if (denied != null) return denied;
             Map<String, Object> m = s.member(r);
             String type = r.get("type");
-            Map<String, Object> listing = listing(s, r, m);
+            Map<String, Object> listing = listing(s, r);
             if (listing == null) return "0";
             Map<String, Object> settings = settings(s);
             int[] points = points(s, m);
@@ -61,7 +61,7 @@ final class AdEndpoints {
             if (denied != null) return "0".equals(denied) ? "3" : denied;
             Map<String, Object> m = s.member(r);
             String kind = r.get("MH06"), days = r.get("MH11");
-            if (listing(s, r, m) == null || !kind.matches("[12]") || !days.matches("[17]")) return "3";
+            if (listing(s, r) == null || !kind.matches("[12]") || !days.matches("[17]")) return "3";
             LocalDate day;
             try {
                 day = LocalDate.parse(r.get("MH07"), DAY);
@@ -132,15 +132,8 @@ final class AdEndpoints {
     }
 
     /** The member's listing named by the request's type and A1..A4, or null. */
-    private static Map<String, Object> listing(StandInServer s, StandInServer.Request r, Map<String, Object> m) {
-        String t = r.get("type");
-        if (!t.matches("HD|HF|HI")) return null;
-        for (Map<String, Object> rec : s.records(t))
-            if (r.get("A1").equals(rec.get(t + "01")) && r.get("A2").equals(rec.get(t + "02"))
-                    && r.get("A3").equals(rec.get(t + "03")) && r.get("A4").equals(rec.get(t + "04"))
-                    && m.get("HC03").equals(rec.get(t + "03")))
-                return rec;
-        return null;
+    private static Map<String, Object> listing(StandInServer s, StandInServer.Request r) {
+        return r.get("type").matches("HD|HF|HI") ? ListingEndpoints.owned(s, r, r.get("type")) : null;
     }
 
     /** The bookings of the request's listing. */

@@ -30,11 +30,7 @@ final class ImageEndpoints {
             String field, dir;
             if (r.get("type").equals("3")) {
                 String t = r.get("objectType");
-                owner = null;
-                for (Map<String, Object> record : s.records(t))
-                    if (r.get("A1").equals(record.get(t + "01")) && r.get("A2").equals(record.get(t + "02"))
-                            && r.get("A3").equals(record.get(t + "03")) && r.get("A4").equals(record.get(t + "04")))
-                        owner = record;
+                owner = ListingEndpoints.owned(s, r, t);
                 if (owner == null) return "0";
                 field = t + "31";
                 dir = owner.get(t + "01") + "/" + owner.get(t + "02") + "/" + owner.get(t + "03");
