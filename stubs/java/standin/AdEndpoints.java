@@ -38,7 +38,7 @@ final class AdEndpoints {
                     mh.add(row);
                 }
             List<Object> array = new ArrayList<>();
-            array.add(listing);
+            array.add(ListingEndpoints.full(s, type, listing));
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put(type, array);
             reply.put("freePoint", String.valueOf(points[0]));

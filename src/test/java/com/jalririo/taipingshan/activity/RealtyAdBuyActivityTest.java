@@ -33,10 +33,10 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         logIn("agent01");
     }
 
-    /** Opens the screen for the seeded land listing of agent01, as the list's 廣告 action does. */
+    /** Opens the screen for agent01's 大安區方正建地 from the land seed, as the list's 廣告 action does. */
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealtyAdBuyActivity.class)
-                .putExtra("01", "021").putExtra("02", "T01").putExtra("03", "S001").putExtra("04", "90001")
+                .putExtra("01", "021").putExtra("02", "0001").putExtra("03", "S001").putExtra("04", "000101")
                 .putExtra("type", "HF");
         activity = Robolectric.buildActivity(RealtyAdBuyActivity.class, intent).setup().get();
         settle(1);
@@ -81,15 +81,15 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("type", "HF");
         b.put("A1", "021");
-        b.put("A2", "T01");
+        b.put("A2", "0001");
         b.put("A3", "S001");
         b.put("A4", a4);
-        b.put("USERID", a4.startsWith("9") ? "agent01" : "agent02");
+        b.put("USERID", a4.equals("000101") ? "agent01" : "agent02");
         b.put("MH06", kind);
         b.put("MH07", day(offset));
         b.put("MH11", mh11);
         b.put("setStart", setStart);
-        String price = kind.equals("1") ? "50" : "20", hm01 = a4.startsWith("9") ? "PT001" : "PT004";
+        String price = kind.equals("1") ? "50" : "20", hm01 = a4.equals("000101") ? "PT001" : "PT004";
         Map<String, Object> p = record(hm01);
         p.put("HM07", String.valueOf(Integer.parseInt((String) p.get("HM07")) + Integer.parseInt(price)));
         b.put("taken", Map.of(hm01, price));
@@ -106,11 +106,11 @@ public class RealtyAdBuyActivityTest extends StandInTest {
 
     @Test
     public void showsTheListingPointsPricesAndBookedDays() {
-        book("90001", "2", 2, "1", "");
+        book("000101", "2", 2, "1", "");
         open();
-        assertEquals("大安區住宅用地", activity.objectNameTextView.getText().toString());
-        assertEquals("45.5坪", activity.objectGroundTextView.getText().toString());
-        assertEquals("3280萬", activity.objectPriceTextView.getText().toString());
+        assertEquals("大安區方正建地", activity.objectNameTextView.getText().toString());
+        assertEquals("52.3坪", activity.objectGroundTextView.getText().toString());
+        assertEquals("5800萬", activity.objectPriceTextView.getText().toString());
         assertEquals("臺北市 大安區", activity.objectCountyTextView.getText().toString());
         waitFor(() -> server.requests.contains("GET images/left/no_photo_1.png"));
         assertEquals("10/360/370", points());
@@ -189,8 +189,8 @@ public class RealtyAdBuyActivityTest extends StandInTest {
     @Test
     public void setsAndSingleDaysKeepTheirRules() {
         // A strong day bought alone, and a pick set bought yesterday that still runs to day 5.
-        book("90001", "1", 4, "1", "");
-        for (int i = -1; i < 6; i++) book("90001", "2", i, "7", day(-1));
+        book("000101", "1", 4, "1", "");
+        for (int i = -1; i < 6; i++) book("000101", "2", i, "7", day(-1));
         open();
 
         // A set cannot be laid over a day bought alone.
