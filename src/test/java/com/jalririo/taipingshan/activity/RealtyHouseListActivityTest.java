@@ -361,6 +361,7 @@ public class RealtyHouseListActivityTest extends StandInTest {
         loads = requests("Realty_Object_List");
         leave(page, 0, false);
         reloaded(loads);
+        assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row("礁溪溫泉套房"));
         assertNull(house("礁溪溫泉套房"));
     }

@@ -136,6 +136,7 @@ public class RealtyLandObjectEditPagesTest extends LandListingTest {
         assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
         leave(other, false);
         reloaded(loads);
+        assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row(NAME));
         assertNull(record());
     }
