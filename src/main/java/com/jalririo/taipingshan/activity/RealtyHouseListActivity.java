@@ -71,18 +71,16 @@ public class RealtyHouseListActivity extends RealtyObjectListActivity implements
     @Override
     protected boolean onObjectMenuItem(MenuItem item, Bundle keys) {
         if (item.getItemId() != R.id.object_map) return false;
+        final boolean placed = isPlaced(keys);
         mapFragment = HouseMapFragment.newInstance(keys.getString("01"), keys.getString("02"), keys.getString("03"), keys.getString("04"));
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).addToBackStack(null).commit();
-        // The fragment loads only once it is resumed (its map is asked for in onResume).
-        getSupportFragmentManager().executePendingTransactions();
-        mapFragment.listLoad();
+        showMap(mapFragment, new Runnable() {
+            @Override
+            public void run() {
+                mapFragment.listLoad();
+                if (!placed) mapFragment.warningTextShow();
+            }
+        });
         return true;
-    }
-
-    /** The map's reply could not be read: the fragment shows its warning text. */
-    @Override
-    public void showWarningDialog() {
-        mapFragment.warningTextShow();
     }
 
     /** On / off the shelf and delete for a house listing (ObjectDeleteWarningDialogFragment runs it on confirm). */

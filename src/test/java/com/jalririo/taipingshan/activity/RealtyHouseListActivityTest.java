@@ -310,20 +310,22 @@ public class RealtyHouseListActivityTest extends StandInTest {
         verify(cameras).newLatLngZoom(new LatLng(24.7571, 121.7537), 16.0f);
         assertNull(list.mapFragment.getView().findViewById(R.id.sheet));
 
-        // Back closes the map; a house without coordinates gets no marker, and the sheet stays.
+        // Back closes the map; a house without coordinates gets no marker, and the sheet says why.
         list.getSupportFragmentManager().popBackStackImmediate();
         choose("礁溪溫泉套房", R.id.object_map);
         settle();
         verify(delegate).addMarker(marker.capture());
-        assertTrue(list.mapFragment.getView().findViewById(R.id.sheet) != null);
-        assertEquals(View.GONE, list.mapFragment.getView().findViewById(R.id.sheetMsg).getVisibility());
+        TextView message = list.mapFragment.getView().findViewById(R.id.sheetMsg);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("此物件沒有座標，無法在地圖上顯示。", message.getText().toString());
 
-        // No answer from the server: the list has the fragment show its warning.
+        // No answer from the server: the list says so in a toast.
         list.getSupportFragmentManager().popBackStackImmediate();
         server.stop();
         choose("大安森林公園電梯大樓", R.id.object_map);
         settle();
-        assertEquals(View.VISIBLE, list.mapFragment.getView().findViewById(R.id.sheetMsg).getVisibility());
+        assertEquals("地圖資料讀取失敗，請稍後再試。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.mapFragment.getView().findViewById(R.id.sheetMsg).getVisibility());
         server = standin.StandInServer.start();
     }
 

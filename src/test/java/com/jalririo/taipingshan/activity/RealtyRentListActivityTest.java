@@ -320,7 +320,7 @@ public class RealtyRentListActivityTest extends StandInTest {
         record("100003").put("HI93", "");
         openList();
 
-        choose("大安區電梯套房", RealtyRentListActivity.OBJECT_MAP);
+        choose("大安區電梯套房", R.id.object_map);
         SupportMapFragment map = (SupportMapFragment) list.mapFragment.getChildFragmentManager().findFragmentById(R.id.map);
         for (OnMapReadyCallback callback : new ArrayList<>(pendingMapCallbacks(map)))
             callback.onMapReady(new GoogleMap(delegate));
@@ -335,7 +335,7 @@ public class RealtyRentListActivityTest extends StandInTest {
         // Back closes the map; a rental without coordinates shows the sheet's message instead.
         list.getSupportFragmentManager().popBackStackImmediate();
         assertNull(list.mapFragment.getView());
-        choose("板橋整層公寓", RealtyRentListActivity.OBJECT_MAP);
+        choose("板橋整層公寓", R.id.object_map);
         assertEquals(View.VISIBLE, list.mapFragment.getView().findViewById(R.id.sheetMsg).getVisibility());
     }
 
