@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,21 +29,14 @@ import com.jalririo.taipingshan.application.Taipingshan;
 import com.jalririo.taipingshan.fragment.DateDialogFragment;
 import com.jalririo.taipingshan.fragment.ObjectDeleteWarningDialogFragment;
 import com.jalririo.taipingshan.tools.DateTimeObject;
+import com.jalririo.taipingshan.tools.MemberPost;
 import com.jalririo.taipingshan.tools.ObjectAutoSaveCompleteModel;
 import com.jalririo.taipingshan.tools.OfficialMember;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -683,73 +674,6 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         return url;
     }
 
-    /**
-     * POSTs the login fields to url and returns the reply, or "" when it is not HTTP 200 or the
-     * request throws.
-     */
-    private String post(String url, HashMap<String, String> data) {
-        String result = "";
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setReadTimeout(15000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setUseCaches(false);
-
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(getPostDataString(data));
-
-            writer.flush();
-            writer.close();
-            os.close();
-
-            int responseCode = conn.getResponseCode();
-
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    result += line;
-                }
-            }
-
-        } catch (Exception e) {
-            Log.e("MYAPA", result, e);
-        }
-        return result;
-    }
-
-    private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-        StringBuilder result = new StringBuilder();
-        boolean first = true;
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (first)
-                first = false;
-            else
-                result.append("&");
-            result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-            result.append("=");
-            result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-        }
-        return result.toString();
-    }
-
-    private Dialog showWaitDialog() {
-        Dialog dialog = new Dialog(RealtyRentObjectEditCrucialActivity.this) ;
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.wait_dialog) ;
-        dialog.setCancelable(false) ;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.show() ;
-        return dialog ;
-    }
-
-
     //----------↓↓↓↓↓http↓↓↓↓↓----------//
     public class RentObjectAddNetwork extends AsyncTask<String, String, String> {
         private HashMap<String, String> mData = null;// post data
@@ -763,7 +687,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute() ;
-            dialog = showWaitDialog() ;
+            dialog = MemberPost.showWaitDialog(RealtyRentObjectEditCrucialActivity.this);
             url = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Rent_Object_Add);
             url += "?HI01=" + countyCode;
             try {
@@ -775,7 +699,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            return post(url, mData);
+            return MemberPost.post(url, mData);
         }
 
         @Override
@@ -848,7 +772,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            return post(url, mData);
+            return MemberPost.post(url, mData);
         }
 
         @Override
@@ -885,14 +809,14 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute() ;
-            dialog = showWaitDialog() ;
+            dialog = MemberPost.showWaitDialog(RealtyRentObjectEditCrucialActivity.this);
             url = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Objects_up_down)
                     + "?service=2&type=HI&A1=" + A1 + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            return post(url, mData);
+            return MemberPost.post(url, mData);
         }
 
         @Override
@@ -928,14 +852,14 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute() ;
-            dialog = showWaitDialog() ;
+            dialog = MemberPost.showWaitDialog(RealtyRentObjectEditCrucialActivity.this);
             url = getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Object_Raw)
                     + "?type=HI&A1=" + A1 + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            return post(url, mData);
+            return MemberPost.post(url, mData);
         }
 
         @Override

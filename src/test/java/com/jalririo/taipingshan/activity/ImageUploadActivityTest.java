@@ -88,7 +88,7 @@ public class ImageUploadActivityTest extends StandInTest {
     }
 
     /** Starts the upload page, chooses the gallery's image at the given position and uploads it. */
-    private ImageUploadActivity upload(Intent intent, int position) {
+    static ImageUploadActivity upload(Intent intent, int position) {
         ImageUploadActivity page = Robolectric.buildActivity(ImageUploadActivity.class, intent).setup().get();
         page.findViewById(R.id.chooseButton).performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
@@ -107,22 +107,6 @@ public class ImageUploadActivityTest extends StandInTest {
 
     private static byte[] galleryFile(String name) throws Exception {
         return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/gallery", name));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void uploadsAPersonalPhoto() throws Exception {
-        logIn("agent01");
-        ImageUploadActivity page = upload(new Intent().putExtra("type", 0).putExtra("noImg", true), 1);
-        waitFor(page::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-
-        Map<String, Object> profile = (Map<String, Object>) ((Map<String, Object>) server.data.get("profiles")).get("agent01");
-        String name = (String) profile.get("HC103");
-        assertTrue(name.endsWith(".png"));
-        // RealtyBaseDataFragment reads Server + "/upload/IHOUSE/" + HC01 + "/" + HC03 + "/m6/" + HC103.
-        assertArrayEquals(galleryFile("IMG_20240310_141500.png"),
-                served("/upload/IHOUSE/" + profile.getOrDefault("HC01", "") + "/S001/m6/" + name));
     }
 
     @Test

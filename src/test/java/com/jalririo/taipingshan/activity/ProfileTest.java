@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -104,19 +102,6 @@ public class ProfileTest extends StandInTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
 
-    /** Runs the ImageUploadActivity the host started: chooses the gallery's png (64x48), uploads it, returns. */
-    private static void upload(Activity host, Intent started) {
-        ImageUploadActivity page = Robolectric.buildActivity(ImageUploadActivity.class, started).setup().get();
-        page.findViewById(R.id.chooseButton).performClick();
-        Intent pick = shadowOf(page).getNextStartedActivity();
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
-        ((GridView) picker.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
-        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_upload));
-        waitFor(page::isFinishing);
-        shadowOf(host).receiveResult(started, shadowOf(page).getResultCode(), null);
-    }
-
     @Test
     public void photosAndStaffGoThroughTheirPagesAndShowWhenBack() throws Exception {
         GalleryProvider.register();
@@ -131,7 +116,9 @@ public class ProfileTest extends StandInTest {
         Intent photo = shadowOf(a).getNextStartedActivity();
         assertEquals(0, photo.getIntExtra("type", -1));
         assertFalse(photo.getBooleanExtra("noImg", true));
-        upload(a, photo);
+        ImageUploadActivity upload = ImageUploadActivityTest.upload(photo, 1);
+        waitFor(upload::isFinishing);
+        shadowOf(a).receiveResult(photo, shadowOf(upload).getResultCode(), null);
         waitFor(() -> width(a, R.id.personalImageView) == 64);
 
         a.findViewById(R.id.staff_2).performClick();
@@ -146,7 +133,9 @@ public class ProfileTest extends StandInTest {
         Intent staffPhoto = shadowOf(s).getNextStartedActivity();
         assertEquals(2, staffPhoto.getIntExtra("type", -1));
         assertEquals("2", staffPhoto.getStringExtra("number"));
-        upload(s, staffPhoto);
+        upload = ImageUploadActivityTest.upload(staffPhoto, 1);
+        waitFor(upload::isFinishing);
+        shadowOf(s).receiveResult(staffPhoto, shadowOf(upload).getResultCode(), null);
         waitFor(() -> width(s, R.id.staffImageView) == 64);
         assertEquals("林經理", text(s, R.id.staffNameEdit));
         s.findViewById(R.id.saveButton).performClick();
