@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -33,22 +31,15 @@ import com.jalririo.taipingshan.application.Taipingshan;
 import com.jalririo.taipingshan.fragment.DateDialogFragment;
 import com.jalririo.taipingshan.fragment.ObjectDeleteWarningDialogFragment;
 import com.jalririo.taipingshan.tools.DateTimeObject;
+import com.jalririo.taipingshan.tools.MemberPost;
 import com.jalririo.taipingshan.tools.ObjectAutoSaveCompleteModel;
 import com.jalririo.taipingshan.tools.OfficialMember;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -780,12 +771,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute() ;
-            dialog = new Dialog(RealtyHouseObjectEditCrucialActivity.this) ;
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.wait_dialog) ;
-            dialog.setCancelable(false) ;
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            dialog.show() ;
+            dialog = MemberPost.showWaitDialog(RealtyHouseObjectEditCrucialActivity.this);
         }
 
         /**
@@ -793,45 +779,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
          */
         @Override
         protected String doInBackground(String... params) {
-            // Stays "" when the response is not HTTP 200 or the request throws.
-            String result = "";
-
-            try {
-                URL url = new URL(setURL()) ;
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                // Read and connect timeouts are 15 seconds each.
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setUseCaches(false);
-
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(mData));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                int responseCode = conn.getResponseCode();
-
-                if (responseCode == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(
-                            conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-
-            } catch (Exception e) {
-                Log.e(TAG, result, e);
-            }
-            return result;
+            return MemberPost.post(setURL(), mData);
         }
 
         /**
@@ -878,25 +826,6 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 }
             }
             dialog.dismiss() ;
-        }
-        /**
-         * post data
-         */
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            // Form-encodes each key and value as UTF-8 and joins them with "&". Entries follow
-            // HashMap iteration order, which is unspecified.
-            StringBuilder result = new StringBuilder();
-            boolean first = true;
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (first)
-                    first = false;
-                else
-                    result.append("&");
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
         }
         /**
          * set url
@@ -975,41 +904,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
              */
             @Override
             protected String doInBackground(String... params) {
-                String result = "";
-                try {
-                    URL url = new URL(setURL());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setReadTimeout(15000);
-                    conn.setConnectTimeout(15000);
-                    conn.setRequestMethod("POST");
-                    conn.setDoInput(true);
-                    conn.setDoOutput(true);
-                    conn.setUseCaches(false);
-
-                    OutputStream os = conn.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(getPostDataString(mData));
-
-                    writer.flush();
-                    writer.close();
-                    os.close();
-
-                    int responseCode = conn.getResponseCode();
-
-                    if (responseCode == HttpURLConnection.HTTP_OK) {
-                        String line;
-                        BufferedReader br = new BufferedReader(new InputStreamReader(
-                                conn.getInputStream()));
-                        while ((line = br.readLine()) != null) {
-                            result += line;
-                        }
-                    }
-
-                } catch (Exception e) {
-                    Log.e(TAG, result, e);
-                }
-                return result;
+                return MemberPost.post(setURL(), mData);
             }
             /**
              *  result
@@ -1035,23 +930,6 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 if (isNeedToWait()) {
                     ObjectAutoSaveCompleteModel.getInstance().complete();
                 }
-            }
-            /**
-             * post data
-             */
-            private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-                StringBuilder result = new StringBuilder();
-                boolean first = true;
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    if (first)
-                        first = false;
-                    else
-                        result.append("&");
-                    result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                    result.append("=");
-                    result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                }
-                return result.toString();
             }
             /**
              * set url
@@ -1130,59 +1008,18 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute() ;
-            dialog = new Dialog(RealtyHouseObjectEditCrucialActivity.this) ;
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.wait_dialog);
-            dialog.setCancelable(false) ;
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            dialog.show() ;
+            dialog = MemberPost.showWaitDialog(RealtyHouseObjectEditCrucialActivity.this);
         }
         /**
          * background
          */
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            try {
-                String server = getResources().getString(R.string.Server_URL) ;
-                String subDir = getResources().getString(R.string.Realty_Objects_up_down) ;
-                // The query carries service=2, type=HD and A1 to A4. Only the login fields are
-                // posted.
-                String url = server + subDir + "?service=2&type=HD&A1=" + A1
-                        + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4;
-                URL newUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) newUrl.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setUseCaches(false);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(mData));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                int responseCode = conn.getResponseCode();
-
-                if (responseCode == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(
-                            conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-
-            } catch (Exception e) {
-                Log.e(TAG, result, e);
-            }
-            return result;
+            String server = getResources().getString(R.string.Server_URL) ;
+            String subDir = getResources().getString(R.string.Realty_Objects_up_down) ;
+            // The query carries service=2, type=HD and A1 to A4. Only the login fields are
+            // posted.
+            return MemberPost.post(server + subDir + "?service=2&type=HD&A1=" + A1 + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4, mData);
         }
         /**
          * result
@@ -1206,23 +1043,6 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             ObjectAutoSaveCompleteModel.getInstance().complete() ;
         }
 
-        /**
-         * post data
-         */
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder result = new StringBuilder();
-            boolean first = true;
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (first)
-                    first = false;
-                else
-                    result.append("&");
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
-        }
     }
     // 房屋物件網路訪問類別
     public class HouseObjectGetNetwork extends AsyncTask<String, String, String> {
@@ -1242,56 +1062,16 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute() ;
-            dialog = new Dialog(RealtyHouseObjectEditCrucialActivity.this) ;
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.wait_dialog) ;
-            dialog.setCancelable(false) ;
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            dialog.show() ;
+            dialog = MemberPost.showWaitDialog(RealtyHouseObjectEditCrucialActivity.this);
         }
         /**
          * background
          */
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            try {
-                String server = getResources().getString(R.string.Server_URL);
-                String subDir = getResources().getString(R.string.Realty_Object_Raw);
-                URL url = new URL(server + subDir + "?type=HD&A1=" + A1
-                        + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(15000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                conn.setUseCaches(false);
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(mData));
-
-                writer.flush();
-                writer.close();
-                os.close();
-
-                int responseCode = conn.getResponseCode();
-
-                if (responseCode == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(
-                            conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
-
-            } catch (Exception e) {
-                Log.e(TAG, result, e);
-            }
-            return result;
+            String server = getResources().getString(R.string.Server_URL);
+            String subDir = getResources().getString(R.string.Realty_Object_Raw);
+            return MemberPost.post(server + subDir + "?type=HD&A1=" + A1 + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4, mData);
         }
         /**
          * result
@@ -1364,23 +1144,6 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             dialog.dismiss() ;
         }
 
-        /**
-         * post data
-         */
-        private String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder result = new StringBuilder();
-            boolean first = true;
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (first)
-                    first = false;
-                else
-                    result.append("&");
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            return result.toString();
-        }
     }
     // ---------- ↑↑↑↑↑網路訪問類別↑↑↑↑↑ ----------//
 }

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,7 +12,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -31,20 +28,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jalririo.taipingshan.R;
 import com.jalririo.taipingshan.fragment.ObjectDeleteWarningDialogFragment;
+import com.jalririo.taipingshan.tools.MemberPost;
 import com.jalririo.taipingshan.tools.ObjectAutoSaveCompleteModel;
 import com.jalririo.taipingshan.tools.OfficialMember;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,64 +291,6 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 		}
 	}
 
-	/** POSTs the credentials to the URL; the reply with its lines joined, "" on failure. */
-	private String post(String address, HashMap<String, String> data) {
-		String result = "";
-		try {
-			URL url = new URL(address);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setReadTimeout(15000);
-			conn.setConnectTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoInput(true);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-
-			OutputStream os = conn.getOutputStream();
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			writer.write(getPostDataString(data));
-			writer.flush();
-			writer.close();
-			os.close();
-
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				String line;
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				while ((line = br.readLine()) != null) {
-					result += line;
-				}
-			}
-		} catch (Exception e) {
-			Log.e("MYAPA", result, e);
-		}
-		return result;
-	}
-
-	private static String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
-		StringBuilder result = new StringBuilder();
-		boolean first = true;
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			if (first)
-				first = false;
-			else
-				result.append("&");
-			result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-			result.append("=");
-			result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-		}
-		return result.toString();
-	}
-
-	private Dialog showWaitDialog() {
-		Dialog dialog = new Dialog(this);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.wait_dialog);
-		dialog.setCancelable(false);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.show();
-		return dialog;
-	}
-
 	@SuppressLint("StaticFieldLeak")
 	public class LandObjectGetNetwork extends AsyncTask<String, String, String> {
 		private HashMap<String, String> mData;
@@ -369,11 +301,11 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 		}
 
 		protected void onPreExecute() {
-			dialog = showWaitDialog();
+			dialog = MemberPost.showWaitDialog(RealtyLandObjectEditOtherActivity.this);
 		}
 
 		protected String doInBackground(String... params) {
-			return post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Object_Raw)
+			return MemberPost.post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Object_Raw)
 					+ "?type=HF&A1=" + A1 + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4, mData);
 		}
 
@@ -440,7 +372,7 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 
 		protected String doInBackground(String... params) {
 			try {
-				return post(setURL(), mData);
+				return MemberPost.post(setURL(), mData);
 			} catch (Exception e) {
 				// Nothing loaded yet: nothing to save.
 				Log.e("MYAPA", "save", e);
@@ -491,11 +423,11 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 		}
 
 		protected void onPreExecute() {
-			dialog = showWaitDialog();
+			dialog = MemberPost.showWaitDialog(RealtyLandObjectEditOtherActivity.this);
 		}
 
 		protected String doInBackground(String... params) {
-			return post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Objects_up_down)
+			return MemberPost.post(getResources().getString(R.string.Server_URL) + getResources().getString(R.string.Realty_Objects_up_down)
 					+ "?service=2&type=HF&A1=" + A1 + "&A2=" + A2 + "&A3=" + A3 + "&A4=" + A4, mData);
 		}
 
