@@ -90,7 +90,7 @@ public class FriendDialogFragment extends DialogFragment {
                 if(!email.getText().toString().equals("") && !selfName.getText().toString().equals("")) {
                     String URL = getResources().getString(R.string.Server_URL);
                     URL += getResources().getString(R.string.friend_msg_send);
-                    // Argument values are appended as given, without URL encoding. Only P1..P3
+                    // Argument values are appended as given, without URL encoding. Only P1..P7
                     // below are encoded.
                     URL += "?A1="+getArguments().getString("A1","");
                     URL += "&A2="+getArguments().getString("A2","");
@@ -104,16 +104,16 @@ public class FriendDialogFragment extends DialogFragment {
                         URL += "&P1="+ URLEncoder.encode(text.getText().toString(), "utf-8");
                         URL += "&P2="+ URLEncoder.encode(selfName.getText().toString(), "utf-8");
                         URL += "&P3="+ URLEncoder.encode(friendName.getText().toString(), "utf-8");
+
+                        // Up to four comma-separated addresses go into P4..P7
+                        String[] emails = email.getText().toString().split(",");
+                        // Addresses are encoded as typed. For example, "a@x,b@y" adds
+                        // &P4=a%40x&P5=b%40y, and a fifth address or later is dropped.
+                        for(int i =0;i<emails.length && i<4;i++){
+                            URL += "&P"+Integer.toString(i+4)+"="+ URLEncoder.encode(emails[i], "utf-8");
+                        }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                    }
-
-                    // Up to four comma-separated addresses go into P4..P7
-                    String[] emails = email.getText().toString().split(",");
-                    // Addresses are appended as typed. For example, "a@x,b@y" adds &P4=a@x&P5=b@y,
-                    // and a fifth address or later is dropped.
-                    for(int i =0;i<emails.length && i<4;i++){
-                        URL += "&P"+Integer.toString(i+4)+"="+emails[i];
                     }
 
                     MsgNetworkTask task = new MsgNetworkTask(URL);
@@ -218,13 +218,17 @@ public class FriendDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Detached (e.g. rotated) meanwhile: no screen is left to answer on.
+            if(getActivity() == null)
+                return;
             // Shows the server's reply text as it is, then closes the wait dialog and this
-            // fragment.
-            Toast.makeText(getActivity(),result,Toast.LENGTH_LONG).show();
+            // fragment. A failed request ("") keeps this fragment open to send again.
+            Toast.makeText(getActivity(),result.equals("") ? "寄送失敗，請稍後再試" : result,Toast.LENGTH_LONG).show();
 
             dialog.dismiss();
 
-            dismiss();
+            if(!result.equals(""))
+                dismiss();
         }
     }
 }
