@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
@@ -60,10 +61,9 @@ import org.json.JSONObject;
 
 public class RealtyMainFragment extends Fragment {
     /**
-     * Static, so every instance shares it and each onCreate overwrites it with its own host
-     * activity's manager.
+     * Set in onCreate to the host activity's manager.
      */
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     LinearLayout announcementField;
     LinearLayout buttonField;
     ScrollView scrollView;
@@ -374,7 +374,9 @@ public class RealtyMainFragment extends Fragment {
                         // whose line breaks carry no meaning.
                         result += line;
                     }
+                    bufferedReader.close();
                 }
+                httpCon.disconnect();
             } catch (Exception e) {
                 // On failure the text read so far, possibly empty, is still returned.
                 Log.e("MYAPA", result, e);
@@ -384,6 +386,8 @@ public class RealtyMainFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            // Detached (e.g. rotated) meanwhile: the new view loads its own list.
+            if (getActivity() == null) return;
             try {
                 // A missing MK01 or MK06 stops the loop at that element, and earlier entries stay.
                 // Because id is added before title, a failure on MK06 leaves id one entry longer
@@ -400,7 +404,7 @@ public class RealtyMainFragment extends Fragment {
             catch(JSONException e) {
                 Log.e("ds", result);
                 e.printStackTrace();
-
+                Toast.makeText(getActivity(), "公告讀取失敗，請稍後再試", Toast.LENGTH_LONG).show();
             }
 
             // The adapter shows only the titles; ids are looked up by list position on click.

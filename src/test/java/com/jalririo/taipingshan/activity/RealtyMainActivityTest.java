@@ -21,7 +21,10 @@ import com.jalririo.taipingshan.StandInTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 public class RealtyMainActivityTest extends StandInTest {
 
@@ -115,5 +118,20 @@ public class RealtyMainActivityTest extends StandInTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(server.requests.contains("POST app/Realty_Login"));
+    }
+
+    @Test
+    public void turningTheScreenWhileAnnouncementsLoadShowsTheNewList() throws Exception {
+        logIn("agent01");
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("app/Realty_Announcement", r -> {
+            answer.await();
+            return "[{\"MK01\":\"9\",\"MK06\":\"春季優惠\"}]";
+        });
+        ActivityController<RealtyMainActivity> c = Robolectric.buildActivity(RealtyMainActivity.class).setup();
+        c.recreate();
+        answer.countDown();
+        waitFor(() -> list(c.get()).getAdapter() != null);
+        assertEquals("春季優惠", list(c.get()).getAdapter().getItem(0));
     }
 }
