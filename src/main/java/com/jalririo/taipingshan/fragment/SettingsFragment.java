@@ -12,6 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.Log;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -148,7 +149,7 @@ public class SettingsFragment extends PreferenceFragment {
                 int status = conn.getResponseCode();
 
                 // On a non-200 status the empty result fails JSONObject parsing later, and that
-                // failure is only logged.
+                // failure is logged and shown as a toast.
                 if (status == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -165,7 +166,8 @@ public class SettingsFragment extends PreferenceFragment {
             } catch (Exception e) {
                 // On failure, whatever was read so far is returned
             } finally {
-                conn.disconnect();
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return ret;
@@ -181,6 +183,9 @@ public class SettingsFragment extends PreferenceFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Detached meanwhile: the screen is gone, and its wait dialog with it.
+                    if (getActivity() == null)
+                        return;
                     try {
                         JSONObject obj = new JSONObject(result);
                         // Without a "result" key no dialog is shown, and only the wait dialog is
@@ -192,20 +197,22 @@ public class SettingsFragment extends PreferenceFragment {
                             final SettingActivity activity = (SettingActivity) getActivity();
 
                             // A positive result opens the update warning. Zero or negative opens a
-                            // plain message dialog, so exactly one of the two branches runs.
+                            // plain message dialog, so exactly one of the two branches runs. If the
+                            // user has left the screen meanwhile, it shows on the return.
                             if (res > 0) {
                                 DialogFragment update = UpdateWarningDialogFragment.newInstance(obj.getString("message"));
-                                update.show(activity.getSupportFragmentManager(), "Dialog");
+                                activity.getSupportFragmentManager().beginTransaction().add(update, "Dialog").commitAllowingStateLoss();
                             }
 
                             if (res <= 0) {
                                 DialogFragment update = GeneralTextDialogFragment.newInstance("更新訊息", obj.getString("message"), 1, "確定", false);
-                                update.show(activity.getSupportFragmentManager(), "Dialog");
+                                activity.getSupportFragmentManager().beginTransaction().add(update, "Dialog").commitAllowingStateLoss();
                             }
                         }
                     } catch (JSONException ex) {
                         Log.e("ds", result);
                         ex.printStackTrace();
+                        Toast.makeText(getActivity(), "檢查更新失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     }
 
                     // The wait dialog is closed on both the parsed path and the JSONException

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.jalririo.taipingshan.fragment.UpdateWarningDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -78,5 +80,18 @@ public class SettingActivityTest extends StandInTest {
         tap(a, "pref_version");
         waitFor(() -> dialog(a) != null);
         assertTrue(((TextView) dialog(a).getView().findViewById(R.id.text)).getText().toString().contains("tok-9"));
+    }
+
+    @Test
+    public void leavingDuringTheUpdateCheckShowsItsAnswerOnReturn() {
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        tap(c.get(), "pref_version_check");
+        // The answer has come when its two-second pause is scheduled.
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        c.restart().resume();
+        waitFor(() -> dialog(c.get()) != null && dialog(c.get()).getView() != null);
+        assertEquals("目前已是最新版本。", ((TextView) dialog(c.get()).getView().findViewById(R.id.text)).getText().toString());
     }
 }
