@@ -119,8 +119,10 @@ public class TaipingshanFirebaseInstanceIDService extends TaipingshanFirebaseMes
                     while ((line = in.readLine()) != null) {
                         sb.append(line);
                     }
+                    in.close();
                     result = sb.toString();
                 }
+                conn.disconnect();
 
                 if (!result.equals("0")) Log.i("SendRegID", result);
 

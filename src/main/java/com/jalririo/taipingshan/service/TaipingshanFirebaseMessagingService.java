@@ -78,10 +78,9 @@ public class TaipingshanFirebaseMessagingService extends FirebaseMessagingServic
             // Check if message contains a data payload.
             if (remoteMessage.getData().size() > 0) {
                 try {
-                    // Parses the data map's toString(), such as {type=0, title=Hi}. This works
-                    // because org.json accepts '=' between key and value and unquoted values. Any
-                    // parse failure is logged and the message is dropped.
-                    JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                    // The data map's values are copied as they are. Any failure is logged and the
+                    // message is dropped.
+                    JSONObject json = new JSONObject(remoteMessage.getData());
                     handleDataMessage(notificationManager, json);
                 } catch (Exception e) {
                     Log.e("ww", "Exception: " + e.getMessage());
@@ -203,6 +202,8 @@ public class TaipingshanFirebaseMessagingService extends FirebaseMessagingServic
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -71,6 +71,10 @@ public class TaipingshanFirebaseMessagingServiceTest extends StandInTest {
         assertEquals("信義區三房今日上架", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Commas, colons and slashes in the texts are kept as sent.
+        service().onMessageReceived(message("0", "all", "title", "好消息: 信義區, 三房/兩廳 {新}"));
+        assertEquals("好消息: 信義區, 三房/兩廳 {新}", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
