@@ -209,6 +209,9 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
         mCommonStatusCheckTask.setListener(new CommonStatusCheckTask.OnCommonStatusCheckCompleteListener() {
             @Override
             public void serviceStatusReturn(JSONObject mJSONObject) {
+                // Rotated meanwhile: the new screen runs its own check.
+                if(isDestroyed())
+                    return;
 
                 boolean useService=false;
                 boolean needUpdate=false;
@@ -406,6 +409,9 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 }
             } catch (Exception e) {
                 Log.e("MYAPA", result,e);
+            } finally {
+                if(httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
 
             return result;
@@ -530,6 +536,9 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 }
             } catch (Exception e) {
                 Log.e("MYAPA", result,e);
+            } finally {
+                if(httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
 
             return result;
@@ -575,6 +584,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 } catch (JSONException e) {
                     Log.e("##$$#", result_str, e);
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this,"登入失敗，請稍後再試",Toast.LENGTH_LONG).show();
                 }
             }
             dialog.dismiss();

@@ -29,9 +29,11 @@ import com.jalririo.taipingshan.tools.OfficialMember;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class MainActivityTest extends StandInTest {
 
@@ -165,6 +167,17 @@ public class MainActivityTest extends StandInTest {
         waitFor(() -> activity.isFinishing());
         assertEquals(RealtyMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Turned while the check runs, the new screen logs in.
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("api/check/common/json/", r -> {
+            answer.await();
+            return Map.of("status", "true", "need-update", "false", "type", "", "log", "");
+        });
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.recreate();
+        answer.countDown();
+        waitFor(() -> turned.get().isFinishing());
     }
 
     @Test
