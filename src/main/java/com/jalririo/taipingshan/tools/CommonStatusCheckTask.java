@@ -16,8 +16,8 @@ public class CommonStatusCheckTask {
 
     private OnCommonStatusCheckCompleteListener listener;
     /**
-     * An AsyncTask can run only once, so onPostExecute sets this to null and taskExecute then
-     * builds a fresh one for the next check.
+     * An AsyncTask can run only once, so taskExecute builds a fresh one once this one has started
+     * (onPostExecute also sets this to null).
      */
     CommonStatusCheckTask.CommonStatusCheckNetwork task;
 
@@ -38,7 +38,7 @@ public class CommonStatusCheckTask {
 
     // 啟動執行緒
     public void taskExecute(){
-        if(this.task != null)
+        if(this.task != null && this.task.getStatus() == AsyncTask.Status.PENDING)
             this.task.execute();
         else{
             this.task = new CommonStatusCheckTask.CommonStatusCheckNetwork(this.controller);

@@ -42,6 +42,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // decodeStream yields null for data it cannot decode, and a null result leaves the
             // ImageView unchanged.
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();

@@ -85,10 +85,7 @@ public class MaintainStatusCheckTask {
                     reader.close(); // 關閉資料流
                 }
             }catch (Exception e){
-                // This callback runs on the worker thread, not the UI thread.
-                if(listener != null){
-                    listener.serviceStatusReturn(null);
-                }
+                // onPostExecute reports the failure on the UI thread.
             }finally { // 無論如何都會執行
                 if(connection != null)
                     connection.disconnect(); // 關閉http連結
