@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class RealtyBaseDataFragment extends Fragment {
 
     private Bundle bundle_come;
-    private JSONObject data = null;
+    private JSONObject data = new JSONObject();
 
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     public RadioButton fullDay;
     public RadioButton workTime;
@@ -75,13 +75,11 @@ public class RealtyBaseDataFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This is a static field, so it holds the manager of whichever activity most recently
-        // created one of these fragments.
         fragmentManager = getActivity().getSupportFragmentManager();
 
         bundle_come = getArguments();
 
-        // If the text can't be parsed, the exception is only logged and data stays null.
+        // If the text can't be parsed, the exception is only logged and data stays empty.
         // updateData() then leaves the views as inflated.
         try {
             data = new JSONObject(bundle_come.getString("tempResult" , ""));
@@ -305,20 +303,20 @@ public class RealtyBaseDataFragment extends Fragment {
                 return true;
             if(!emailEdit.getText().toString().equals(data.getString("HC11")))
                 return true;
-            // Only an exact "Y" or "N" counts as matching. Any other stored value reports a change
-            // whichever button is checked.
+            // As updateData() shows it: "Y" matches the on button, any other value the off button.
             if(loginMailOn.isChecked() && !data.getString("HC204").equals("Y"))
                 return true;
-            if(loginMailOff.isChecked() && !data.getString("HC204").equals("N"))
+            if(loginMailOff.isChecked() && data.getString("HC204").equals("Y"))
                 return true;
             if(!msgCellphone_1Edit.getText().toString().equals(data.getString("HC109")))
                 return true;
             if(!msgCellphone_2Edit.getText().toString().equals(data.getString("HC115")))
                 return true;
-            // HC19 is held as "1" for full day and "2" for work time.
+            // HC19 is held as "1" for full day and "2" for work time; any other value shows as
+            // work time.
             if(fullDay.isChecked() && !data.getString("HC19").equals("1"))
                 return true;
-            if(workTime.isChecked() && !data.getString("HC19").equals("2"))
+            if(workTime.isChecked() && data.getString("HC19").equals("1"))
                 return true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -395,7 +393,7 @@ public class RealtyBaseDataFragment extends Fragment {
                 addressEdit.setText(data.getString("HC10"));
                 emailEdit.setText(data.getString("HC11"));
 
-                // Any value other than "Y" selects the off button. needUpdate() treats only "N" as
+                // Any value other than "Y" selects the off button, and needUpdate() takes it as
                 // matching that button.
                 if(data.getString("HC204").equals("Y"))
                     loginMailOn.setChecked(true);

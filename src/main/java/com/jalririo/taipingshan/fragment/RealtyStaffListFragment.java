@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RealtyStaffListFragment extends Fragment {
-    public static FragmentManager fragmentManager;
-    private JSONObject data = null;
+    public FragmentManager fragmentManager;
+    private JSONObject data = new JSONObject();
     /**
      * The layout must provide exactly ten slots, staff_1 to staff_10, each with a matching image
      * view.
@@ -34,7 +34,7 @@ public class RealtyStaffListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         fragmentManager = getActivity().getSupportFragmentManager();
         // Must be created through newInstance with a bundle; if "tempResult" does not parse, data
-        // stays null and updateDate cannot read it.
+        // stays empty and updateDate leaves the slots as inflated.
         bundle_come = getArguments();
         try {
             data  = new JSONObject(bundle_come.getString("tempResult",""));
