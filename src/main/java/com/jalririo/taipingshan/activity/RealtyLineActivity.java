@@ -80,6 +80,7 @@ public class RealtyLineActivity extends AppCompatActivity {
 				Toast.makeText(RealtyLineActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
+				Toast.makeText(RealtyLineActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
 				Log.e("Line", result_str);
 			}
 		}

@@ -149,6 +149,7 @@ public class RealtyStaffActivity extends AppCompatActivity {
 				setResult(RESULT_OK);
 				finish();
 			} else {
+				Toast.makeText(RealtyStaffActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
 				Log.e("Staff", result_str);
 			}
 		}

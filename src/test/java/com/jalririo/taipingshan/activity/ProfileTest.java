@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.GalleryProvider;
 
@@ -155,7 +157,31 @@ public class ProfileTest extends StandInTest {
         a.findViewById(R.id.saveButton).performClick();
         waitFor(a::isFinishing);
         assertEquals("儲存完成", ShadowToast.getTextOfLatestToast());
-        assertEquals("wang_new", text(open(RealtyLineActivity.class, new Intent(), R.id.lineIdEdit), R.id.lineIdEdit));
+        RealtyLineActivity again = open(RealtyLineActivity.class, new Intent(), R.id.lineIdEdit);
+        assertEquals("wang_new", text(again, R.id.lineIdEdit));
+
+        // A failed save says so and keeps the page.
+        server.route("app/Realty_Base_Data_Edit", r -> { throw new Exception("down"); });
+        again.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> "儲存失敗，請稍後再試".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void turningTheProfileWhileItLoadsShowsIt() throws Exception {
+        logIn("agent01");
+        openProfile();
+        Map<String, Object> stored = profile("agent01");
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("app/Realty_Base_Data", r -> {
+            answer.await();
+            return List.of(stored);
+        });
+        ActivityController<RealtyBaseDataActivity> c = Robolectric.buildActivity(RealtyBaseDataActivity.class).setup();
+        c.recreate();
+        answer.countDown();
+        waitFor(() -> c.get().findViewById(R.id.nameEdit) != null && !text(c.get(), R.id.nameEdit).isEmpty());
+        assertEquals(stored.get("HC04"), text(c.get(), R.id.nameEdit));
     }
 
     private RealtyChangePasswordActivity changePassword(String old, String next, String repeat) {
