@@ -74,6 +74,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
     private boolean isRunning = false;
     private int sec = 0;
     private TimerTask timer;
+    private Timer t;
 
     LatLng nowPoint;
 
@@ -171,9 +172,11 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                 // An empty result array, as from a cancelled request, does nothing: the activity
                 // stays open without the main content.
                 if (grantResults.length > 0) {
+                    // Either location permission is enough (a user may grant only the approximate one).
+                    denied = true;
                     for (int result : grantResults) {
-                        if (result != PackageManager.PERMISSION_GRANTED) {
-                            denied = true;
+                        if (result == PackageManager.PERMISSION_GRANTED) {
+                            denied = false;
                             break;
                         }
                     }
@@ -208,6 +211,13 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last Timer's thread would otherwise keep ticking after the activity is gone.
+        if (t != null) t.cancel();
+    }
 
     public void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
@@ -335,8 +345,9 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                 sec = 0;
                 if (timer != null) {
                     // Cancelling and nulling the task on every move lets the next idle event
-                    // schedule a fresh one.
+                    // schedule a fresh one; its Timer is cancelled too, so its thread ends.
                     timer.cancel();
+                    t.cancel();
                     timer = null;
                 }
                 if (handler == null) {
@@ -348,7 +359,8 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                             super.handleMessage(msg);
 
                             if (msg.what == 2) {
-                                // nowPoint is assigned only here, from the settled camera center.
+                                // nowPoint is assigned here, from the settled camera center (and by
+                                // the confirm button if no move has settled yet).
                                 nowPoint = mMap.getCameraPosition().target;
                                 lng = String.valueOf(nowPoint.longitude);
                                 lat = String.valueOf(nowPoint.latitude);
@@ -371,7 +383,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
 
                 if (timer == null) {
                     Log.e("asa","sssssss");
-                    Timer t = new Timer();
+                    t = new Timer();
                     // Once the camera has settled, report the new center on the next tick
                     timer = new TimerTask() {
                         @Override
@@ -422,7 +434,9 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                // Returns the last settled camera center as strings with RESULT_OK.
+                // Returns the last settled camera center as strings with RESULT_OK; before any move
+                // has settled, the center the map shows now.
+                if (nowPoint == null) nowPoint = mMap.getCameraPosition().target;
                 bundle.putString("lat",String.valueOf(nowPoint.latitude));
                 bundle.putString("lng",String.valueOf(nowPoint.longitude));
 

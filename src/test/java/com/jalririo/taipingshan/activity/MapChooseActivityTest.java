@@ -1,6 +1,7 @@
 package com.jalririo.taipingshan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_MOCKS;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
@@ -155,5 +157,23 @@ public class MapChooseActivityTest extends StandInTest {
         ((EditText) activity.findViewById(R.id.addressEdit)).setText("宜蘭縣蘇澳鎮中山路一段");
         activity.findViewById(R.id.goButton).performClick();
         assertEquals("宜蘭縣蘇澳鎮中山路一段", TaiwanGeocoder.names.get(1));
+    }
+
+    @Test
+    public void approximateLocationAloneShowsTheMapAndConfirmBeforeAnyDragReturnsItsCentre() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TaiwanGeocoder.byPoint.add(address(24.757, 121.753, "26044"));
+        MapChooseActivity activity = start("24.75", "121.75", "宜蘭縣宜蘭市中山路一段");
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(activity.isFinishing());
+        assertEquals("宜蘭市", text(activity, R.id.townshipTextView));
+
+        // Confirmed at once: the map's centre, where the saved point put it.
+        when(delegate.getCameraPosition()).thenReturn(new CameraPosition(new LatLng(24.75, 121.75), 17, 0, 0));
+        activity.findViewById(R.id.pointButton).performClick();
+        Bundle result = shadowOf(activity).getResultIntent().getExtras();
+        assertEquals("24.75", result.getString("lat"));
+        assertEquals("121.75", result.getString("lng"));
     }
 }
