@@ -371,13 +371,14 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
                     // Zoom 16, centred on the first entry.
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(hohdLL, 16));
                 }
-            } catch (JSONException e) {
-                // This runs on any JSONException, including an empty body from a failed request.
-                // Markers added before a bad entry remain on the map.
+            } catch (JSONException | NumberFormatException e) {
+                // This runs on any JSONException, including an empty body from a failed request, and
+                // on an entry whose coordinates are empty or not numbers. Markers added before a bad
+                // entry remain on the map.
                 mCallback.showWarningDialog();
             }
 
-            // Reached on both the success and the JSONException path, so the wait dialog closes
+            // Reached on both the success and the exception path, so the wait dialog closes
             // either way.
             dialog.dismiss();
 

@@ -291,8 +291,8 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 
             try {
                 // The response must be a JSON array of objects, each holding the HI keys read
-                // below. A missing key throws, stops the loop and shows the warning, while markers
-                // already added stay on the map.
+                // below. A missing key or a coordinate that is empty or not a number throws, stops
+                // the loop and shows the warning, while markers already added stay on the map.
                 JSONArray obj = new JSONArray(result);
                 JSONObject[] objs = new JSONObject[obj.length()];
                 // flag guards the objs[0] read below, so an empty array never touches it.
@@ -336,11 +336,11 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos1, 16));
                 }
 
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
                 mCallback.showWarningDialog();
             }
 
-            // This runs after both the parsed path and the JSONException path.
+            // This runs after both the parsed path and the exception path.
             dialog.dismiss();
         }
     }

@@ -393,4 +393,34 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertEquals("可用筆數不足", ShadowToast.getTextOfLatestToast());
         assertNull(house("頭城海景公寓"));
     }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = ReadyMap.class)
+    public void mapEntryWithoutCoordinatesShowsTheFailureToast() throws Exception {
+        ReadyMap.map = new GoogleMap(mock(IGoogleMapDelegate.class, RETURNS_MOCKS));
+        server.route("app/house_map", r -> "[{\"HD05\":\"礁溪溫泉套房\",\"HD12\":\"560\",\"HD31\":\"\",\"HD01\":\"039\","
+                + "\"HD02\":\"0001\",\"HD03\":\"S001\",\"HD93\":\"\",\"HD92\":\"\"}]");
+        logIn("agent01");
+        openList();
+        choose("礁溪溫泉套房", R.id.object_map);
+        settle();
+        assertEquals("地圖資料讀取失敗，請稍後再試。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteQuestionRebuiltAfterRotationClosesAndTheListStillReloads() throws Exception {
+        logIn("agent01");
+        openList();
+        choose("礁溪溫泉套房", R.id.object_edit);
+        ActivityController<RealtyHouseObjectEditCrucialActivity> page = open(RealtyHouseObjectEditCrucialActivity.class);
+        page.get().findViewById(R.id.deleteButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        settle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+        int loads = requests("Realty_Object_List");
+        page.get().finish();
+        leave(page, 0, false);
+        reloaded(loads);
+    }
 }

@@ -410,4 +410,17 @@ public class RealtyRentListActivityTest extends StandInTest {
         assertEquals("可用筆數不足", ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.records("HI").size());
     }
+
+    @Test
+    public void mapEntryWithoutCoordinatesShowsTheFailureToast() throws Exception {
+        server.route("app/rent_map", r -> "[{\"HI05\":\"大安區電梯套房\",\"HI63\":\"18000\",\"HI31\":\"\",\"HI01\":\"021\","
+                + "\"HI02\":\"0001\",\"HI03\":\"S001\",\"HI93\":\"\",\"HI92\":\"\"}]");
+        openList();
+        choose("大安區電梯套房", R.id.object_map);
+        SupportMapFragment map = (SupportMapFragment) list.mapFragment.getChildFragmentManager().findFragmentById(R.id.map);
+        for (OnMapReadyCallback callback : new ArrayList<>(pendingMapCallbacks(map)))
+            callback.onMapReady(new GoogleMap(mock(IGoogleMapDelegate.class, RETURNS_MOCKS)));
+        waitFor(() -> "地圖資料讀取失敗，請稍後再試。".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+    }
 }
