@@ -43,6 +43,9 @@ public class AdSevenDayBuyWarningDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt with the empty constructor after rotation or process recreation: task and checkBox
+        // are gone, so the dialog closes; the rebuilt page reloads the boxes from the server.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

@@ -34,6 +34,9 @@ public class DateDialogFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt with the empty constructor after rotation or process recreation: the page's fields
+        // and dates are not here, so the dialog closes and the user taps the date again.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

@@ -45,7 +45,18 @@ public class ObjectDeleteWarningDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		// Rebuilt with the no-argument constructor after rotation or process recreation: the task is
+		// gone, so the dialog closes (ending an edit page's wait as cancel does) and the user asks again.
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getBoolean("wait")) ObjectAutoSaveCompleteModel.getInstance().complete();
+			dismiss();
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("wait", task_0 == null && task_1 == null && task_2 == null);
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 
 public class RealtyAdBuyActivityTest extends StandInTest {
     private RealtyAdBuyActivity activity;
+    private ActivityController<RealtyAdBuyActivity> controller;
 
     @Before
     public void logInAgent() throws Exception {
@@ -38,7 +40,8 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealtyAdBuyActivity.class)
                 .putExtra("01", "021").putExtra("02", "0001").putExtra("03", "S001").putExtra("04", "000101")
                 .putExtra("type", "HF");
-        activity = Robolectric.buildActivity(RealtyAdBuyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RealtyAdBuyActivity.class, intent).setup();
+        activity = controller.get();
         settle(1);
     }
 
@@ -210,5 +213,16 @@ public class RealtyAdBuyActivityTest extends StandInTest {
         assertEquals("尚有優惠方案未完結", toast());
         assertTrue(activity.pickDay_all.isChecked());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void theSevenDayQuestionClosesWhenThePageIsRebuilt() {
+        open();
+        activity.strongDay_all.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        activity = controller.recreate().get();
+        waitFor(() -> fetches() == 2 && activity.msgTextView.length() > 0);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertFalse(activity.strongDay_all.isChecked());
     }
 }

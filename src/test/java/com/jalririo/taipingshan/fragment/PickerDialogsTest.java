@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,6 +88,18 @@ public class PickerDialogsTest {
         assertEquals("上架期間最高為一年", ShadowToast.getTextOfLatestToast());
         assertEquals(day(today(12, 0)), endDate.getText().toString());
         assertEquals(day(today(-2, 0)), start.getDateString());
+    }
+
+    @Test
+    public void dateDialogRebuiltAfterRotationClosesItself() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, new EditText(host), new EditText(host),
+                DateTimeObject.newInstance("20240105"), DateTimeObject.newInstance("20250105")).show(host.getSupportFragmentManager(), "Dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("Dialog"));
     }
 
     @Test
