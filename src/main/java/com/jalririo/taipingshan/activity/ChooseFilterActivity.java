@@ -82,8 +82,8 @@ public class ChooseFilterActivity extends AppCompatActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // adapter stays null until the download succeeds, so text typed before
-                        // then filters nothing.
+                        // adapter stays null until the download succeeds; text typed before
+                        // then is applied once the list arrives.
                         if (adapter != null) {
                             adapter.getFilter().filter(s.toString());
                         }
@@ -117,6 +117,7 @@ public class ChooseFilterActivity extends AppCompatActivity {
 
                                     adapter = new CountyListFilterAdapter(ChooseFilterActivity.this, new ArrayList<>(Arrays.asList(vols)));
                                     mainList.setAdapter(adapter);
+                                    adapter.getFilter().filter(filterEdit.getText().toString());
                                     mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

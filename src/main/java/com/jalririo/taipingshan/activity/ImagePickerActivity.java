@@ -211,6 +211,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 listOfAllImages.add(new CheckableImage(pathOfImage, false));
             }
         }
+        cursor.close();
 
         return listOfAllImages;
     }

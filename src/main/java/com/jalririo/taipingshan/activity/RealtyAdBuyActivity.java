@@ -491,7 +491,9 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
 
                     while ((br = sr.readLine()) != null)
                         result += br;
+                    sr.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -757,7 +759,9 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
 
                     while ((br = sr.readLine()) != null)
                         result += br;
+                    sr.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
