@@ -82,10 +82,10 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
 
 
         map = googleMap;
-        // Both fine and coarse location must already be granted. Otherwise only a toast is shown
+        // Fine or coarse location must already be granted. Otherwise only a toast is shown
         // and nothing is requested here.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         } else {
             Toast.makeText(getActivity(), "無適當權限讀取位置。", Toast.LENGTH_SHORT).show();

@@ -59,11 +59,11 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        // The my-location layer is turned on only when both fine and coarse location are granted.
+        // The my-location layer is turned on when fine or coarse location is granted.
         // Otherwise a toast is shown and the map works without it.
         int location = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         int location2 = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (location == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED) {
+        if (location == PackageManager.PERMISSION_GRANTED || location2 == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         } else {
             Toast.makeText(getActivity(), "無適當權限讀取位置。", Toast.LENGTH_SHORT).show();

@@ -397,7 +397,9 @@ public class RealtyHouseListActivityTest extends StandInTest {
     @Test
     @Config(instrumentedPackages = "com.google.android.gms.maps", shadows = ReadyMap.class)
     public void mapEntryWithoutCoordinatesShowsTheFailureToast() throws Exception {
-        ReadyMap.map = new GoogleMap(mock(IGoogleMapDelegate.class, RETURNS_MOCKS));
+        IGoogleMapDelegate delegate = mock(IGoogleMapDelegate.class, RETURNS_MOCKS);
+        ReadyMap.map = new GoogleMap(delegate);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         server.route("app/house_map", r -> "[{\"HD05\":\"礁溪溫泉套房\",\"HD12\":\"560\",\"HD31\":\"\",\"HD01\":\"039\","
                 + "\"HD02\":\"0001\",\"HD03\":\"S001\",\"HD93\":\"\",\"HD92\":\"\"}]");
         logIn("agent01");
@@ -405,6 +407,7 @@ public class RealtyHouseListActivityTest extends StandInTest {
         choose("礁溪溫泉套房", R.id.object_map);
         settle();
         assertEquals("地圖資料讀取失敗，請稍後再試。", ShadowToast.getTextOfLatestToast());
+        verify(delegate).setMyLocationEnabled(true); // approximate location alone is enough
     }
 
     @Test

@@ -415,12 +415,15 @@ public class RealtyRentListActivityTest extends StandInTest {
     public void mapEntryWithoutCoordinatesShowsTheFailureToast() throws Exception {
         server.route("app/rent_map", r -> "[{\"HI05\":\"大安區電梯套房\",\"HI63\":\"18000\",\"HI31\":\"\",\"HI01\":\"021\","
                 + "\"HI02\":\"0001\",\"HI03\":\"S001\",\"HI93\":\"\",\"HI92\":\"\"}]");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         openList();
         choose("大安區電梯套房", R.id.object_map);
         SupportMapFragment map = (SupportMapFragment) list.mapFragment.getChildFragmentManager().findFragmentById(R.id.map);
+        IGoogleMapDelegate delegate = mock(IGoogleMapDelegate.class, RETURNS_MOCKS);
         for (OnMapReadyCallback callback : new ArrayList<>(pendingMapCallbacks(map)))
-            callback.onMapReady(new GoogleMap(mock(IGoogleMapDelegate.class, RETURNS_MOCKS)));
+            callback.onMapReady(new GoogleMap(delegate));
         waitFor(() -> "地圖資料讀取失敗，請稍後再試。".equals(ShadowToast.getTextOfLatestToast()));
         settle();
+        verify(delegate).setMyLocationEnabled(true); // approximate location alone is enough
     }
 }
