@@ -82,10 +82,10 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
 
 
         map = googleMap;
-        // Both fine and coarse location must already be granted. Otherwise only a toast is shown
+        // Fine or coarse location must already be granted. Otherwise only a toast is shown
         // and nothing is requested here.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         } else {
             Toast.makeText(getActivity(), "無適當權限讀取位置。", Toast.LENGTH_SHORT).show();
@@ -371,13 +371,14 @@ public class HouseMapFragment extends Fragment implements OnMapReadyCallback {
                     // Zoom 16, centred on the first entry.
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(hohdLL, 16));
                 }
-            } catch (JSONException e) {
-                // This runs on any JSONException, including an empty body from a failed request.
-                // Markers added before a bad entry remain on the map.
+            } catch (JSONException | NumberFormatException e) {
+                // This runs on any JSONException, including an empty body from a failed request, and
+                // on an entry whose coordinates are empty or not numbers. Markers added before a bad
+                // entry remain on the map.
                 mCallback.showWarningDialog();
             }
 
-            // Reached on both the success and the JSONException path, so the wait dialog closes
+            // Reached on both the success and the exception path, so the wait dialog closes
             // either way.
             dialog.dismiss();
 

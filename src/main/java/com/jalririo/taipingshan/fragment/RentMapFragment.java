@@ -59,11 +59,11 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        // The my-location layer is turned on only when both fine and coarse location are granted.
+        // The my-location layer is turned on when fine or coarse location is granted.
         // Otherwise a toast is shown and the map works without it.
         int location = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         int location2 = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (location == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED) {
+        if (location == PackageManager.PERMISSION_GRANTED || location2 == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         } else {
             Toast.makeText(getActivity(), "無適當權限讀取位置。", Toast.LENGTH_SHORT).show();
@@ -291,8 +291,8 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 
             try {
                 // The response must be a JSON array of objects, each holding the HI keys read
-                // below. A missing key throws, stops the loop and shows the warning, while markers
-                // already added stay on the map.
+                // below. A missing key or a coordinate that is empty or not a number throws, stops
+                // the loop and shows the warning, while markers already added stay on the map.
                 JSONArray obj = new JSONArray(result);
                 JSONObject[] objs = new JSONObject[obj.length()];
                 // flag guards the objs[0] read below, so an empty array never touches it.
@@ -336,11 +336,11 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos1, 16));
                 }
 
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
                 mCallback.showWarningDialog();
             }
 
-            // This runs after both the parsed path and the JSONException path.
+            // This runs after both the parsed path and the exception path.
             dialog.dismiss();
         }
     }
