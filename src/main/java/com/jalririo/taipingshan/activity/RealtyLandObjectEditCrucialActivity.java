@@ -86,10 +86,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
     Intent intent_come ;
     JSONObject object ;
     /**
-     * This field is static, so it holds the fragment manager of the most recently created instance
-     * of this activity.
+     * The fragment manager of this instance; not static, so a finished screen is not kept.
      */
-    public static FragmentManager fragmentManager ;
+    public FragmentManager fragmentManager ;
 
     Button deleteButton ;
     LinearLayout deleteArea ;
@@ -918,16 +917,20 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
      * Computes price times 10000 divided by ground, rounded to a whole number by
      * DecimalFormat("#"). Price "1500" and ground "300" give 1500 × 10000 / 300 = "50000". Price
      * "10" and ground "3" give 33333.33, shown as "33333". Empty input counts as 0, and ground of
-     * 0 or less gives "0". Any other input must parse as a number, or Double.valueOf throws
-     * NumberFormatException.
+     * 0 or less gives "0". Input that is not yet a number, such as "." or "-", also gives "0".
      */
     private String groundPriceCount(String price, String ground) {
         if (price.equals("")) { price = "0" ; }
         if (ground.equals("")) { ground = "0" ; }
 
         DecimalFormat df = new DecimalFormat("#");
-        double d = Double.valueOf(price) * 10000.0;
-        double g = Double.valueOf(ground);
+        double d = 0, g = 0;
+        try {
+            d = Double.valueOf(price) * 10000.0;
+            g = Double.valueOf(ground);
+        } catch (NumberFormatException e) {
+            // Not a number yet: the ground price shows "0".
+        }
         if (g > 0) {
             d = d / g;
         } else {
@@ -1004,7 +1007,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
                 Log.e(TAG, result, e);
@@ -1048,9 +1053,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     overridePendingTransition(R.anim.object_edit_transition_anime_into, R.anim.object_edit_transition_anime_out);
                     finish();
                 } catch (JSONException e) {
-                    // A reply that does not parse, including "", resets the form to the defaults.
-                    initObjectValue();
-                    displayObjectValue();
+                    // A reply that does not parse, including "" (a failed request), keeps what was
+                    // entered.
+                    Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "新增失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     Log.e("asdrdddr", result_str);
                     e.printStackTrace();
                 }
@@ -1144,6 +1149,8 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
              */
             private static final String TAG = "MYAPA";
             private HashMap<String, String> mData = null;// post data
+            // onStop's check, kept: a township picked before the reply must not change it.
+            private final boolean waiting = isNeedToWait();
             /**
              *  constructor
              */
@@ -1188,7 +1195,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                         while ((line = br.readLine()) != null) {
                             result += line;
                         }
+                        br.close();
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     Log.e(TAG, result, e);
@@ -1202,7 +1211,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
             protected void onPostExecute(String result_str) {
 
                 // "0" and "9" close the screen, and "1" shows the saved toast. Anything else,
-                // including "", is only logged.
+                // including "" (a failed request), shows the failure toast.
                 if (result_str.equals("0")) {
                     Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
                     finish();
@@ -1212,11 +1221,13 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                 } else if (result_str.equals("1")) {
                     Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
                 } else {
+                    Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     Log.e(TAG, result_str);
                 }
 
-                // Pairs with the needWait() in onStop, which was gated by the same check.
-                if (isNeedToWait()) {
+                // Pairs with the needWait() in onStop, which was gated by the same check when
+                // this task was made.
+                if (waiting) {
                     ObjectAutoSaveCompleteModel.getInstance().complete();
                 }
             }
@@ -1367,7 +1378,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
                 Log.e(TAG, result, e);
@@ -1380,14 +1393,18 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result_str) {
 
-            // Any reply other than "0" or "9" is shown as the toast text and closes the screen
-            // with result 0.
+            // Any reply other than "0", "9" or "" (a failed request) is shown as the toast text and
+            // closes the screen with result 0.
             if (result_str.equals("0")) {
                 Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
             } else if (result_str.equals("9")) {
                 Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+            } else if (result_str.equals("")) {
+                Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyLandObjectEditCrucialActivity.this, result_str, Toast.LENGTH_LONG).show();
+                // The object is gone: without its keys, onStop saves nothing for it.
+                A4 = "" ;
                 setResult(0) ;
                 finish() ;
             }
@@ -1476,7 +1493,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
                 Log.e(TAG, result, e);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class RealtyLandObjectEditPagesTest extends LandListingTest {
@@ -62,11 +65,14 @@ public class RealtyLandObjectEditPagesTest extends LandListingTest {
         // The checked choice gets the white text, whichever it is.
         click(crucial.get(), R.id.forecloseYes);
         click(crucial.get(), R.id.forecloseNo);
+        click(crucial.get(), R.id.aboriginesLandYes);
         click(crucial.get(), R.id.aboriginesLandNo);
         for (int id : new int[]{R.id.forecloseNo, R.id.aboriginesLandNo, R.id.sellOpen})
             assertEquals(Color.WHITE, ((RadioButton) crucial.get().findViewById(id)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((RadioButton) crucial.get().findViewById(R.id.forecloseYes)).getCurrentTextColor());
         type(crucial.get(), R.id.nameEdit, "大安區方正建地（降價）");
+        // A price begun with "." is no number yet.
+        type(crucial.get(), R.id.priceEdit, ".");
         type(crucial.get(), R.id.priceEdit, "5600");
         click(crucial.get(), R.id.baseText);
         leave(crucial, true);
@@ -139,5 +145,24 @@ public class RealtyLandObjectEditPagesTest extends LandListingTest {
         assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row(NAME));
         assertNull(record());
+    }
+
+    @Test
+    public void aFailedAddKeepsWhatWasTyped() throws Exception {
+        logIn("agent01");
+        openList();
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        RealtyLandObjectEditCrucialActivity crucial = open(list, RealtyLandObjectEditCrucialActivity.class).get();
+        type(crucial, R.id.nameEdit, "礁溪溫泉建地");
+        type(crucial, R.id.priceEdit, "2400");
+        type(crucial, R.id.groundEdit, "120");
+        crucial.onActivityResult(4, Activity.RESULT_OK, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("1"))));
+        crucial.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
+        server.route("app/Realty_Land_Object_Add", r -> { throw new Exception("down"); });
+        click(crucial, R.id.nextButton);
+        settle();
+        assertEquals("新增失敗，請稍後再試", ShadowToast.getTextOfLatestToast());
+        assertEquals("礁溪溫泉建地", text(crucial, R.id.nameEdit));
+        assertFalse(crucial.isFinishing());
     }
 }
