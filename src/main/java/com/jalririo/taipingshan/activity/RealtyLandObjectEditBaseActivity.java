@@ -55,17 +55,23 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
     Button prevButton,nextButton;
     int buildDateFlag;
 
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     JSONObject object;
     String appeal,status,basePrice,cutSell,openPrice,shelter,floor;
+    // Set once the record is shown; until then there is nothing of the user's to save.
+    boolean loaded;
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Runs on every stop, including after finish() from any button or menu item, so whatever
-        // the fields hold at that moment is posted to the server by HouseObjectEditNetwork.
-        listSave();
+        // Runs on every stop once the record was loaded, including after finish() from any button
+        // or menu item, so whatever the fields hold at that moment is posted to the server by
+        // HouseObjectEditNetwork.
+        if(loaded)
+        {
+            listSave();
+        }
     }
 
     @Override
@@ -76,7 +82,6 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         restoreActionBar();
 
-        // Static, so it holds the manager of whichever instance ran onCreate last.
         fragmentManager = getSupportFragmentManager();
 
         intent_come=getIntent();
@@ -271,7 +276,9 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
                     {
                         RESTful_result+=line;
                     }
+                    reader.close();
                 }
+                c.disconnect();
             }
             catch(Exception e)
             {
@@ -335,7 +342,7 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
             otherText.setOnClickListener(returnOnClick);
 
             // The server answers with bare codes: "0" means validation failed and "9" means the
-            // user is suspended. Both close the screen, which leads to onStop and so to a save.
+            // user is suspended. Both close the screen without a record, so onStop saves nothing.
             if(result_str.equals("0"))//DATA VALIDATION ERROR
             {
                 Toast.makeText(RealtyLandObjectEditBaseActivity.this,"資料驗證失敗",Toast.LENGTH_LONG).show();
@@ -356,13 +363,14 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
                     object=json_array.getJSONObject(0);
                     setObjectValue(object);
                     displayObjectValue();
+                    loaded=true;
                 }
                 catch(JSONException e)
                 {
                     // Reached for an empty or non-JSON reply (a failed request returns ""), an
                     // empty array, or any missing HF key. It overwrites every field, including
                     // ones setObjectValue had already set before throwing. The widgets are not
-                    // filled on this path.
+                    // filled on this path, and onStop saves nothing.
                     initObjectValue();// while empty list
                     e.printStackTrace();
                     Log.e("ee3",result_str);
@@ -642,7 +650,9 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
                     {
                         RESTful_result+=line;
                     }
+                    reader.close();
                 }
+                c.disconnect();
             }
             catch(Exception e)
             {
@@ -654,8 +664,8 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result_str) {
 
-                // Same status codes as the load, plus "1" for a successful save. Any other reply
-                // is only logged.
+                // Same status codes as the load, plus "1" for a successful save. Any other reply,
+                // including "" (a failed request), shows the failure toast.
                 if(result_str.equals("0"))//DATA VALIDATION ERROR
                 {
                     Toast.makeText(RealtyLandObjectEditBaseActivity.this,"資料驗證失敗",Toast.LENGTH_LONG).show();
@@ -673,6 +683,7 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
                 }
                 else
                 {
+                    Toast.makeText(RealtyLandObjectEditBaseActivity.this,"儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     Log.e("sdwwt",result_str);
                 }
 
