@@ -43,7 +43,8 @@ import org.json.JSONObject;
 /**
  * The land listing's "other" page: road frontage, width, depth, facing, what is nearby and a
  * feature text. Like the house page: tabs and prev return the code of the page to open, next and
- * done return 0, every stop autosaves (Realty_Land_Object_Edit service=5) and delete asks first.
+ * done return 0, every stop after the load autosaves (Realty_Land_Object_Edit service=5) and delete
+ * asks first.
  */
 public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 	// Nearby places: HF keys in the order of their check boxes.
@@ -61,17 +62,20 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 	Button nextButton, prevButton;
 	Button crucialText, baseText, imageText, deleteButton;
 
-	public static FragmentManager fragmentManager;
+	public FragmentManager fragmentManager;
 
 	Intent intentCome;
 	Bundle bundleCome;
 	JSONObject object;
+	// Set once the record is shown; until then, and after a delete, there is nothing to save.
+	boolean loaded;
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Autosave: every stop posts the edits.
-		listSave(getMemberParams());
+		// Autosave: every stop posts the edits of a loaded record.
+		if (loaded)
+			listSave(getMemberParams());
 	}
 
 	@Override
@@ -352,6 +356,7 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 					object = array.getJSONObject(0);
 					setObjectValue(object);
 					displayObjectValue();
+					loaded = true;
 				} catch (JSONException e) {
 					initObjectValue();
 					Log.e("ee3", result_str, e);
@@ -374,13 +379,12 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 			try {
 				return MemberPost.post(setURL(), mData);
 			} catch (Exception e) {
-				// Nothing loaded yet: nothing to save.
 				Log.e("MYAPA", "save", e);
 				return "";
 			}
 		}
 
-		/** "1" means saved; "0" and "9" close the page; anything else is only logged. */
+		/** "1" means saved; "0" and "9" close the page; anything else ("" a failed request) shows the failure toast. */
 		protected void onPostExecute(String result_str) {
 			if (result_str.equals("0")) {
 				Toast.makeText(RealtyLandObjectEditOtherActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
@@ -391,6 +395,7 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 			} else if (result_str.equals("1")) {
 				Toast.makeText(RealtyLandObjectEditOtherActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
 			} else {
+				Toast.makeText(RealtyLandObjectEditOtherActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
 				Log.e("sdwwt", result_str);
 			}
 		}
@@ -436,9 +441,13 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 				Toast.makeText(RealtyLandObjectEditOtherActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
 			} else if (result_str.equals("9")) {
 				Toast.makeText(RealtyLandObjectEditOtherActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+			} else if (result_str.equals("")) {
+				Toast.makeText(RealtyLandObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
 			} else {
-				// The server's message, and the page closes with result 0.
+				// The server's message, and the page closes with result 0; the record is gone, so
+				// onStop saves nothing.
 				Toast.makeText(RealtyLandObjectEditOtherActivity.this, result_str, Toast.LENGTH_LONG).show();
+				loaded = false;
 				setResult(0);
 				finish();
 			}

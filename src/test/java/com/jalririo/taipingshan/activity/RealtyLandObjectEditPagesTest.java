@@ -137,14 +137,44 @@ public class RealtyLandObjectEditPagesTest extends LandListingTest {
         leave(crucial, true);
         ActivityController<RealtyLandObjectEditOtherActivity> other = open(list, RealtyLandObjectEditOtherActivity.class);
         loads = requests("Realty_Object_List");
+        int saves = requests("Realty_Land_Object_Edit");
         answerDelete(other.get(), R.id.positive);
         waitFor(other.get()::isFinishing);
         assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
         leave(other, false);
         reloaded(loads);
-        assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row(NAME));
         assertNull(record());
+        // Nothing is saved for the deleted listing: the next page's load runs after any save.
+        choose("三峽山景農地", R.id.object_edit);
+        open(list, RealtyLandObjectEditCrucialActivity.class);
+        assertEquals(saves, requests("Realty_Land_Object_Edit"));
+        assertNull("物件已刪除 stays the last toast", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failuresAreToldAndOverwriteNothing() throws Exception {
+        logIn("agent01");
+        openList();
+        choose(NAME, R.id.object_edit);
+        ActivityController<RealtyLandObjectEditCrucialActivity> crucial = open(list, RealtyLandObjectEditCrucialActivity.class);
+        server.route("app/Realty_Land_Object_Edit", r -> { throw new Exception("down"); });
+        type(crucial.get(), R.id.nameEdit, "大安區方正建地（降價）");
+        click(crucial.get(), R.id.baseText);
+        leave(crucial, false);
+        waitForToast("儲存失敗，請稍後再試");
+
+        // Pages whose load failed save nothing: each next page's load runs after any save.
+        server.route("app/Realty_Object_Raw", r -> { throw new Exception("down"); });
+        int saves = requests("Realty_Land_Object_Edit");
+        ActivityController<RealtyLandObjectEditBaseActivity> base = open(list, RealtyLandObjectEditBaseActivity.class);
+        click(base.get(), R.id.otherText);
+        leave(base, false);
+        ActivityController<RealtyLandObjectEditOtherActivity> other = open(list, RealtyLandObjectEditOtherActivity.class);
+        click(other.get(), R.id.prevButton);
+        leave(other, false);
+        open(list, RealtyLandObjectEditBaseActivity.class);
+        assertEquals(saves, requests("Realty_Land_Object_Edit"));
     }
 
     @Test
