@@ -59,8 +59,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the base details of one rental record, identified by A1..A4 from the intent. It loads the
- * record on create, saves it on every stop, and finishes with result codes that carry the four
- * keys back to the caller.
+ * record on create, saves it on every stop once it has loaded, and finishes with result codes that
+ * carry the four keys back to the caller.
  */
 public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implements NumberDialogFragment.NumberDialogCompliant {
 
@@ -92,6 +92,8 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
      */
     String appeal, community, replacePrice, basePrice, adminFeeText, floorNumber, floor, floorRemark, houseAgeRaw, elevator, status, compartment, water, electric, internet, admin, tv, gas, parking, publicRate;
     boolean floorRemarkSwitch;
+    /** Set once the fetch has filled the fields and the form; until then onStop saves nothing. */
+    boolean loaded;
 
     EditText appealEdit, communityEdit, replacePriceEdit, basePriceEdit, adminFeeEdit, publicRateEdit, floorNumberEdit, floorEdit, floorRemarkEdit, buildYearEdit, buildMonthEdit, buildDayEdit;
 
@@ -102,10 +104,11 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
-        // This saves on every stop, including the one after finish(), so every way of leaving the
-        // screen posts the current field values. The save runs in the background and reports
-        // through toasts.
-        listSave();
+        // Once the record has loaded, this saves on every stop, including the one after finish(), so
+        // every way of leaving the screen posts the current field values. The save runs in the
+        // background and reports through toasts.
+        if (loaded)
+            listSave();
     }
 
     @Override
@@ -166,8 +169,7 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
 
         adminFeeSpinner = (Spinner) findViewById(R.id.adminFeeSpinner);
 
-        // This must run before anything can save, because onStop posts these fields even when the
-        // fetch below never runs or has not returned yet.
+        // This must run before the fetch below fills the fields.
         initObjectValue();
 
         // Navigation and the fetch only happen when all four keys are non-empty. Otherwise the
@@ -436,6 +438,7 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
                     object = array.getJSONObject(0);
                     setObjectValue(object);
                     displayObjectValue();
+                    loaded = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("ee3", result);
@@ -642,8 +645,8 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
 
     /**
      * Every field gets a non-null value because setURL passes most of them to URLEncoder.encode,
-     * which throws on null. onStop can save before the fetch has filled them. "000000" is the
-     * empty build date, and status "1" and compartment "1" check the rent and cement buttons.
+     * which throws on null. "000000" is the empty build date, and status "1" and compartment "1"
+     * check the rent and cement buttons.
      */
     private void initObjectValue() {
         floorRemarkSwitch = false;

@@ -821,12 +821,14 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result_str) {
-            // Any reply other than "0" or "9" is shown as the toast text and closes the screen
-            // with result 0.
+            // An empty reply (a network error) keeps the screen open. Any other reply than "0" or
+            // "9" is shown as the toast text and closes the screen with result 0.
             if (result_str.equals("0")) {
                 Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
             } else if (result_str.equals("9")) {
                 Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+            } else if (result_str.equals("")) {
+                Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyRentObjectEditCrucialActivity.this, result_str, Toast.LENGTH_LONG).show();
                 // The object is gone: without its keys, onStop saves nothing for it.

@@ -56,6 +56,8 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     Button nextButton, deleteButton, prevButton, crucialText, baseText, imageText;
     public static FragmentManager fragmentManager;
     JSONObject object;
+    // Set once the fetch has filled the fields and the form; until then onStop saves nothing.
+    boolean loaded;
     String A1, A2, A3, A4,
             floorGround, faceRoad, wide, depth, buildFace, parking, parkingWay, metro, bus, train, superMarket, hospital, park, nightMarket, school, police, bank, departmentStore, market,
             male, female, cook, pet, shortText,
@@ -385,8 +387,12 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
             } else if (result.equals("9")) {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+            } else if (result.equals("")) {
+                Toast.makeText(RealtyRentObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, result, Toast.LENGTH_LONG).show();
+                // The object is gone: without its keys, onStop saves nothing for it.
+                A4 = "";
                 setResult(0);
                 finish();
             }
@@ -744,6 +750,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                     object = jsonArray.getJSONObject(0);
                     setObjectValue(object);
                     displayObjectValue();
+                    loaded = true;
                 } catch (JSONException e) {
                     initObjectValue();
                     e.printStackTrace();
@@ -779,6 +786,9 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+
+        // Only a loaded object that has not been deleted is saved.
+        if (!loaded || A4.equals("")) return;
 
         /*
          * 會員帳號密碼

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -134,6 +135,18 @@ public class RealtyRentListActivityTest extends StandInTest {
         page.pause();
         shadowOf(list).receiveResult(opened, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         page.stop().destroy();
+    }
+
+    /** The page extras for the rental 宜蘭市雅房近火車站. */
+    static Intent keysOf100001() {
+        return new Intent().putExtra("01", "039").putExtra("02", "0001").putExtra("03", "S001").putExtra("04", "100001");
+    }
+
+    /** Taps 刪除 on the page and confirms it. */
+    static void delete(FragmentActivity page) {
+        page.findViewById(R.id.deleteButton).performClick();
+        idle();
+        ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.positive).performClick();
     }
 
     static String text(View v, int id) {
@@ -295,6 +308,35 @@ public class RealtyRentListActivityTest extends StandInTest {
         assertFalse(checked(o, R.id.cookCheck));
     }
 
+    @Test
+    public void pagesLeftAfterAFailedLoadSaveNothing() {
+        server.route("app/Realty_Object_Raw", r -> { throw new Exception("down"); });
+        for (Class<? extends Activity> page : List.of(RealtyRentObjectEditBaseActivity.class, RealtyRentObjectEditOtherActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(page, keysOf100001()).setup();
+            settle();
+            controller.pause().stop().destroy();
+        }
+        // Opened without keys, the Other page fetches nothing and leaves without a save too.
+        Robolectric.buildActivity(RealtyRentObjectEditOtherActivity.class, new Intent().putExtras(new Bundle())).setup().pause().stop().destroy();
+        openList();
+        assertEquals(0, requests("Realty_Rent_Object_Edit"));
+        assertEquals("Y", record("100001").get("HI69"));
+    }
+
+    @Test
+    public void aDeleteThatFailsSaysSoAndKeepsThePage() {
+        server.route("app/Realty_Objects_up_down", r -> { throw new Exception("down"); });
+        for (Class<? extends FragmentActivity> page : List.of(RealtyRentObjectEditCrucialActivity.class, RealtyRentObjectEditOtherActivity.class)) {
+            FragmentActivity p = Robolectric.buildActivity(page, keysOf100001()).setup().get();
+            settle();
+            delete(p);
+            settle();
+            assertEquals("刪除失敗，請稍後再試", ShadowToast.getTextOfLatestToast());
+            assertFalse(p.isFinishing());
+        }
+        assertNotNull(record("100001"));
+    }
+
     /** The map callbacks SupportMapFragment holds until Play services would give it a map. */
     @SuppressWarnings("unchecked")
     static List<OnMapReadyCallback> pendingMapCallbacks(SupportMapFragment map) throws Exception {
@@ -378,6 +420,21 @@ public class RealtyRentListActivityTest extends StandInTest {
         reloaded(loads);
         assertEquals(-1, rowOf("大安區電梯套房"));
         assertNotNull(record("100001"));
+
+        // On the Other page too; that page saves nothing after the delete either.
+        choose("宜蘭市雅房近火車站", R.id.object_edit);
+        opened = shadowOf(list).getNextStartedActivityForResult().intent;
+        ActivityController<RealtyRentObjectEditOtherActivity> other = Robolectric.buildActivity(RealtyRentObjectEditOtherActivity.class, opened).setup();
+        settle();
+        delete(other.get());
+        waitFor(other.get()::isFinishing);
+        assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
+        loads = requests("Realty_Object_List");
+        other.pause();
+        shadowOf(list).receiveResult(opened, 0, null);
+        other.stop().destroy();
+        reloaded(loads);
+        assertNull(record("100001"));
         assertEquals(0, requests("Realty_Rent_Object_Edit"));
     }
 
