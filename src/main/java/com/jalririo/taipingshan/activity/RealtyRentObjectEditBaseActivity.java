@@ -364,7 +364,9 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
                         // status code or JSON array.
                         result += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -518,7 +520,9 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -528,7 +532,7 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
         @Override
         protected void onPostExecute(String result) {
             // These are the same status codes as the fetch, plus "1" for a completed save. Any
-            // other reply is only logged.
+            // other reply, such as the empty one after a network error, is a failed save.
             if (result.equals("0")) {
                 Toast.makeText(RealtyRentObjectEditBaseActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
                 finish();
@@ -537,8 +541,10 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
                 finish();
             } else if (result.equals("1")) {
                 Toast.makeText(RealtyRentObjectEditBaseActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
-            } else
+            } else {
+                Toast.makeText(RealtyRentObjectEditBaseActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                 Log.e("sdwwt", result);
+            }
         }
 
         /**

@@ -786,6 +786,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             } else if (result_str.equals("1")) {
                 Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
             } else {
+                Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                 Log.e("MYAPA", result_str);
             }
 

@@ -365,6 +365,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result += line;
                         }
+                        reader.close();
 
                         break;
 
@@ -372,6 +373,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
                         break;
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
@@ -462,6 +464,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result += line;
                         }
+                        reader.close();
 
                         break;
 
@@ -469,6 +472,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
                         break;
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
@@ -490,6 +494,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
             } else if (result.equals("1")) {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
             } else {
+                Toast.makeText(RealtyRentObjectEditOtherActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                 Log.e("sdwwt", result);
             }
         }
@@ -518,13 +523,13 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
             urlStr += "&A2=" + A2;
             urlStr += "&A3=" + A3;
             urlStr += "&A4=" + A4;
-            urlStr += "&HI09=" + floorGround;
-            urlStr += "&HI27=" + faceRoad;
-            urlStr += "&HI67=" + wide;
-            urlStr += "&HI68=" + depth;
-            urlStr += "&HI14=" + buildFace;
-            urlStr += "&HI20=" + parking;
             try {
+                urlStr += "&HI09=" + URLEncoder.encode(floorGround, "UTF-8");
+                urlStr += "&HI27=" + URLEncoder.encode(faceRoad, "UTF-8");
+                urlStr += "&HI67=" + URLEncoder.encode(wide, "UTF-8");
+                urlStr += "&HI68=" + URLEncoder.encode(depth, "UTF-8");
+                urlStr += "&HI14=" + buildFace;
+                urlStr += "&HI20=" + parking;
                 urlStr += "&HI99=" + URLEncoder.encode(parkingWay, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -656,6 +661,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result += line;
                         }
+                        reader.close();
 
                         break;
 
@@ -663,6 +669,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
                         break;
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
