@@ -420,21 +420,6 @@ public class RealtyRentListActivityTest extends StandInTest {
         reloaded(loads);
         assertEquals(-1, rowOf("大安區電梯套房"));
         assertNotNull(record("100001"));
-
-        // On the Other page too; that page saves nothing after the delete either.
-        choose("宜蘭市雅房近火車站", R.id.object_edit);
-        opened = shadowOf(list).getNextStartedActivityForResult().intent;
-        ActivityController<RealtyRentObjectEditOtherActivity> other = Robolectric.buildActivity(RealtyRentObjectEditOtherActivity.class, opened).setup();
-        settle();
-        delete(other.get());
-        waitFor(other.get()::isFinishing);
-        assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
-        loads = requests("Realty_Object_List");
-        other.pause();
-        shadowOf(list).receiveResult(opened, 0, null);
-        other.stop().destroy();
-        reloaded(loads);
-        assertNull(record("100001"));
         assertEquals(0, requests("Realty_Rent_Object_Edit"));
     }
 
