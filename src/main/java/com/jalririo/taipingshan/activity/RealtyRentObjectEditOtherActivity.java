@@ -56,6 +56,8 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     Button nextButton, deleteButton, prevButton, crucialText, baseText, imageText;
     public static FragmentManager fragmentManager;
     JSONObject object;
+    // Set once the fetch has filled the fields and the form; until then onStop saves nothing.
+    boolean loaded;
     String A1, A2, A3, A4,
             floorGround, faceRoad, wide, depth, buildFace, parking, parkingWay, metro, bus, train, superMarket, hospital, park, nightMarket, school, police, bank, departmentStore, market,
             male, female, cook, pet, shortText,
@@ -363,6 +365,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result += line;
                         }
+                        reader.close();
 
                         break;
 
@@ -370,6 +373,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
                         break;
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
@@ -385,8 +389,12 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
             } else if (result.equals("9")) {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+            } else if (result.equals("")) {
+                Toast.makeText(RealtyRentObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, result, Toast.LENGTH_LONG).show();
+                // The object is gone: without its keys, onStop saves nothing for it.
+                A4 = "";
                 setResult(0);
                 finish();
             }
@@ -456,6 +464,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result += line;
                         }
+                        reader.close();
 
                         break;
 
@@ -463,6 +472,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
                         break;
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
@@ -484,6 +494,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
             } else if (result.equals("1")) {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
             } else {
+                Toast.makeText(RealtyRentObjectEditOtherActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                 Log.e("sdwwt", result);
             }
         }
@@ -512,13 +523,13 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
             urlStr += "&A2=" + A2;
             urlStr += "&A3=" + A3;
             urlStr += "&A4=" + A4;
-            urlStr += "&HI09=" + floorGround;
-            urlStr += "&HI27=" + faceRoad;
-            urlStr += "&HI67=" + wide;
-            urlStr += "&HI68=" + depth;
-            urlStr += "&HI14=" + buildFace;
-            urlStr += "&HI20=" + parking;
             try {
+                urlStr += "&HI09=" + URLEncoder.encode(floorGround, "UTF-8");
+                urlStr += "&HI27=" + URLEncoder.encode(faceRoad, "UTF-8");
+                urlStr += "&HI67=" + URLEncoder.encode(wide, "UTF-8");
+                urlStr += "&HI68=" + URLEncoder.encode(depth, "UTF-8");
+                urlStr += "&HI14=" + buildFace;
+                urlStr += "&HI20=" + parking;
                 urlStr += "&HI99=" + URLEncoder.encode(parkingWay, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -650,6 +661,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                         while ((line = reader.readLine()) != null) {
                             result += line;
                         }
+                        reader.close();
 
                         break;
 
@@ -657,6 +669,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
                         break;
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
@@ -744,6 +757,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                     object = jsonArray.getJSONObject(0);
                     setObjectValue(object);
                     displayObjectValue();
+                    loaded = true;
                 } catch (JSONException e) {
                     initObjectValue();
                     e.printStackTrace();
@@ -779,6 +793,9 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+
+        // Only a loaded object that has not been deleted is saved.
+        if (!loaded || A4.equals("")) return;
 
         /*
          * 會員帳號密碼
