@@ -60,6 +60,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     Bundle bundle_come;
     String A1, A2, A3, A4;
     JSONObject object;
+    boolean loaded;
 
     //上一頁與下一頁按鈕
     Button prevButton, nextButton;
@@ -126,10 +127,11 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     @Override
     protected void onStop() {
         super.onStop();
-        // This runs on every stop, including after finish() from any button, so the current field
-        // values are posted each time the screen leaves. The fields hold whatever the text
-        // watchers and listeners last wrote.
-        listSave();
+        // This runs on every stop once the record has loaded, including after finish() from any
+        // button, so the current field values are posted each time the screen leaves. The fields
+        // hold whatever the text watchers and listeners last wrote.
+        if (loaded)
+            listSave();
     }
 
     @Override
@@ -323,8 +325,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     //清空所有項目,設定為初始值
     private  void initObjectValue(){
         // This runs only when the load response cannot be parsed. The widgets are not refreshed
-        // from these values, but listSave in onStop still sends them, so basePrice goes out as "0"
-        // and the rest go out empty.
+        // from these values, and loaded stays false, so onStop does not send them.
         this.floorRemarkSwitch = false;
         this.appeal = "";
         this.elevator = "";
@@ -892,6 +893,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     // Field listeners are attached only here, after a successful parse. On failure
                     // the form keeps its layout content.
                     displayObjectValue();
+                    loaded = true;
                 } catch(JSONException e){
                     //回應無法解析時直接初始化該物件資料
                     initObjectValue();

@@ -67,12 +67,16 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 	Intent intentCome;
 	Bundle bundleCome;
 	JSONObject object;
+	boolean loaded;
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Autosave: every stop posts the edits. HD07 (feature) goes in the POST body with the
-		// login fields, while the other fields travel in the URL built by setURL.
+		// Autosave: every stop posts the edits, once the record has loaded (else the fields hold
+		// no record). HD07 (feature) goes in the POST body with the login fields, while the other
+		// fields travel in the URL built by setURL.
+		if (!loaded)
+			return;
 		HashMap<String, String> params = getMemberParams();
 		try {
 			// feature is encoded here and then again by getPostDataString, so the body carries it
@@ -274,7 +278,8 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 
 	/**
 	 * Defaults used when the server reply can't be parsed. buildFace "9" is the last spinner
-	 * entry. This path never calls displayObjectValue, so the widgets stay unfilled and unwired.
+	 * entry. This path never calls displayObjectValue, so the widgets stay unfilled and unwired,
+	 * and loaded stays false, so onStop does not save these values.
 	 */
 	private void initObjectValue() {
 		floorGround = "";
@@ -718,6 +723,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					object = array.getJSONObject(0);
 					setObjectValue(object);
 					displayObjectValue();
+					loaded = true;
 				} catch (JSONException e) {
 					initObjectValue();
 					e.printStackTrace();

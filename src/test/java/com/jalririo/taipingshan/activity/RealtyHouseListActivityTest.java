@@ -49,8 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The house jobs as an agent does them: from the list (房屋 in the objects menu) into the pages. */
 public class RealtyHouseListActivityTest extends StandInTest {
@@ -287,6 +290,35 @@ public class RealtyHouseListActivityTest extends StandInTest {
         leave(other, 0, true);
         reloaded(loads);
         assertEquals("1300萬", text(row("宜蘭市區透天"), R.id.price));
+    }
+
+    @Test
+    public void pagesLeftWithoutTheirRecordSaveNothing() throws Exception {
+        logIn("agent01");
+        openList();
+        // The server is down; the first load fails only after its Other page has been left.
+        CountDownLatch late = new CountDownLatch(1);
+        server.route("app/Realty_Object_Raw", r -> { late.await(20, TimeUnit.SECONDS); throw new Exception("down"); });
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditOtherActivity.class, "宜蘭市區透天"), 0);
+        opened = shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<RealtyHouseObjectEditOtherActivity> other = Robolectric.buildActivity(RealtyHouseObjectEditOtherActivity.class, opened.intent).setup();
+        other.get().finish();
+        leave(other, 0, false);
+        late.countDown();
+        // Base and Other left after their load failed: no save, so the stored house stays as it was.
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "宜蘭市區透天"), 0);
+        ActivityController<RealtyHouseObjectEditBaseActivity> base = open(RealtyHouseObjectEditBaseActivity.class);
+        base.get().finish();
+        leave(base, 0, false);
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditOtherActivity.class, "宜蘭市區透天"), 0);
+        other = open(RealtyHouseObjectEditOtherActivity.class);
+        other.get().finish();
+        int loads = requests("Realty_Object_List");
+        leave(other, 0, false);
+        reloaded(loads); // after any save the pages posted
+        assertEquals(0, requests("Realty_House_Object_Edit"));
+        assertEquals("1|3|近宜蘭火車站，生活機能佳。", house("宜蘭市區透天").get("HD18") + "|" + house("宜蘭市區透天").get("HD14") + "|"
+                + house("宜蘭市區透天").get("HD07"));
     }
 
     @Test
