@@ -432,25 +432,27 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             public void afterTextChanged(Editable s) {basePrice = basePriceEdit.getText().toString();;}
         });
         //主要建材
-        String[] materials_name = {"鋼筋混凝土(RC)","鋼骨鋼筋混凝土(SRC)","鋼構(KC)","加強磚造","鐵皮屋",
+        // Position 0 is the hint, which HintSpinnerAdapter greys and disables in the drop-down.
+        String[] materials_name = {"請選擇建材","鋼筋混凝土(RC)","鋼骨鋼筋混凝土(SRC)","鋼構(KC)","加強磚造","鐵皮屋",
                 "日式鋼骨結構","木造建材","其他","待查","水泥磚木蓋瓦","鐵筋水泥磚","鋼筋混凝土加強磚造","純鋼骨(S.C.C)造"};
         // materials_key[i] is the code for materials_name[i]. Both arrays must keep the same
-        // length and order, and the loop bound 13 below must match that length.
-        String[] materials_key = {"1","2","3","4","5","6","7","8","9","A","B","C","D"};
+        // length and order, and the loop bound 14 below must match that length.
+        String[] materials_key = {"","1","2","3","4","5","6","7","8","9","A","B","C","D"};
         HintSpinnerAdapter materialsAdapter = new HintSpinnerAdapter(this,R.layout.spinner_row_1, materials_name);
         mainMaterialsSpinner.setAdapter(materialsAdapter);
-        // An empty or unmatched stored code leaves the spinner at position 0.
-        for (int i=0;i<13;i++){
+        // An empty or unmatched stored code leaves the spinner at position 0, the hint.
+        for (int i=0;i<14;i++){
             if (mainMaterials.equals(materials_key[i])){
                 mainMaterialsSpinner.setSelection(i);
                 break;}
             }
         // Spinner reports its initial selection after layout, so onItemSelected also runs on load.
-        // With no matching code that sets mainMaterials to "1", the key at position 0.
+        // Position 0 is only the hint and is skipped, so an empty or unmatched code is kept.
         mainMaterialsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mainMaterials = materials_key[position];}
+                if (position != 0)
+                    mainMaterials = materials_key[position];}
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
             });

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -247,7 +248,7 @@ public class RealtyHouseListActivityTest extends StandInTest {
         pickNumber(base.get(), 11);
         base.get().findViewById(R.id.buildDayClearButton).performClick();
         base.get().findViewById(R.id.elevatorYes).performClick();
-        ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).setSelection(3);
+        ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).setSelection(4);
         type(base.get(), R.id.communityEdit, "幸福社區");
         base.get().findViewById(R.id.nextButton).performClick();
         leave(base, 96, true);
@@ -275,7 +276,7 @@ public class RealtyHouseListActivityTest extends StandInTest {
         base = open(RealtyHouseObjectEditBaseActivity.class);
         assertEquals("100", text(base.get(), R.id.buildYearEdit));
         assertTrue(((RadioButton) base.get().findViewById(R.id.elevatorYes)).isChecked());
-        assertEquals(3, ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getSelectedItemPosition());
+        assertEquals(4, ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getSelectedItemPosition());
         base.get().findViewById(R.id.otherText).performClick();
         leave(base, 96, true);
         other = open(RealtyHouseObjectEditOtherActivity.class);
@@ -409,6 +410,15 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertTrue(open(RealtyHouseObjectEditBaseActivity.class).get().findViewById(R.id.floorRemarkEdit).isEnabled());
         list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "宜蘭市區透天"), 0);
         assertTrue(!open(RealtyHouseObjectEditBaseActivity.class).get().findViewById(R.id.floorRemarkEdit).isEnabled());
+        // A house without a material shows the hint and keeps no material when left as it is; the
+        // first material can be picked too.
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "礁溪溫泉套房"), 0);
+        ActivityController<RealtyHouseObjectEditBaseActivity> base = open(RealtyHouseObjectEditBaseActivity.class);
+        ArrayAdapter<String> materials = (ArrayAdapter<String>) ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getAdapter();
+        assertTrue(materials.isEnabled(materials.getPosition("鋼筋混凝土(RC)")));
+        base.get().finish();
+        leave(base, 0, true);
+        assertEquals("", house("礁溪溫泉套房").get("HD18"));
 
         // Another agent's house is refused.
         list.startActivityForResult(pageOf(RealtyHouseObjectEditCrucialActivity.class, "羅東別墅"), 0);
