@@ -753,14 +753,14 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             url += "&A3="+ A3;
             url += "&A4="+ A4;
             try {
-                // Free-text fields are URL-encoded. Values appended without URLEncoder (elevator,
-                // basePrice, mainMaterials, the build date and publicRate) must not contain &, =,
-                // spaces or non-ASCII text, or the query string breaks.
+                // Typed fields are URL-encoded. Values appended without URLEncoder (elevator,
+                // mainMaterials and the build date) are codes set by this screen and must not
+                // contain &, =, spaces or non-ASCII text, or the query string breaks.
                 url += "&HD90="+ URLEncoder.encode(appeal, "UTF-8");
                 url += "&HD118="+ elevator;
                 url += "&HD64="+ URLEncoder.encode(community, "UTF-8");
                 url += "&HD69="+ URLEncoder.encode(status, "UTF-8");
-                url += "&HD96="+ basePrice;
+                url += "&HD96="+ URLEncoder.encode(basePrice, "UTF-8");
                 url += "&HD18="+ mainMaterials;
                 url += "&HD19="+ URLEncoder.encode(adminFeeText, "UTF-8");
                 url += "&HD158="+ URLEncoder.encode(floorNumber, "UTF-8");
@@ -769,7 +769,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                 url += "&HD146="+ buildYear;
                 url += "&HD147="+ buildMonth;
                 url += "&HD148="+ buildDay;
-                url += "&HD195="+ publicRate;
+                url += "&HD195="+ URLEncoder.encode(publicRate, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

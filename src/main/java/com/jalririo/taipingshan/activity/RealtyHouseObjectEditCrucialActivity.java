@@ -834,13 +834,13 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             String url = getResources().getString(R.string.Server_URL);
             url += getResources().getString(R.string.Realty_House_Object_Add);
 
-            // name, selfId, address, realAddress and road are
+            // name, selfId, price, ground, address, realAddress and road are
             // URL-encoded. The other values are appended as they stand.
             url += "?HD01=" + countyCode;
             try {
                 url += "&HD05=" + URLEncoder.encode(name, "UTF-8");
                 url += "&HD84=" + URLEncoder.encode(selfId, "UTF-8");
-                url += "&HD12=" + price;
+                url += "&HD12=" + URLEncoder.encode(price, "UTF-8");
 
                 if (bargain)
                     url += "&HD119=" + "Y";
@@ -868,7 +868,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 url += "&HD92=" + lng;
                 url += "&HD93=" + lat;
 
-                url += "&HD08=" + ground;
+                url += "&HD08=" + URLEncoder.encode(ground, "UTF-8");
 
                 url += "&HD81=" + start.getDateString();
                 url += "&HD82=" + end.getDateString();
@@ -949,7 +949,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     url += "&HD05=" + URLEncoder.encode(name, "UTF-8");
                     url += "&HD84=" + URLEncoder.encode(selfId, "UTF-8");
 
-                    url += "&HD12=" + price;
+                    url += "&HD12=" + URLEncoder.encode(price, "UTF-8");
 
                     if (bargain)
                         url += "&HD119=" + "Y";
@@ -976,7 +976,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     url += "&HD92=" + lng;
                     url += "&HD93=" + lat;
 
-                    url += "&HD08=" + ground;
+                    url += "&HD08=" + URLEncoder.encode(ground, "UTF-8");
 
                     url += "&HD81=" + start.getDateString();
                     url += "&HD82=" + end.getDateString();

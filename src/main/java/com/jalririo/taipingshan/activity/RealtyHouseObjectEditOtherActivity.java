@@ -851,15 +851,15 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 			_url += "&A2="+A2;
 			_url += "&A3="+A3;
 			_url += "&A4="+A4;
-			_url += "&HD22="+floorGround;
-			_url += "&HD66="+faceRoad;
-			_url += "&HD67="+wide;
-			_url += "&HD68="+depth;
-			_url += "&HD14="+buildFace;
-			_url += "&HD20="+parking;
 			try {
-				// HD99 is the only query value passed through URLEncoder here. The others are
-				// appended exactly as held.
+				// The typed values (HD22, HD66, HD67, HD68, HD99) are passed through URLEncoder.
+				// The others are codes and appended exactly as held.
+				_url += "&HD22="+URLEncoder.encode(floorGround,"UTF-8");
+				_url += "&HD66="+URLEncoder.encode(faceRoad,"UTF-8");
+				_url += "&HD67="+URLEncoder.encode(wide,"UTF-8");
+				_url += "&HD68="+URLEncoder.encode(depth,"UTF-8");
+				_url += "&HD14="+buildFace;
+				_url += "&HD20="+parking;
 				_url += "&HD99="+URLEncoder.encode(parkingWay,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

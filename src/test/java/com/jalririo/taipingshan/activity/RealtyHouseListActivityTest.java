@@ -256,10 +256,11 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertEquals("100 12 0 Y 4 幸福社區", rec.get("HD146") + " " + rec.get("HD147") + " " + rec.get("HD148") + " "
                 + rec.get("HD118") + " " + rec.get("HD18") + " " + rec.get("HD64"));
 
-        // Other: facing, parking, facilities and the feature text (sent encoded twice).
+        // Other: 地坪, facing, parking, facilities and the feature text (sent encoded twice).
         ActivityController<RealtyHouseObjectEditOtherActivity> other = open(RealtyHouseObjectEditOtherActivity.class);
         assertEquals(2, ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).getSelectedItemPosition());
         assertEquals("平面車位", text(other.get(), R.id.parkingEdit));
+        type(other.get(), R.id.floorGroundEdit, "30.5坪");
         ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).setSelection(6);
         ((CheckBox) other.get().findViewById(R.id.parkingCheck)).setChecked(false);
         assertTrue(!other.get().findViewById(R.id.parkingEdit).isEnabled());
@@ -269,8 +270,8 @@ public class RealtyHouseListActivityTest extends StandInTest {
         other.get().findViewById(R.id.prevButton).performClick();
         leave(other, 97, true);
         rec = house("宜蘭市區透天");
-        assertEquals("7||Y|Y|近捷運 & 公園，100%採光", rec.get("HD14") + "|" + rec.get("HD20") + "|" + rec.get("HD86") + "|"
-                + rec.get("HD139") + "|" + rec.get("HD07"));
+        assertEquals("30.5坪|7||Y|Y|近捷運 & 公園，100%採光", rec.get("HD22") + "|" + rec.get("HD14") + "|" + rec.get("HD20") + "|"
+                + rec.get("HD86") + "|" + rec.get("HD139") + "|" + rec.get("HD07"));
 
         // Back on Base (the Other page's 上一頁) its values come back; then on to Other again.
         base = open(RealtyHouseObjectEditBaseActivity.class);
