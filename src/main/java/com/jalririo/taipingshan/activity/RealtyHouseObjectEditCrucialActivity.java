@@ -1027,12 +1027,14 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result_str) {
 
-            // Any reply other than "0" or "9" is shown as the toast text and closes the screen
-            // with result 0.
+            // Any reply other than "0", "9" or "" (a failed request, which keeps the screen open) is
+            // shown as the toast text and closes the screen with result 0.
             if (result_str.equals("0")) {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
             } else if (result_str.equals("9")) {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+            } else if (result_str.equals("")) {
+                Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, result_str, Toast.LENGTH_LONG).show();
                 setResult(0) ;

@@ -944,9 +944,12 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
 			} else if (result_str.equals("9")) {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+			} else if (result_str.equals("")) {
+				// A failed request: the listing is still there, so the screen stays open.
+				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
 			} else {
-				// Any reply other than "0" or "9" counts as done, including "" from a failed
-				// request. The raw reply is shown and the screen closes with result 0.
+				// Any other reply counts as done. The raw reply is shown and the screen closes
+				// with result 0.
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, result_str, Toast.LENGTH_LONG).show();
 				setResult(0);
 				finish();

@@ -400,6 +400,20 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row("礁溪溫泉套房"));
         assertNull(house("礁溪溫泉套房"));
+
+        // A delete the server does not answer is told, and the page stays open with the listing.
+        server.route("app/Realty_Objects_up_down", r -> { throw new Exception("down"); });
+        for (Class<? extends AppCompatActivity> p : Arrays.asList(RealtyHouseObjectEditOtherActivity.class, RealtyHouseObjectEditCrucialActivity.class)) {
+            list.startActivityForResult(pageOf(p, "宜蘭市區透天"), 0);
+            AppCompatActivity open = open(p).get();
+            open.findViewById(R.id.deleteButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) open.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.positive).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("刪除失敗，請稍後再試", ShadowToast.getTextOfLatestToast());
+            assertTrue(!open.isFinishing());
+        }
+        assertEquals("宜蘭市區透天", house("宜蘭市區透天").get("HD05"));
     }
 
     @Test
