@@ -701,7 +701,9 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     BufferedReader buffR_in = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
                     while((inLine = buffR_in.readLine())!=null) {
                         result += inLine;}
+                    buffR_in.close();
                 }
+                urlcon.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -826,7 +828,9 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     BufferedReader buffR_in = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
                     while((inLine = buffR_in.readLine())!=null) {
                         result += inLine;}
+                    buffR_in.close();
                 }
+                urlcon.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }

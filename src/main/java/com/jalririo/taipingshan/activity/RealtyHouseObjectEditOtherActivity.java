@@ -657,7 +657,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					while ((line = br.readLine()) != null) {
 						result += line;
 					}
+					br.close();
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA", result, e);
 			}
@@ -797,7 +799,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					while ((line = br.readLine()) != null) {
 						result += line;
 					}
+					br.close();
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA", result, e);
 			}
@@ -931,7 +935,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					while ((line = br.readLine()) != null) {
 						result += line;
 					}
+					br.close();
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA", result, e);
 			}
