@@ -60,6 +60,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     Bundle bundle_come;
     String A1, A2, A3, A4;
     JSONObject object;
+    boolean loaded;
 
     //上一頁與下一頁按鈕
     Button prevButton, nextButton;
@@ -126,10 +127,11 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     @Override
     protected void onStop() {
         super.onStop();
-        // This runs on every stop, including after finish() from any button, so the current field
-        // values are posted each time the screen leaves. The fields hold whatever the text
-        // watchers and listeners last wrote.
-        listSave();
+        // This runs on every stop once the record has loaded, including after finish() from any
+        // button, so the current field values are posted each time the screen leaves. The fields
+        // hold whatever the text watchers and listeners last wrote.
+        if (loaded)
+            listSave();
     }
 
     @Override
@@ -323,8 +325,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     //清空所有項目,設定為初始值
     private  void initObjectValue(){
         // This runs only when the load response cannot be parsed. The widgets are not refreshed
-        // from these values, but listSave in onStop still sends them, so basePrice goes out as "0"
-        // and the rest go out empty.
+        // from these values, and loaded stays false, so onStop does not send them.
         this.floorRemarkSwitch = false;
         this.appeal = "";
         this.elevator = "";
@@ -431,25 +432,27 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             public void afterTextChanged(Editable s) {basePrice = basePriceEdit.getText().toString();;}
         });
         //主要建材
-        String[] materials_name = {"鋼筋混凝土(RC)","鋼骨鋼筋混凝土(SRC)","鋼構(KC)","加強磚造","鐵皮屋",
+        // Position 0 is the hint, which HintSpinnerAdapter greys and disables in the drop-down.
+        String[] materials_name = {"請選擇建材","鋼筋混凝土(RC)","鋼骨鋼筋混凝土(SRC)","鋼構(KC)","加強磚造","鐵皮屋",
                 "日式鋼骨結構","木造建材","其他","待查","水泥磚木蓋瓦","鐵筋水泥磚","鋼筋混凝土加強磚造","純鋼骨(S.C.C)造"};
         // materials_key[i] is the code for materials_name[i]. Both arrays must keep the same
-        // length and order, and the loop bound 13 below must match that length.
-        String[] materials_key = {"1","2","3","4","5","6","7","8","9","A","B","C","D"};
+        // length and order, and the loop bound 14 below must match that length.
+        String[] materials_key = {"","1","2","3","4","5","6","7","8","9","A","B","C","D"};
         HintSpinnerAdapter materialsAdapter = new HintSpinnerAdapter(this,R.layout.spinner_row_1, materials_name);
         mainMaterialsSpinner.setAdapter(materialsAdapter);
-        // An empty or unmatched stored code leaves the spinner at position 0.
-        for (int i=0;i<13;i++){
+        // An empty or unmatched stored code leaves the spinner at position 0, the hint.
+        for (int i=0;i<14;i++){
             if (mainMaterials.equals(materials_key[i])){
                 mainMaterialsSpinner.setSelection(i);
                 break;}
             }
         // Spinner reports its initial selection after layout, so onItemSelected also runs on load.
-        // With no matching code that sets mainMaterials to "1", the key at position 0.
+        // Position 0 is only the hint and is skipped, so an empty or unmatched code is kept.
         mainMaterialsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mainMaterials = materials_key[position];}
+                if (position != 0)
+                    mainMaterials = materials_key[position];}
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
             });
@@ -698,7 +701,9 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     BufferedReader buffR_in = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
                     while((inLine = buffR_in.readLine())!=null) {
                         result += inLine;}
+                    buffR_in.close();
                 }
+                urlcon.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -719,6 +724,9 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             else if(result_str.equals("1")){
                 Toast.makeText(RealtyHouseObjectEditBaseActivity.this, "儲存完成", Toast.LENGTH_LONG).show();}
             else{
+                // "" means the request failed (network error or non-200).
+                if(result_str.equals(""))
+                    Toast.makeText(RealtyHouseObjectEditBaseActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                 Log.e("sdwwt",result_str);
             }
         }
@@ -750,14 +758,14 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             url += "&A3="+ A3;
             url += "&A4="+ A4;
             try {
-                // Free-text fields are URL-encoded. Values appended without URLEncoder (elevator,
-                // basePrice, mainMaterials, the build date and publicRate) must not contain &, =,
-                // spaces or non-ASCII text, or the query string breaks.
+                // Typed fields are URL-encoded. Values appended without URLEncoder (elevator,
+                // mainMaterials and the build date) are codes set by this screen and must not
+                // contain &, =, spaces or non-ASCII text, or the query string breaks.
                 url += "&HD90="+ URLEncoder.encode(appeal, "UTF-8");
                 url += "&HD118="+ elevator;
                 url += "&HD64="+ URLEncoder.encode(community, "UTF-8");
                 url += "&HD69="+ URLEncoder.encode(status, "UTF-8");
-                url += "&HD96="+ basePrice;
+                url += "&HD96="+ URLEncoder.encode(basePrice, "UTF-8");
                 url += "&HD18="+ mainMaterials;
                 url += "&HD19="+ URLEncoder.encode(adminFeeText, "UTF-8");
                 url += "&HD158="+ URLEncoder.encode(floorNumber, "UTF-8");
@@ -766,7 +774,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                 url += "&HD146="+ buildYear;
                 url += "&HD147="+ buildMonth;
                 url += "&HD148="+ buildDay;
-                url += "&HD195="+ publicRate;
+                url += "&HD195="+ URLEncoder.encode(publicRate, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -823,7 +831,9 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     BufferedReader buffR_in = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
                     while((inLine = buffR_in.readLine())!=null) {
                         result += inLine;}
+                    buffR_in.close();
                 }
+                urlcon.disconnect();
             } catch (Exception e) {
                 Log.e("MYAPA", result, e);
             }
@@ -892,6 +902,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     // Field listeners are attached only here, after a successful parse. On failure
                     // the form keeps its layout content.
                     displayObjectValue();
+                    loaded = true;
                 } catch(JSONException e){
                     //回應無法解析時直接初始化該物件資料
                     initObjectValue();

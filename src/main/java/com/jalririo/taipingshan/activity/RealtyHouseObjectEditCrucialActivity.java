@@ -834,13 +834,13 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             String url = getResources().getString(R.string.Server_URL);
             url += getResources().getString(R.string.Realty_House_Object_Add);
 
-            // name, selfId, address, realAddress and road are
+            // name, selfId, price, ground, address, realAddress and road are
             // URL-encoded. The other values are appended as they stand.
             url += "?HD01=" + countyCode;
             try {
                 url += "&HD05=" + URLEncoder.encode(name, "UTF-8");
                 url += "&HD84=" + URLEncoder.encode(selfId, "UTF-8");
-                url += "&HD12=" + price;
+                url += "&HD12=" + URLEncoder.encode(price, "UTF-8");
 
                 if (bargain)
                     url += "&HD119=" + "Y";
@@ -868,7 +868,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 url += "&HD92=" + lng;
                 url += "&HD93=" + lat;
 
-                url += "&HD08=" + ground;
+                url += "&HD08=" + URLEncoder.encode(ground, "UTF-8");
 
                 url += "&HD81=" + start.getDateString();
                 url += "&HD82=" + end.getDateString();
@@ -912,8 +912,8 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result_str) {
 
-                // "0" and "9" close the screen, and "1" shows the saved toast. Anything else,
-                // including "", is only logged.
+                // "0" and "9" close the screen, and "1" shows the saved toast. "" after a failed
+                // request is told to the user; anything else is only logged.
                 if (result_str.equals("0")) {
                     Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
                     finish();
@@ -923,6 +923,8 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 } else if (result_str.equals("1")) {
                     Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
                 } else {
+                    if (result_str.equals(""))
+                        Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     Log.e(TAG, result_str);
                 }
 
@@ -949,7 +951,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     url += "&HD05=" + URLEncoder.encode(name, "UTF-8");
                     url += "&HD84=" + URLEncoder.encode(selfId, "UTF-8");
 
-                    url += "&HD12=" + price;
+                    url += "&HD12=" + URLEncoder.encode(price, "UTF-8");
 
                     if (bargain)
                         url += "&HD119=" + "Y";
@@ -976,7 +978,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     url += "&HD92=" + lng;
                     url += "&HD93=" + lat;
 
-                    url += "&HD08=" + ground;
+                    url += "&HD08=" + URLEncoder.encode(ground, "UTF-8");
 
                     url += "&HD81=" + start.getDateString();
                     url += "&HD82=" + end.getDateString();
@@ -1027,12 +1029,14 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result_str) {
 
-            // Any reply other than "0" or "9" is shown as the toast text and closes the screen
-            // with result 0.
+            // Any reply other than "0", "9" or "" (a failed request, which keeps the screen open) is
+            // shown as the toast text and closes the screen with result 0.
             if (result_str.equals("0")) {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
             } else if (result_str.equals("9")) {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+            } else if (result_str.equals("")) {
+                Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, result_str, Toast.LENGTH_LONG).show();
                 setResult(0) ;

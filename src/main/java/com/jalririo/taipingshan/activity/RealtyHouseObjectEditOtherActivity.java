@@ -67,12 +67,16 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 	Intent intentCome;
 	Bundle bundleCome;
 	JSONObject object;
+	boolean loaded;
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Autosave: every stop posts the edits. HD07 (feature) goes in the POST body with the
-		// login fields, while the other fields travel in the URL built by setURL.
+		// Autosave: every stop posts the edits, once the record has loaded (else the fields hold
+		// no record). HD07 (feature) goes in the POST body with the login fields, while the other
+		// fields travel in the URL built by setURL.
+		if (!loaded)
+			return;
 		HashMap<String, String> params = getMemberParams();
 		try {
 			// feature is encoded here and then again by getPostDataString, so the body carries it
@@ -274,7 +278,8 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 
 	/**
 	 * Defaults used when the server reply can't be parsed. buildFace "9" is the last spinner
-	 * entry. This path never calls displayObjectValue, so the widgets stay unfilled and unwired.
+	 * entry. This path never calls displayObjectValue, so the widgets stay unfilled and unwired,
+	 * and loaded stays false, so onStop does not save these values.
 	 */
 	private void initObjectValue() {
 		floorGround = "";
@@ -652,7 +657,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					while ((line = br.readLine()) != null) {
 						result += line;
 					}
+					br.close();
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA", result, e);
 			}
@@ -718,6 +725,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					object = array.getJSONObject(0);
 					setObjectValue(object);
 					displayObjectValue();
+					loaded = true;
 				} catch (JSONException e) {
 					initObjectValue();
 					e.printStackTrace();
@@ -791,7 +799,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					while ((line = br.readLine()) != null) {
 						result += line;
 					}
+					br.close();
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA", result, e);
 			}
@@ -800,8 +810,8 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * "1" means saved. "0" and "9" close the screen as in the load. Any other reply, including
-		 * "" after a failed request, is only logged.
+		 * "1" means saved. "0" and "9" close the screen as in the load. "" after a failed request
+		 * is told to the user; any other reply is only logged.
 		 */
 		protected void onPostExecute(String result_str) {
 			if (result_str.equals("0")) {
@@ -813,6 +823,8 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 			} else if (result_str.equals("1")) {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
 			} else {
+				if (result_str.equals(""))
+					Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
 				Log.e("sdwwt", result_str);
 			}
 		}
@@ -845,15 +857,15 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 			_url += "&A2="+A2;
 			_url += "&A3="+A3;
 			_url += "&A4="+A4;
-			_url += "&HD22="+floorGround;
-			_url += "&HD66="+faceRoad;
-			_url += "&HD67="+wide;
-			_url += "&HD68="+depth;
-			_url += "&HD14="+buildFace;
-			_url += "&HD20="+parking;
 			try {
-				// HD99 is the only query value passed through URLEncoder here. The others are
-				// appended exactly as held.
+				// The typed values (HD22, HD66, HD67, HD68, HD99) are passed through URLEncoder.
+				// The others are codes and appended exactly as held.
+				_url += "&HD22="+URLEncoder.encode(floorGround,"UTF-8");
+				_url += "&HD66="+URLEncoder.encode(faceRoad,"UTF-8");
+				_url += "&HD67="+URLEncoder.encode(wide,"UTF-8");
+				_url += "&HD68="+URLEncoder.encode(depth,"UTF-8");
+				_url += "&HD14="+buildFace;
+				_url += "&HD20="+parking;
 				_url += "&HD99="+URLEncoder.encode(parkingWay,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -925,7 +937,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 					while ((line = br.readLine()) != null) {
 						result += line;
 					}
+					br.close();
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				Log.e("MYAPA", result, e);
 			}
@@ -938,9 +952,12 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
 			} else if (result_str.equals("9")) {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "使用者已被設定為暫停使用狀態", Toast.LENGTH_LONG).show();
+			} else if (result_str.equals("")) {
+				// A failed request: the listing is still there, so the screen stays open.
+				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
 			} else {
-				// Any reply other than "0" or "9" counts as done, including "" from a failed
-				// request. The raw reply is shown and the screen closes with result 0.
+				// Any other reply counts as done. The raw reply is shown and the screen closes
+				// with result 0.
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, result_str, Toast.LENGTH_LONG).show();
 				setResult(0);
 				finish();

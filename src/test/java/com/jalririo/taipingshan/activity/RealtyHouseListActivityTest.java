@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,8 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The house jobs as an agent does them: from the list (房屋 in the objects menu) into the pages. */
 public class RealtyHouseListActivityTest extends StandInTest {
@@ -244,7 +248,7 @@ public class RealtyHouseListActivityTest extends StandInTest {
         pickNumber(base.get(), 11);
         base.get().findViewById(R.id.buildDayClearButton).performClick();
         base.get().findViewById(R.id.elevatorYes).performClick();
-        ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).setSelection(3);
+        ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).setSelection(4);
         type(base.get(), R.id.communityEdit, "幸福社區");
         base.get().findViewById(R.id.nextButton).performClick();
         leave(base, 96, true);
@@ -252,10 +256,11 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertEquals("100 12 0 Y 4 幸福社區", rec.get("HD146") + " " + rec.get("HD147") + " " + rec.get("HD148") + " "
                 + rec.get("HD118") + " " + rec.get("HD18") + " " + rec.get("HD64"));
 
-        // Other: facing, parking, facilities and the feature text (sent encoded twice).
+        // Other: 地坪, facing, parking, facilities and the feature text (sent encoded twice).
         ActivityController<RealtyHouseObjectEditOtherActivity> other = open(RealtyHouseObjectEditOtherActivity.class);
         assertEquals(2, ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).getSelectedItemPosition());
         assertEquals("平面車位", text(other.get(), R.id.parkingEdit));
+        type(other.get(), R.id.floorGroundEdit, "30.5坪");
         ((Spinner) other.get().findViewById(R.id.buildFaceSpinner)).setSelection(6);
         ((CheckBox) other.get().findViewById(R.id.parkingCheck)).setChecked(false);
         assertTrue(!other.get().findViewById(R.id.parkingEdit).isEnabled());
@@ -265,14 +270,14 @@ public class RealtyHouseListActivityTest extends StandInTest {
         other.get().findViewById(R.id.prevButton).performClick();
         leave(other, 97, true);
         rec = house("宜蘭市區透天");
-        assertEquals("7||Y|Y|近捷運 & 公園，100%採光", rec.get("HD14") + "|" + rec.get("HD20") + "|" + rec.get("HD86") + "|"
-                + rec.get("HD139") + "|" + rec.get("HD07"));
+        assertEquals("30.5坪|7||Y|Y|近捷運 & 公園，100%採光", rec.get("HD22") + "|" + rec.get("HD14") + "|" + rec.get("HD20") + "|"
+                + rec.get("HD86") + "|" + rec.get("HD139") + "|" + rec.get("HD07"));
 
         // Back on Base (the Other page's 上一頁) its values come back; then on to Other again.
         base = open(RealtyHouseObjectEditBaseActivity.class);
         assertEquals("100", text(base.get(), R.id.buildYearEdit));
         assertTrue(((RadioButton) base.get().findViewById(R.id.elevatorYes)).isChecked());
-        assertEquals(3, ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getSelectedItemPosition());
+        assertEquals(4, ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getSelectedItemPosition());
         base.get().findViewById(R.id.otherText).performClick();
         leave(base, 96, true);
         other = open(RealtyHouseObjectEditOtherActivity.class);
@@ -287,6 +292,35 @@ public class RealtyHouseListActivityTest extends StandInTest {
         leave(other, 0, true);
         reloaded(loads);
         assertEquals("1300萬", text(row("宜蘭市區透天"), R.id.price));
+    }
+
+    @Test
+    public void pagesLeftWithoutTheirRecordSaveNothing() throws Exception {
+        logIn("agent01");
+        openList();
+        // The server is down; the first load fails only after its Other page has been left.
+        CountDownLatch late = new CountDownLatch(1);
+        server.route("app/Realty_Object_Raw", r -> { late.await(20, TimeUnit.SECONDS); throw new Exception("down"); });
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditOtherActivity.class, "宜蘭市區透天"), 0);
+        opened = shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<RealtyHouseObjectEditOtherActivity> other = Robolectric.buildActivity(RealtyHouseObjectEditOtherActivity.class, opened.intent).setup();
+        other.get().finish();
+        leave(other, 0, false);
+        late.countDown();
+        // Base and Other left after their load failed: no save, so the stored house stays as it was.
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "宜蘭市區透天"), 0);
+        ActivityController<RealtyHouseObjectEditBaseActivity> base = open(RealtyHouseObjectEditBaseActivity.class);
+        base.get().finish();
+        leave(base, 0, false);
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditOtherActivity.class, "宜蘭市區透天"), 0);
+        other = open(RealtyHouseObjectEditOtherActivity.class);
+        other.get().finish();
+        int loads = requests("Realty_Object_List");
+        leave(other, 0, false);
+        reloaded(loads); // after any save the pages posted
+        assertEquals(0, requests("Realty_House_Object_Edit"));
+        assertEquals("1|3|近宜蘭火車站，生活機能佳。", house("宜蘭市區透天").get("HD18") + "|" + house("宜蘭市區透天").get("HD14") + "|"
+                + house("宜蘭市區透天").get("HD07"));
     }
 
     @Test
@@ -366,6 +400,20 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row("礁溪溫泉套房"));
         assertNull(house("礁溪溫泉套房"));
+
+        // A delete the server does not answer is told, and the page stays open with the listing.
+        server.route("app/Realty_Objects_up_down", r -> { throw new Exception("down"); });
+        for (Class<? extends AppCompatActivity> p : Arrays.asList(RealtyHouseObjectEditOtherActivity.class, RealtyHouseObjectEditCrucialActivity.class)) {
+            list.startActivityForResult(pageOf(p, "宜蘭市區透天"), 0);
+            AppCompatActivity open = open(p).get();
+            open.findViewById(R.id.deleteButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) open.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.positive).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("刪除失敗，請稍後再試", ShadowToast.getTextOfLatestToast());
+            assertTrue(!open.isFinishing());
+        }
+        assertEquals("宜蘭市區透天", house("宜蘭市區透天").get("HD05"));
     }
 
     @Test
@@ -377,6 +425,15 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertTrue(open(RealtyHouseObjectEditBaseActivity.class).get().findViewById(R.id.floorRemarkEdit).isEnabled());
         list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "宜蘭市區透天"), 0);
         assertTrue(!open(RealtyHouseObjectEditBaseActivity.class).get().findViewById(R.id.floorRemarkEdit).isEnabled());
+        // A house without a material shows the hint and keeps no material when left as it is; the
+        // first material can be picked too.
+        list.startActivityForResult(pageOf(RealtyHouseObjectEditBaseActivity.class, "礁溪溫泉套房"), 0);
+        ActivityController<RealtyHouseObjectEditBaseActivity> base = open(RealtyHouseObjectEditBaseActivity.class);
+        ArrayAdapter<String> materials = (ArrayAdapter<String>) ((Spinner) base.get().findViewById(R.id.mainMaterialsSpinner)).getAdapter();
+        assertTrue(materials.isEnabled(materials.getPosition("鋼筋混凝土(RC)")));
+        base.get().finish();
+        leave(base, 0, true);
+        assertEquals("", house("礁溪溫泉套房").get("HD18"));
 
         // Another agent's house is refused.
         list.startActivityForResult(pageOf(RealtyHouseObjectEditCrucialActivity.class, "羅東別墅"), 0);
