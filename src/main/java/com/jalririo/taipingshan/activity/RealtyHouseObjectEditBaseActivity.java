@@ -120,7 +120,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
     ImageButton buildYearClearButton, buildMonthClearButton, buildDayClearButton;
     int buildDateFlag;
 
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     TextView buildYearsTextView;
 
     //離開畫面時將資料存至資料庫

@@ -76,10 +76,9 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
     Intent intent_come ;
     JSONObject object ;
     /**
-     * This field is static, so it holds the fragment manager of the most recently created instance
-     * of this activity.
+     * The fragment manager of this instance; not static, so a finished screen is not kept.
      */
-    public static FragmentManager fragmentManager ;
+    public FragmentManager fragmentManager ;
 
     Button deleteButton ;
     LinearLayout deleteArea ;

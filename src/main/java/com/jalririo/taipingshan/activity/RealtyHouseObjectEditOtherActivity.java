@@ -62,7 +62,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 	Button nextButton, prevButton;
 	Button crucialText, baseText, imageText, deleteButton;
 
-	public static FragmentManager fragmentManager;
+	public FragmentManager fragmentManager;
 
 	Intent intentCome;
 	Bundle bundleCome;

@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implements NumberDialogFragment.NumberDialogCompliant {
 
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     ImageButton buildYearClearButton, buildMonthClearButton, buildDayClearButton;
 

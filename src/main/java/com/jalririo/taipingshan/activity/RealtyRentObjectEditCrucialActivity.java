@@ -68,7 +68,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
     Bundle bundle_come ;
     Intent intent_come ;
     JSONObject object ;
-    public static FragmentManager fragmentManager ;
+    public FragmentManager fragmentManager ;
 
     Button deleteButton ;
     LinearLayout deleteArea ;

@@ -54,7 +54,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     Intent intent_come;
     Bundle bundle_come;
     Button nextButton, deleteButton, prevButton, crucialText, baseText, imageText;
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     JSONObject object;
     // Set once the fetch has filled the fields and the form; until then onStop saves nothing.
     boolean loaded;
