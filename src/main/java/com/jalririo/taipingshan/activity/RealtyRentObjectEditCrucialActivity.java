@@ -734,8 +734,9 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                     overridePendingTransition(R.anim.object_edit_transition_anime_into, R.anim.object_edit_transition_anime_out);
                     finish();
                 } catch (JSONException e) {
-                    initObjectValue();
-                    displayObjectValue();
+                    // A reply that does not parse, including "" (a failed request), keeps what was
+                    // entered.
+                    Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "新增失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     Log.e("asdrdddr", result_str);
                     e.printStackTrace();
                 }

@@ -208,6 +208,12 @@ public class RealtyHouseListActivityTest extends StandInTest {
         assertEquals("公寓", text(add, R.id.typeButton));
         assertEquals("宜蘭縣 宜蘭市", text(add, R.id.countyButton));
         assertEquals("320000", text(add, R.id.groundPriceText));
+        // With the server down the add fails and what was typed stays.
+        server.stop();
+        add.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> "新增失敗，請稍後再試".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("頭城海景公寓", text(add, R.id.nameEdit));
+        server = standin.StandInServer.start();
         add.findViewById(R.id.nextButton).performClick();
         waitFor(add::isFinishing);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());

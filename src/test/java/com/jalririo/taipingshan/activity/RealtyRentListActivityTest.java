@@ -179,7 +179,7 @@ public class RealtyRentListActivityTest extends StandInTest {
     }
 
     @Test
-    public void listsTheRentalsAndAddsOne() {
+    public void listsTheRentalsAndAddsOne() throws Exception {
         openList();
         assertEquals("6500元", rowText("宜蘭市雅房近火車站", R.id.price));
         assertEquals("上架中", rowText("大安區電梯套房", R.id.state));
@@ -207,6 +207,12 @@ public class RealtyRentListActivityTest extends StandInTest {
         chooser = shadowOf(crucial).getNextStartedActivity();
         shadowOf(crucial).receiveResult(chooser, -1, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "265"));
         assertEquals("宜蘭縣 羅東鎮", text(crucial, R.id.countyButton));
+        // With the server down the add fails and what was typed stays.
+        server.stop();
+        crucial.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> "新增失敗，請稍後再試".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("羅東獨立套房", text(crucial, R.id.nameEdit));
+        server = standin.StandInServer.start();
         crucial.findViewById(R.id.nextButton).performClick();
         waitFor(crucial::isFinishing);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
