@@ -88,14 +88,12 @@ final class ListingEndpoints {
                 return keys;
             });
 
-            // Edit (service 1, 4 or 5: the page's fields): "1" when saved; under the agent's own keys, a
-            // listing that is no longer there (the pages save on stop after their own delete) gets a reply
-            // the pages only log.
+            // Edit (service 1, 4 or 5: the page's fields): "1" when saved.
             s.route("app/Realty_" + name + "_Object_Edit", r -> {
                 String denied = s.denied(r);
                 if (denied != null) return denied;
                 Map<String, Object> rec = owned(s, r, type);
-                if (rec == null) return r.get("A3").equals(s.member(r).get("HC03")) ? "物件不存在" : "0";
+                if (rec == null) return "0";
                 save(rec, r, type);
                 return "1";
             });

@@ -15,8 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,16 +48,6 @@ public abstract class StandInTest {
             }
         }
         fail("timed out waiting");
-    }
-
-    /**
-     * Waits until a page's stop-time save of the listing it has just deleted is answered, with the reply
-     * the pages only log or with a toast, and returns the toast shown since the page was left, if any.
-     */
-    protected static String toastAfterSaveOfDeleted() {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                || ShadowLog.getLogs().stream().anyMatch(l -> "物件不存在".equals(l.msg)));
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Stores a logged-in member as MainActivity's login does. */

@@ -1038,6 +1038,8 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, result_str, Toast.LENGTH_LONG).show();
+                // The object is gone: without its keys, onStop saves nothing for it.
+                A4 = "" ;
                 setResult(0) ;
                 finish() ;
             }

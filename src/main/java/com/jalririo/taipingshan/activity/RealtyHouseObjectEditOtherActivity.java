@@ -957,8 +957,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
 			} else {
 				// Any other reply counts as done. The raw reply is shown and the screen closes
-				// with result 0.
+				// with result 0; the record is gone, so onStop saves nothing.
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, result_str, Toast.LENGTH_LONG).show();
+				loaded = false;
 				setResult(0);
 				finish();
 			}

@@ -401,9 +401,9 @@ public class RealtyHouseListActivityTest extends StandInTest {
         waitFor(page.get()::isFinishing);
         assertEquals("物件已刪除", ShadowToast.getTextOfLatestToast());
         loads = requests("Realty_Object_List");
+        int saves = requests("Realty_House_Object_Edit");
         leave(page, 0, false);
         reloaded(loads);
-        assertNull("物件已刪除 stays the last toast", toastAfterSaveOfDeleted());
         assertNull(row("礁溪溫泉套房"));
         assertNull(house("礁溪溫泉套房"));
 
@@ -420,6 +420,8 @@ public class RealtyHouseListActivityTest extends StandInTest {
             assertTrue(!open.isFinishing());
         }
         assertEquals("宜蘭市區透天", house("宜蘭市區透天").get("HD05"));
+        // Nothing was saved for the deleted listing: the pages' loads ran after any save.
+        assertEquals(saves, requests("Realty_House_Object_Edit"));
     }
 
     @Test
