@@ -724,9 +724,8 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             else if(result_str.equals("1")){
                 Toast.makeText(RealtyHouseObjectEditBaseActivity.this, "儲存完成", Toast.LENGTH_LONG).show();}
             else{
-                // "" means the request failed (network error or non-200).
-                if(result_str.equals(""))
-                    Toast.makeText(RealtyHouseObjectEditBaseActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
+                // Any other reply, such as "" after a network error or non-200, is a failed save.
+                Toast.makeText(RealtyHouseObjectEditBaseActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                 Log.e("sdwwt",result_str);
             }
         }

@@ -911,8 +911,8 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result_str) {
 
-                // "0" and "9" close the screen, and "1" shows the saved toast. "" after a failed
-                // request is told to the user; anything else is only logged.
+                // "0" and "9" close the screen, and "1" shows the saved toast. Anything else,
+                // including "" after a failed request, shows the failure toast.
                 if (result_str.equals("0")) {
                     Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "資料驗證失敗", Toast.LENGTH_LONG).show();
                     finish();
@@ -922,8 +922,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 } else if (result_str.equals("1")) {
                     Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
                 } else {
-                    if (result_str.equals(""))
-                        Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
                     Log.e(TAG, result_str);
                 }
 

@@ -810,8 +810,8 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * "1" means saved. "0" and "9" close the screen as in the load. "" after a failed request
-		 * is told to the user; any other reply is only logged.
+		 * "1" means saved. "0" and "9" close the screen as in the load. Any other reply, such as
+		 * "" after a failed request, shows the failure toast.
 		 */
 		protected void onPostExecute(String result_str) {
 			if (result_str.equals("0")) {
@@ -823,8 +823,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 			} else if (result_str.equals("1")) {
 				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "儲存完成", Toast.LENGTH_LONG).show();
 			} else {
-				if (result_str.equals(""))
-					Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
+				Toast.makeText(RealtyHouseObjectEditOtherActivity.this, "儲存失敗，請稍後再試", Toast.LENGTH_LONG).show();
 				Log.e("sdwwt", result_str);
 			}
 		}
