@@ -87,7 +87,9 @@ public class MemberPost {
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e("MYAPA", result, e);
         }
