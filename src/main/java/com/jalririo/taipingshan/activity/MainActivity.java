@@ -335,7 +335,8 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 return result;
             }
             finally {
-                httpURLConnection.disconnect();
+                if(httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
             return result;
         }
