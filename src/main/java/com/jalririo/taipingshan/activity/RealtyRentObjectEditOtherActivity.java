@@ -393,8 +393,8 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, "刪除失敗，請稍後再試", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(RealtyRentObjectEditOtherActivity.this, result, Toast.LENGTH_LONG).show();
-                // The object is gone: without its keys, onStop saves nothing for it.
-                A4 = "";
+                // The object is gone, so onStop saves nothing for it.
+                loaded = false;
                 setResult(0);
                 finish();
             }
@@ -795,7 +795,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
         super.onStop();
 
         // Only a loaded object that has not been deleted is saved.
-        if (!loaded || A4.equals("")) return;
+        if (!loaded) return;
 
         /*
          * 會員帳號密碼
