@@ -173,22 +173,23 @@ public class RealtyLandListActivityTest extends LandListingTest {
     public void friendMailKeepsThePlusOfAnAddressAndAFailedSendStaysOpen() throws Exception {
         logIn("agent01");
         openList();
-        choose("大安區方正建地", R.id.object_friend);
-        FriendDialogFragment friend = (FriendDialogFragment) list.getSupportFragmentManager().findFragmentByTag("friend");
-        ((EditText) friend.getView().findViewById(R.id.editSelfName)).setText("王小明");
-        ((EditText) friend.getView().findViewById(R.id.editEmail)).setText("amy+land@example.com");
-        friend.getView().findViewById(R.id.send).performClick();
+        sendToFriend("amy+land@example.com");
         waitForToast("已寄送物件資訊給 1 位朋友");
         assertEquals("amy+land@example.com", server.list("mails").get(0).get("to"));
 
         server.route("app/friend_msg_send", r -> { throw new Exception("down"); });
-        choose("大安區方正建地", R.id.object_friend);
-        friend = (FriendDialogFragment) list.getSupportFragmentManager().findFragmentByTag("friend");
-        ((EditText) friend.getView().findViewById(R.id.editSelfName)).setText("王小明");
-        ((EditText) friend.getView().findViewById(R.id.editEmail)).setText("amy@example.com");
-        friend.getView().findViewById(R.id.send).performClick();
+        FriendDialogFragment friend = sendToFriend("amy@example.com");
         waitForToast("寄送失敗，請稍後再試");
         settle();
         assertTrue(friend.isAdded());
+    }
+
+    private FriendDialogFragment sendToFriend(String email) {
+        choose("大安區方正建地", R.id.object_friend);
+        FriendDialogFragment friend = (FriendDialogFragment) list.getSupportFragmentManager().findFragmentByTag("friend");
+        ((EditText) friend.getView().findViewById(R.id.editSelfName)).setText("王小明");
+        ((EditText) friend.getView().findViewById(R.id.editEmail)).setText(email);
+        friend.getView().findViewById(R.id.send).performClick();
+        return friend;
     }
 }
