@@ -88,7 +88,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.object_map_selector);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // 工具列
         setSupportActionBar(mToolbar);

@@ -89,7 +89,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         setContentView(R.layout.object_edit_house_crucial);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar) ;
+        Toolbar toolbar = findViewById(R.id.toolbar) ;
         setSupportActionBar(toolbar) ;
         restoreActionBar() ;
 
@@ -97,30 +97,30 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager() ;
 
         // 取得view
-        nameEdit = (EditText) findViewById(R.id.nameEdit) ;
-        selfIdEdit = (EditText) findViewById(R.id.selfIdEdit) ;
-        priceEdit = (EditText) findViewById(R.id.priceEdit) ;
-        typeButton = (Button) findViewById(R.id.typeButton) ;
-        countyButton = (Button) findViewById(R.id.countyButton) ;
-        roadButton = (Button) findViewById(R.id.roadButton) ;
-        addressEdit = (EditText) findViewById(R.id.addressEdit) ;
-        realAddressEdit = (EditText) findViewById(R.id.realAddressEdit) ;
-        lngEdit = (EditText) findViewById(R.id.lngEdit) ;
-        latEdit = (EditText) findViewById(R.id.latEdit) ;
-        mapButton = (Button) findViewById(R.id.mapButton) ;
-        groundEdit = (EditText) findViewById(R.id.groundEdit) ;
-        groundPriceText = (TextView) findViewById(R.id.groundPriceText) ;
-        bargainCheck = (CheckBox) findViewById(R.id.bargainCheck) ;
+        nameEdit = findViewById(R.id.nameEdit) ;
+        selfIdEdit = findViewById(R.id.selfIdEdit) ;
+        priceEdit = findViewById(R.id.priceEdit) ;
+        typeButton = findViewById(R.id.typeButton) ;
+        countyButton = findViewById(R.id.countyButton) ;
+        roadButton = findViewById(R.id.roadButton) ;
+        addressEdit = findViewById(R.id.addressEdit) ;
+        realAddressEdit = findViewById(R.id.realAddressEdit) ;
+        lngEdit = findViewById(R.id.lngEdit) ;
+        latEdit = findViewById(R.id.latEdit) ;
+        mapButton = findViewById(R.id.mapButton) ;
+        groundEdit = findViewById(R.id.groundEdit) ;
+        groundPriceText = findViewById(R.id.groundPriceText) ;
+        bargainCheck = findViewById(R.id.bargainCheck) ;
 
-        on = (RadioButton) findViewById(R.id.on) ;
-        off = (RadioButton) findViewById(R.id.off) ;
+        on = findViewById(R.id.on) ;
+        off = findViewById(R.id.off) ;
 
-        imageText = (Button) findViewById(R.id.imageText) ;
-        baseText = (Button) findViewById(R.id.baseText) ;
-        otherText = (Button) findViewById(R.id.otherText) ;
+        imageText = findViewById(R.id.imageText) ;
+        baseText = findViewById(R.id.baseText) ;
+        otherText = findViewById(R.id.otherText) ;
 
-        deleteArea = (LinearLayout) findViewById(R.id.deleteArea) ;
-        deleteButton = (Button) findViewById(R.id.deleteButton) ;
+        deleteArea = findViewById(R.id.deleteArea) ;
+        deleteButton = findViewById(R.id.deleteButton) ;
 
         // 取得四個id
         intent_come = getIntent() ;
@@ -136,8 +136,8 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         initObjectValue() ;
 
         // 開始結束時間
-        startDate = (EditText) findViewById(R.id.startDate) ;
-        endDate = (EditText) findViewById(R.id.endDate) ;
+        startDate = findViewById(R.id.startDate) ;
+        endDate = findViewById(R.id.endDate) ;
         // The field is not focusable, so a tap opens the date dialog instead of the keyboard.
         startDate.setFocusable(false) ;
         startDate.setClickable(true) ;
@@ -163,7 +163,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         });
 
         // 下一步按鈕
-        nextButton = (Button) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
 
         // 初始化物件編號相關
         if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {

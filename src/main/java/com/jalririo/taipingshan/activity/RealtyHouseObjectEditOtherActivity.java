@@ -94,7 +94,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.object_edit_house_other);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		restoreActionBar();
@@ -110,32 +110,32 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 		A3 = bundleCome.getString("03", "");
 		A4 = bundleCome.getString("04", "");
 
-		floorGroundEdit = (EditText) this.findViewById(R.id.floorGroundEdit);
-		faceRoadEdit = (EditText) this.findViewById(R.id.faceRoadEdit);
-		wideEdit = (EditText) this.findViewById(R.id.wideEdit);
-		depthEdit = (EditText) this.findViewById(R.id.depthEdit);
-		parkingEdit = (EditText) this.findViewById(R.id.parkingEdit);
-		parkingCheck = (CheckBox) this.findViewById(R.id.parkingCheck);
-		metroCheck = (CheckBox) this.findViewById(R.id.metroCheck);
-		trainCheck = (CheckBox) this.findViewById(R.id.trainCheck);
-		superMarketCheck = (CheckBox) this.findViewById(R.id.superMarketCheck);
-		hospitalCheck = (CheckBox) this.findViewById(R.id.hospitalCheck);
-		parkCheck = (CheckBox) this.findViewById(R.id.parkCheck);
-		nightMarketCheck = (CheckBox) this.findViewById(R.id.nightMarketCheck);
-		schoolCheck = (CheckBox) this.findViewById(R.id.schoolCheck);
-		policeCheck = (CheckBox) this.findViewById(R.id.policeCheck);
-		bankCheck = (CheckBox) this.findViewById(R.id.bankCheck);
-		departmentStoreCheck = (CheckBox) this.findViewById(R.id.departmentStoreCheck);
-		marketCheck = (CheckBox) this.findViewById(R.id.marketCheck);
-		buildFaceSpinner = (Spinner) this.findViewById(R.id.buildFaceSpinner);
-		featureEdit = (EditText) this.findViewById(R.id.feature);
-		deleteButton = (Button) this.findViewById(R.id.deleteButton);
+		floorGroundEdit = this.findViewById(R.id.floorGroundEdit);
+		faceRoadEdit = this.findViewById(R.id.faceRoadEdit);
+		wideEdit = this.findViewById(R.id.wideEdit);
+		depthEdit = this.findViewById(R.id.depthEdit);
+		parkingEdit = this.findViewById(R.id.parkingEdit);
+		parkingCheck = this.findViewById(R.id.parkingCheck);
+		metroCheck = this.findViewById(R.id.metroCheck);
+		trainCheck = this.findViewById(R.id.trainCheck);
+		superMarketCheck = this.findViewById(R.id.superMarketCheck);
+		hospitalCheck = this.findViewById(R.id.hospitalCheck);
+		parkCheck = this.findViewById(R.id.parkCheck);
+		nightMarketCheck = this.findViewById(R.id.nightMarketCheck);
+		schoolCheck = this.findViewById(R.id.schoolCheck);
+		policeCheck = this.findViewById(R.id.policeCheck);
+		bankCheck = this.findViewById(R.id.bankCheck);
+		departmentStoreCheck = this.findViewById(R.id.departmentStoreCheck);
+		marketCheck = this.findViewById(R.id.marketCheck);
+		buildFaceSpinner = this.findViewById(R.id.buildFaceSpinner);
+		featureEdit = this.findViewById(R.id.feature);
+		deleteButton = this.findViewById(R.id.deleteButton);
 
 		// Navigation, delete and the initial load need all four keys. Without them, none of the
 		// listeners below are attached and nothing is fetched.
 		if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {
 			// previous next button
-			prevButton = (Button) findViewById(R.id.prevButton);
+			prevButton = findViewById(R.id.prevButton);
 			prevButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -154,7 +154,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 				}
 			});
 
-			nextButton = (Button) findViewById(R.id.nextButton);
+			nextButton = findViewById(R.id.nextButton);
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -670,9 +670,9 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 		protected void onPostExecute(String result_str) {
 			// The tab buttons only get listeners once the load returns. Until then, tapping them
 			// does nothing.
-			crucialText = (Button) findViewById(R.id.crucialText);
-			baseText = (Button) findViewById(R.id.baseText);
-			imageText = (Button) findViewById(R.id.imageText);
+			crucialText = findViewById(R.id.crucialText);
+			baseText = findViewById(R.id.baseText);
+			imageText = findViewById(R.id.imageText);
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

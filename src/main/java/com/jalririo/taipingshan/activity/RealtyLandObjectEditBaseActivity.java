@@ -78,7 +78,7 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.object_edit_land_base);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         restoreActionBar();
 
@@ -93,23 +93,23 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
         A3=bundle_come.getString("03","");
         A4=bundle_come.getString("04","");
 
-        appealEdit=(EditText)findViewById(R.id.appealEdit);
-        statusEdit=(EditText)findViewById(R.id.statusEdit);
-        basePriceEdit=(EditText)findViewById(R.id.basePriceEdit);
-        openPriceEdit=(EditText) findViewById(R.id.openPriceEdit);
-        shelterEdit=(EditText)findViewById(R.id.shelterEdit);
-        floorEdit=(EditText)findViewById(R.id.floorEdit);
+        appealEdit=findViewById(R.id.appealEdit);
+        statusEdit=findViewById(R.id.statusEdit);
+        basePriceEdit=findViewById(R.id.basePriceEdit);
+        openPriceEdit=findViewById(R.id.openPriceEdit);
+        shelterEdit=findViewById(R.id.shelterEdit);
+        floorEdit=findViewById(R.id.floorEdit);
 
-        cutSellGroup=(RadioGroup)findViewById(R.id.cutSellGroup);
-        cutSellYes=(RadioButton)findViewById(R.id.cutSellYes);
-        cutSellNo=(RadioButton)findViewById(R.id.cutSellNo);
-        cutSellDepend=(RadioButton)findViewById(R.id.cutSellDepend);
+        cutSellGroup=findViewById(R.id.cutSellGroup);
+        cutSellYes=findViewById(R.id.cutSellYes);
+        cutSellNo=findViewById(R.id.cutSellNo);
+        cutSellDepend=findViewById(R.id.cutSellDepend);
 
         // The four record keys default to "" when absent from the extras. Prev/next are wired and
         // the record is loaded only when all four are non-empty.
         if(!(A1.equals("") || A2.equals("") || A3.equals("") || A4.equals(""))){
-            prevButton=(Button)findViewById(R.id.prevButton);
-            nextButton=(Button)findViewById(R.id.nextButton);
+            prevButton=findViewById(R.id.prevButton);
+            nextButton=findViewById(R.id.nextButton);
             View.OnClickListener returnOnClick=new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
@@ -292,9 +292,9 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
         protected void onPostExecute(String result_str) {
             // These buttons are looked up and wired only after the load finishes, so they do
             // nothing while the wait dialog is up.
-            crucialText=(Button)findViewById(R.id.crucialText);
-            imageText=(Button)findViewById(R.id.imageText);
-            otherText=(Button)findViewById(R.id.otherText);
+            crucialText=findViewById(R.id.crucialText);
+            imageText=findViewById(R.id.imageText);
+            otherText=findViewById(R.id.otherText);
 
             View.OnClickListener returnOnClick=new View.OnClickListener(){
                 @Override

@@ -99,7 +99,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         setContentView(R.layout.object_edit_land_crucial);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar) ;
+        Toolbar toolbar = findViewById(R.id.toolbar) ;
         setSupportActionBar(toolbar) ;
         restoreActionBar() ;
 
@@ -107,44 +107,44 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager() ;
 
         // 取得view
-        nameEdit = (EditText) findViewById(R.id.nameEdit) ;
-        selfIdEdit = (EditText) findViewById(R.id.selfIdEdit) ;
-        priceEdit = (EditText) findViewById(R.id.priceEdit) ;
-        typeButton = (Button) findViewById(R.id.typeButton) ;
-        countyButton = (Button) findViewById(R.id.countyButton) ;
-        roadButton = (Button) findViewById(R.id.roadButton) ;
-        addressEdit = (EditText) findViewById(R.id.addressEdit) ;
-        realAddressEdit = (EditText) findViewById(R.id.realAddressEdit) ;
-        landNumberEdit = (EditText) findViewById(R.id.landNumberEdit) ;
-        realLandNumberEdit = (EditText) findViewById(R.id.realLandNumberEdit) ;
-        lngEdit = (EditText) findViewById(R.id.lngEdit) ;
-        latEdit = (EditText) findViewById(R.id.latEdit) ;
-        mapButton = (Button) findViewById(R.id.mapButton) ;
-        groundTitleTextView = (TextView) findViewById(R.id.groundTitleTextView) ;
-        groundEdit = (EditText) findViewById(R.id.groundEdit) ;
-        groundPriceText = (TextView) findViewById(R.id.groundPriceText) ;
-        bargainCheck = (CheckBox) findViewById(R.id.bargainCheck) ;
+        nameEdit = findViewById(R.id.nameEdit) ;
+        selfIdEdit = findViewById(R.id.selfIdEdit) ;
+        priceEdit = findViewById(R.id.priceEdit) ;
+        typeButton = findViewById(R.id.typeButton) ;
+        countyButton = findViewById(R.id.countyButton) ;
+        roadButton = findViewById(R.id.roadButton) ;
+        addressEdit = findViewById(R.id.addressEdit) ;
+        realAddressEdit = findViewById(R.id.realAddressEdit) ;
+        landNumberEdit = findViewById(R.id.landNumberEdit) ;
+        realLandNumberEdit = findViewById(R.id.realLandNumberEdit) ;
+        lngEdit = findViewById(R.id.lngEdit) ;
+        latEdit = findViewById(R.id.latEdit) ;
+        mapButton = findViewById(R.id.mapButton) ;
+        groundTitleTextView = findViewById(R.id.groundTitleTextView) ;
+        groundEdit = findViewById(R.id.groundEdit) ;
+        groundPriceText = findViewById(R.id.groundPriceText) ;
+        bargainCheck = findViewById(R.id.bargainCheck) ;
 
-        forecloseGroup = (RadioGroup) findViewById(R.id.forecloseGroup) ;
-        aboriginesLandGroup = (RadioGroup) findViewById(R.id.aboriginesLandGroup) ;
-        openSellGroup = (RadioGroup) findViewById(R.id.openSellGroup) ;
-        newHouseGroup = (RadioGroup) findViewById(R.id.newHouseGroup) ;
-        rentInvestmentGroup = (RadioGroup) findViewById(R.id.rentInvestmentGroup) ;
-        forecloseYes = (RadioButton) findViewById(R.id.forecloseYes) ;
-        forecloseNo = (RadioButton) findViewById(R.id.forecloseNo) ;
-        aboriginesLandYes = (RadioButton) findViewById(R.id.aboriginesLandYes) ;
-        aboriginesLandNo = (RadioButton) findViewById(R.id.aboriginesLandNo) ;
-        sellOpen = (RadioButton) findViewById(R.id.sellOpen) ;
-        sellClose = (RadioButton) findViewById(R.id.sellClose) ;
-        on = (RadioButton) findViewById(R.id.on) ;
-        off = (RadioButton) findViewById(R.id.off) ;
+        forecloseGroup = findViewById(R.id.forecloseGroup) ;
+        aboriginesLandGroup = findViewById(R.id.aboriginesLandGroup) ;
+        openSellGroup = findViewById(R.id.openSellGroup) ;
+        newHouseGroup = findViewById(R.id.newHouseGroup) ;
+        rentInvestmentGroup = findViewById(R.id.rentInvestmentGroup) ;
+        forecloseYes = findViewById(R.id.forecloseYes) ;
+        forecloseNo = findViewById(R.id.forecloseNo) ;
+        aboriginesLandYes = findViewById(R.id.aboriginesLandYes) ;
+        aboriginesLandNo = findViewById(R.id.aboriginesLandNo) ;
+        sellOpen = findViewById(R.id.sellOpen) ;
+        sellClose = findViewById(R.id.sellClose) ;
+        on = findViewById(R.id.on) ;
+        off = findViewById(R.id.off) ;
 
-        imageText = (Button) findViewById(R.id.imageText) ;
-        baseText = (Button) findViewById(R.id.baseText) ;
-        otherText = (Button) findViewById(R.id.otherText) ;
+        imageText = findViewById(R.id.imageText) ;
+        baseText = findViewById(R.id.baseText) ;
+        otherText = findViewById(R.id.otherText) ;
 
-        deleteArea = (LinearLayout) findViewById(R.id.deleteArea) ;
-        deleteButton = (Button) findViewById(R.id.deleteButton) ;
+        deleteArea = findViewById(R.id.deleteArea) ;
+        deleteButton = findViewById(R.id.deleteButton) ;
 
         // 取得四個id
         intent_come = getIntent() ;
@@ -160,8 +160,8 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         initObjectValue() ;
 
         // 開始結束時間
-        startDate = (EditText) findViewById(R.id.startDate) ;
-        endDate = (EditText) findViewById(R.id.endDate) ;
+        startDate = findViewById(R.id.startDate) ;
+        endDate = findViewById(R.id.endDate) ;
         // The field is not focusable, so a tap opens the date dialog instead of the keyboard.
         startDate.setFocusable(false) ;
         startDate.setClickable(true) ;
@@ -187,7 +187,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         });
 
         // 下一步按鈕
-        nextButton = (Button) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
 
         // 初始化物件編號相關
         if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {

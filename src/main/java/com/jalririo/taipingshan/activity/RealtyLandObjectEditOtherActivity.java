@@ -83,7 +83,7 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.object_edit_land_other);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		restoreActionBar();
@@ -97,16 +97,16 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 		A3 = bundleCome.getString("03", "");
 		A4 = bundleCome.getString("04", "");
 
-		faceRoadEdit = (EditText) this.findViewById(R.id.faceRoadEdit);
-		wideEdit = (EditText) this.findViewById(R.id.wideEdit);
-		depthEdit = (EditText) this.findViewById(R.id.depthEdit);
-		buildFaceSpinner = (Spinner) this.findViewById(R.id.buildFaceSpinner);
-		featureEdit = (EditText) this.findViewById(R.id.feature);
-		deleteButton = (Button) this.findViewById(R.id.deleteButton);
+		faceRoadEdit = this.findViewById(R.id.faceRoadEdit);
+		wideEdit = this.findViewById(R.id.wideEdit);
+		depthEdit = this.findViewById(R.id.depthEdit);
+		buildFaceSpinner = this.findViewById(R.id.buildFaceSpinner);
+		featureEdit = this.findViewById(R.id.feature);
+		deleteButton = this.findViewById(R.id.deleteButton);
 
 		// Navigation, delete and the load need all four keys.
 		if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {
-			prevButton = (Button) findViewById(R.id.prevButton);
+			prevButton = findViewById(R.id.prevButton);
 			prevButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -116,7 +116,7 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 				}
 			});
 
-			nextButton = (Button) findViewById(R.id.nextButton);
+			nextButton = findViewById(R.id.nextButton);
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -266,7 +266,7 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 
 		for (int i = 0; i < AROUND_KEYS.length; i++) {
 			final String key = AROUND_KEYS[i];
-			CheckBox check = (CheckBox) findViewById(AROUND_CHECKS[i]);
+			CheckBox check = findViewById(AROUND_CHECKS[i]);
 			check.setChecked(around.get(key).equals("Y"));
 			check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -315,9 +315,9 @@ public class RealtyLandObjectEditOtherActivity extends AppCompatActivity {
 
 		protected void onPostExecute(String result_str) {
 			// The tabs get listeners once the load returns.
-			crucialText = (Button) findViewById(R.id.crucialText);
-			baseText = (Button) findViewById(R.id.baseText);
-			imageText = (Button) findViewById(R.id.imageText);
+			crucialText = findViewById(R.id.crucialText);
+			baseText = findViewById(R.id.baseText);
+			imageText = findViewById(R.id.imageText);
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

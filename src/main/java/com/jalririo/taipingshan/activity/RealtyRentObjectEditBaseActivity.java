@@ -115,7 +115,7 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.object_edit_rent_base);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         restoreActionBar();
         fragmentManager = getSupportFragmentManager();
@@ -128,46 +128,46 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
         A3 = bundle_come.getString("03", "");
         A4 = bundle_come.getString("04", "");
 
-        appealEdit = (EditText) findViewById(R.id.appealEdit);
-        communityEdit = (EditText) findViewById(R.id.communityEdit);
-        replacePriceEdit = (EditText) findViewById(R.id.replacePriceEdit);
-        basePriceEdit = (EditText) findViewById(R.id.basePriceEdit);
-        adminFeeEdit = (EditText) findViewById(R.id.adminFeeEdit);
-        publicRateEdit = (EditText) findViewById(R.id.publicRateEdit);
-        floorNumberEdit = (EditText) findViewById(R.id.floorNumberEdit);
-        floorEdit = (EditText) findViewById(R.id.floorEdit);
-        floorRemarkEdit = (EditText) findViewById(R.id.floorRemarkEdit);
-        buildYearEdit = (EditText) findViewById(R.id.buildYearEdit);
-        buildYearClearButton = (ImageButton) findViewById(R.id.buildYearClearButton);
-        buildMonthEdit = (EditText) findViewById(R.id.buildMonthEdit);
-        buildMonthClearButton = (ImageButton) findViewById(R.id.buildMonthClearButton);
-        buildDayEdit = (EditText) findViewById(R.id.buildDayEdit);
-        buildDayClearButton = (ImageButton) findViewById(R.id.buildDayClearButton);
-        buildYearsTextView = (TextView) findViewById(R.id.buildYearsTextView);
-        elevatorGroup = (RadioGroup) findViewById(R.id.elevatorGroup);
-        statusGroup = (RadioGroup) findViewById(R.id.statusGroup);
-        compartmentGroup = (RadioGroup) findViewById(R.id.compartmentGroup);
+        appealEdit = findViewById(R.id.appealEdit);
+        communityEdit = findViewById(R.id.communityEdit);
+        replacePriceEdit = findViewById(R.id.replacePriceEdit);
+        basePriceEdit = findViewById(R.id.basePriceEdit);
+        adminFeeEdit = findViewById(R.id.adminFeeEdit);
+        publicRateEdit = findViewById(R.id.publicRateEdit);
+        floorNumberEdit = findViewById(R.id.floorNumberEdit);
+        floorEdit = findViewById(R.id.floorEdit);
+        floorRemarkEdit = findViewById(R.id.floorRemarkEdit);
+        buildYearEdit = findViewById(R.id.buildYearEdit);
+        buildYearClearButton = findViewById(R.id.buildYearClearButton);
+        buildMonthEdit = findViewById(R.id.buildMonthEdit);
+        buildMonthClearButton = findViewById(R.id.buildMonthClearButton);
+        buildDayEdit = findViewById(R.id.buildDayEdit);
+        buildDayClearButton = findViewById(R.id.buildDayClearButton);
+        buildYearsTextView = findViewById(R.id.buildYearsTextView);
+        elevatorGroup = findViewById(R.id.elevatorGroup);
+        statusGroup = findViewById(R.id.statusGroup);
+        compartmentGroup = findViewById(R.id.compartmentGroup);
 
-        elevatorYes = (RadioButton) findViewById(R.id.elevatorYes);
-        elevatorNo = (RadioButton) findViewById(R.id.elevatorNo);
-        elevatorUnknown = (RadioButton) findViewById(R.id.elevatorUnknown);
-        rent = (RadioButton) findViewById(R.id.rent);
-        live = (RadioButton) findViewById(R.id.live);
-        rentOut = (RadioButton) findViewById(R.id.rentOut);
-        unknown = (RadioButton) findViewById(R.id.unknown);
-        compartmentNone = (RadioButton) findViewById(R.id.compartmentNone);
-        compartmentCement = (RadioButton) findViewById(R.id.compartmentCement);
-        compartmentWood = (RadioButton) findViewById(R.id.compartmentWood);
+        elevatorYes = findViewById(R.id.elevatorYes);
+        elevatorNo = findViewById(R.id.elevatorNo);
+        elevatorUnknown = findViewById(R.id.elevatorUnknown);
+        rent = findViewById(R.id.rent);
+        live = findViewById(R.id.live);
+        rentOut = findViewById(R.id.rentOut);
+        unknown = findViewById(R.id.unknown);
+        compartmentNone = findViewById(R.id.compartmentNone);
+        compartmentCement = findViewById(R.id.compartmentCement);
+        compartmentWood = findViewById(R.id.compartmentWood);
 
-        waterFee = (CheckBox) findViewById(R.id.waterFee);
-        electricFee = (CheckBox) findViewById(R.id.electricFee);
-        internetFee = (CheckBox) findViewById(R.id.internetFee);
-        adminFee = (CheckBox) findViewById(R.id.adminFee);
-        tvFee = (CheckBox) findViewById(R.id.tvFee);
-        gasFee = (CheckBox) findViewById(R.id.gasFee);
-        parkingFee = (CheckBox) findViewById(R.id.parkingFee);
+        waterFee = findViewById(R.id.waterFee);
+        electricFee = findViewById(R.id.electricFee);
+        internetFee = findViewById(R.id.internetFee);
+        adminFee = findViewById(R.id.adminFee);
+        tvFee = findViewById(R.id.tvFee);
+        gasFee = findViewById(R.id.gasFee);
+        parkingFee = findViewById(R.id.parkingFee);
 
-        adminFeeSpinner = (Spinner) findViewById(R.id.adminFeeSpinner);
+        adminFeeSpinner = findViewById(R.id.adminFeeSpinner);
 
         // This must run before the fetch below fills the fields.
         initObjectValue();
@@ -176,8 +176,8 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
         // fields stay at their defaults and the form widgets get no listeners.
         if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")){
 
-            prevButton = (Button) findViewById(R.id.prevButton);
-            nextButton = (Button) findViewById(R.id.nextButton);
+            prevButton = findViewById(R.id.prevButton);
+            nextButton = findViewById(R.id.nextButton);
 
             // Next returns 96 and previous returns 98, each carrying the four keys back to the
             // caller.
@@ -378,9 +378,9 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
 
             // The tab buttons are wired only once the fetch returns, whatever the reply. Until
             // then, tapping them does nothing.
-            crucialText = (Button) findViewById(R.id.crucialText);
-            imageText = (Button) findViewById(R.id.imageText);
-            otherText = (Button) findViewById(R.id.otherText);
+            crucialText = findViewById(R.id.crucialText);
+            imageText = findViewById(R.id.imageText);
+            otherText = findViewById(R.id.otherText);
 
             View.OnClickListener buttonListener = new View.OnClickListener() {
                 @Override

@@ -79,34 +79,34 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         setContentView(R.layout.object_edit_rent_crucial);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar) ;
+        Toolbar toolbar = findViewById(R.id.toolbar) ;
         setSupportActionBar(toolbar) ;
         restoreActionBar() ;
 
         fragmentManager = getSupportFragmentManager() ;
 
         // 取得view
-        nameEdit = (EditText) findViewById(R.id.nameEdit) ;
-        selfIdEdit = (EditText) findViewById(R.id.selfIdEdit) ;
-        priceEdit = (EditText) findViewById(R.id.priceEdit) ;
-        typeButton = (Button) findViewById(R.id.typeButton) ;
-        countyButton = (Button) findViewById(R.id.countyButton) ;
-        roadButton = (Button) findViewById(R.id.roadButton) ;
-        addressEdit = (EditText) findViewById(R.id.addressEdit) ;
-        realAddressEdit = (EditText) findViewById(R.id.realAddressEdit) ;
-        lngEdit = (EditText) findViewById(R.id.lngEdit) ;
-        latEdit = (EditText) findViewById(R.id.latEdit) ;
-        mapButton = (Button) findViewById(R.id.mapButton) ;
-        groundEdit = (EditText) findViewById(R.id.groundEdit) ;
-        on = (RadioButton) findViewById(R.id.on) ;
-        off = (RadioButton) findViewById(R.id.off) ;
+        nameEdit = findViewById(R.id.nameEdit) ;
+        selfIdEdit = findViewById(R.id.selfIdEdit) ;
+        priceEdit = findViewById(R.id.priceEdit) ;
+        typeButton = findViewById(R.id.typeButton) ;
+        countyButton = findViewById(R.id.countyButton) ;
+        roadButton = findViewById(R.id.roadButton) ;
+        addressEdit = findViewById(R.id.addressEdit) ;
+        realAddressEdit = findViewById(R.id.realAddressEdit) ;
+        lngEdit = findViewById(R.id.lngEdit) ;
+        latEdit = findViewById(R.id.latEdit) ;
+        mapButton = findViewById(R.id.mapButton) ;
+        groundEdit = findViewById(R.id.groundEdit) ;
+        on = findViewById(R.id.on) ;
+        off = findViewById(R.id.off) ;
 
-        imageText = (Button) findViewById(R.id.imageText) ;
-        baseText = (Button) findViewById(R.id.baseText) ;
-        otherText = (Button) findViewById(R.id.otherText) ;
+        imageText = findViewById(R.id.imageText) ;
+        baseText = findViewById(R.id.baseText) ;
+        otherText = findViewById(R.id.otherText) ;
 
-        deleteArea = (LinearLayout) findViewById(R.id.deleteArea) ;
-        deleteButton = (Button) findViewById(R.id.deleteButton) ;
+        deleteArea = findViewById(R.id.deleteArea) ;
+        deleteButton = findViewById(R.id.deleteButton) ;
 
         // 取得四個id
         intent_come = getIntent() ;
@@ -120,8 +120,8 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         initObjectValue() ;
 
         // 開始結束時間
-        startDate = (EditText) findViewById(R.id.startDate) ;
-        endDate = (EditText) findViewById(R.id.endDate) ;
+        startDate = findViewById(R.id.startDate) ;
+        endDate = findViewById(R.id.endDate) ;
         startDate.setFocusable(false) ;
         startDate.setClickable(true) ;
         endDate.setFocusable(false) ;
@@ -144,7 +144,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         });
 
         // 下一步按鈕
-        nextButton = (Button) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
 
         // 初始化物件編號相關
         if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {

@@ -53,8 +53,8 @@ public class AdSevenDayBuyWarningDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ad_buy_7_day_dialog, container);
 
-        positive = (Button) view.findViewById(R.id.positive);
-        negative = (Button) view.findViewById(R.id.negative);
+        positive = view.findViewById(R.id.positive);
+        negative = view.findViewById(R.id.negative);
 
         positive.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,8 +34,8 @@ public class ForgetPasswordWarningDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.forget_password_warning_dialog, container);
 
-        positive = (Button) view.findViewById(R.id.positive);
-        negative = (Button) view.findViewById(R.id.negative);
+        positive = view.findViewById(R.id.positive);
+        negative = view.findViewById(R.id.negative);
 
         positive.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,13 +73,13 @@ public class FriendDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.friend_dialog, container);
         getDialog().setTitle("聯絡服務人員");
 
-        selfName = (EditText)view.findViewById(R.id.editSelfName);
-        friendName = (EditText)view.findViewById(R.id.editFriendName);
-        email = (EditText)view.findViewById(R.id.editEmail);
-        text = (EditText)view.findViewById(R.id.editText);
-        send = (Button)view.findViewById(R.id.send);
-        clear = (Button)view.findViewById(R.id.clear);
-        close = (ImageButton) view.findViewById(R.id.close);
+        selfName = view.findViewById(R.id.editSelfName);
+        friendName = view.findViewById(R.id.editFriendName);
+        email = view.findViewById(R.id.editEmail);
+        text = view.findViewById(R.id.editText);
+        send = view.findViewById(R.id.send);
+        clear = view.findViewById(R.id.clear);
+        close = view.findViewById(R.id.close);
 
 
         send.setOnClickListener(new View.OnClickListener() {

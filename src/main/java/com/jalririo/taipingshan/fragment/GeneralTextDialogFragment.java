@@ -61,13 +61,13 @@ public class GeneralTextDialogFragment extends DialogFragment{
         positiveText=getArguments().getString("positiveText","關閉");
 
         //設定title
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
         imageView=view.findViewById(R.id.imageView);
-        text = (TextView) view.findViewById(R.id.text);
+        text = view.findViewById(R.id.text);
 
-        oneButton = (LinearLayout) view.findViewById(R.id.buttonBlock_1);
+        oneButton = view.findViewById(R.id.buttonBlock_1);
 
-        close = (ImageButton) view.findViewById(R.id.close);
+        close = view.findViewById(R.id.close);
 
         //set image
         imageUrl=getArguments().getString("url","");
@@ -202,7 +202,7 @@ public class GeneralTextDialogFragment extends DialogFragment{
 
     private void initializeOneButtonType(View view){
         // The view with id "cancel" is the positive button.
-        positive = (Button) view.findViewById(R.id.cancel);
+        positive = view.findViewById(R.id.cancel);
         positive.setText(positiveText);
 
         positive.setOnClickListener(new View.OnClickListener() {

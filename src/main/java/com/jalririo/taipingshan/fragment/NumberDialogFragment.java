@@ -50,10 +50,10 @@ public class NumberDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.picker_dialog, container);
 		
-		titleTextView = (TextView) view.findViewById(R.id.textView);
-		close = (ImageButton) view.findViewById(R.id.close);
-		picker = (NumberPicker) view.findViewById(R.id.numberPicker);
-		send = (Button) view.findViewById(R.id.button1);
+		titleTextView = view.findViewById(R.id.textView);
+		close = view.findViewById(R.id.close);
+		picker = view.findViewById(R.id.numberPicker);
+		send = view.findViewById(R.id.button1);
 		titleTextView.setText(title);
 		
 		// The picker's range is 0 to length - 1; for example, three labels give indices 0, 1 and

@@ -63,8 +63,8 @@ public class ObjectDeleteWarningDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.object_delete_warning_dialog, container);
 		
-		positive = (Button) view.findViewById(R.id.positive);
-		negative = (Button) view.findViewById(R.id.negative);
+		positive = view.findViewById(R.id.positive);
+		negative = view.findViewById(R.id.negative);
 		
 		positive.setOnClickListener(new View.OnClickListener() {
 			@Override

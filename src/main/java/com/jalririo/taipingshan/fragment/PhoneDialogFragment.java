@@ -37,15 +37,15 @@ public class PhoneDialogFragment extends DialogFragment {
 		int type = bundle_come.getInt("type",DEFAULT);
 		// Type 3 relabels the first row as a case name instead of the seller label.
 		if(type == 3){
-			TextView sellerData = (TextView) view.findViewById(R.id.sellerData);
+			TextView sellerData = view.findViewById(R.id.sellerData);
 			sellerData.setText("案　　名：");
 		}
 		
-		name=(TextView) view.findViewById(R.id.seller);
-		phone_1=(TextView) view.findViewById(R.id.phone_1);
-		phone_2=(TextView) view.findViewById(R.id.phone_2);
-		cellphone_1=(TextView) view.findViewById(R.id.cellphone_1);
-		cellphone_2=(TextView) view.findViewById(R.id.cellphone_2);
+		name=view.findViewById(R.id.seller);
+		phone_1=view.findViewById(R.id.phone_1);
+		phone_2=view.findViewById(R.id.phone_2);
+		cellphone_1=view.findViewById(R.id.cellphone_1);
+		cellphone_2=view.findViewById(R.id.cellphone_2);
 		
 		// A missing or null string argument is shown as empty text.
 		name.setText(bundle_come.getString("name", ""));		
@@ -54,7 +54,7 @@ public class PhoneDialogFragment extends DialogFragment {
 		cellphone_1.setText(bundle_come.getString("cellphone_1", ""));
 		cellphone_2.setText(bundle_come.getString("cellphone_2", ""));
 		
-		close=(ImageButton) view.findViewById(R.id.close);
+		close=view.findViewById(R.id.close);
 		
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class PhoneDialogFragment extends DialogFragment {
 			}
 		});
 		
-		OK=(Button) view.findViewById(R.id.OK);
+		OK=view.findViewById(R.id.OK);
 		OK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

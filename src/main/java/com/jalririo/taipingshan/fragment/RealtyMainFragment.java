@@ -93,16 +93,16 @@ public class RealtyMainFragment extends Fragment {
         View view = inflater.inflate(R.layout.realty_home_fragment, container, false);
 
         //實體化
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        announcementField = (LinearLayout) view.findViewById(R.id.announcementField);
-        buttonField = (LinearLayout) view.findViewById(R.id.buttonField);
-        announcementList = (ListView) view.findViewById(R.id.listView);
-        main_1 = (ImageButton) view.findViewById(R.id.main_1);
-        main_2 = (ImageButton) view.findViewById(R.id.main_2);
-        main_3 = (ImageButton) view.findViewById(R.id.main_3);
-        main_4 = (ImageButton) view.findViewById(R.id.main_4);
-        main_5 = (ImageButton) view.findViewById(R.id.main_5);
-        main_6 = (ImageButton) view.findViewById(R.id.main_6);
+        scrollView = view.findViewById(R.id.scrollView);
+        announcementField = view.findViewById(R.id.announcementField);
+        buttonField = view.findViewById(R.id.buttonField);
+        announcementList = view.findViewById(R.id.listView);
+        main_1 = view.findViewById(R.id.main_1);
+        main_2 = view.findViewById(R.id.main_2);
+        main_3 = view.findViewById(R.id.main_3);
+        main_4 = view.findViewById(R.id.main_4);
+        main_5 = view.findViewById(R.id.main_5);
+        main_6 = view.findViewById(R.id.main_6);
         title = new ArrayList<>();
         id = new ArrayList<>();
         //設定公告欄index區

@@ -83,8 +83,8 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.object_map, container, false);
-        sheet = (RelativeLayout) view.findViewById(R.id.sheet);
-        sheetMsg = (TextView) view.findViewById(R.id.sheetMsg);
+        sheet = view.findViewById(R.id.sheet);
+        sheetMsg = view.findViewById(R.id.sheetMsg);
 
         return view;
     }
