@@ -178,7 +178,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     // The shared model is told to wait before the dialog opens. HouseDeleteNetwork
                     // calls complete() whenever its reply arrives.
                     ObjectAutoSaveCompleteModel.getInstance().needWait() ;
-                    SharedPreferences realtyFF = getSharedPreferences("login_member", 0) ;
+                    SharedPreferences realtyFF = getSharedPreferences("login_member", MODE_PRIVATE) ;
                     HashMap<String, String> postData = new HashMap<String, String>() ;
                     OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyFF.getString("data", "")));
                     postData.put("USERID", officialMember.getUserID());
@@ -211,7 +211,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             });
 
             // 顯示物件
-            SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+            SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
             HashMap<String, String> postData = new HashMap<String, String>();
             OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
             postData.put("USERID", officialMember.getUserID());
@@ -240,7 +240,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     // If the form is incomplete, nothing is sent and only the toast appears.
                     boolean isEmptyExist = isEmptyExist();
                     if (!isEmptyExist) { // 沒有空值
-                        SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+                        SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
                         HashMap<String, String> postData = new HashMap<String, String>();
                         OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
                         postData.put("USERID", officialMember.getUserID());
@@ -273,7 +273,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     ObjectAutoSaveCompleteModel.getInstance().needWait();
                 }
 
-                SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+                SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
                 HashMap<String, String> postData = new HashMap<String, String>();
                 OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
                 postData.put("USERID", officialMember.getUserID());

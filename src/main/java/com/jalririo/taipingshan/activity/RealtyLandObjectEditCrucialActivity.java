@@ -202,7 +202,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     // The shared model is told to wait before the dialog opens. LandDeleteNetwork
                     // calls complete() whenever its reply arrives.
                     ObjectAutoSaveCompleteModel.getInstance().needWait() ;
-                    SharedPreferences realtyFF = getSharedPreferences("login_member", 0) ;
+                    SharedPreferences realtyFF = getSharedPreferences("login_member", MODE_PRIVATE) ;
                     HashMap<String, String> postData = new HashMap<String, String>() ;
                     OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyFF.getString("data", "")));
                     postData.put("USERID", officialMember.getUserID());
@@ -235,7 +235,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
             });
 
             // 顯示物件
-            SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+            SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
             HashMap<String, String> postData = new HashMap<String, String>();
             OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
             postData.put("USERID", officialMember.getUserID());
@@ -264,7 +264,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     // If the form is incomplete, nothing is sent and only the toast appears.
                     boolean isEmptyExist = isEmptyExist();
                     if (!isEmptyExist) { // 沒有空值
-                        SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+                        SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
                         HashMap<String, String> postData = new HashMap<String, String>();
                         OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
                         postData.put("USERID", officialMember.getUserID());
@@ -297,7 +297,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     ObjectAutoSaveCompleteModel.getInstance().needWait();
                 }
 
-                SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+                SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
                 HashMap<String, String> postData = new HashMap<String, String>();
                 OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
                 postData.put("USERID", officialMember.getUserID());

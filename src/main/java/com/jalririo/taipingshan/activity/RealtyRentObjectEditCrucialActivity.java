@@ -157,7 +157,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // RentDeleteNetwork calls complete() whenever its reply arrives.
                     ObjectAutoSaveCompleteModel.getInstance().needWait() ;
-                    SharedPreferences realtyFF = getSharedPreferences("login_member", 0) ;
+                    SharedPreferences realtyFF = getSharedPreferences("login_member", MODE_PRIVATE) ;
                     HashMap<String, String> postData = new HashMap<String, String>() ;
                     OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyFF.getString("data", "")));
                     postData.put("USERID", officialMember.getUserID());
@@ -187,7 +187,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             });
 
             // 顯示物件
-            SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+            SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
             HashMap<String, String> postData = new HashMap<String, String>();
             OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
             postData.put("USERID", officialMember.getUserID());
@@ -212,7 +212,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     boolean isEmptyExist = isEmptyExist();
                     if (!isEmptyExist) { // 沒有空值
-                        SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+                        SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
                         HashMap<String, String> postData = new HashMap<String, String>();
                         OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
                         postData.put("USERID", officialMember.getUserID());
@@ -243,7 +243,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                     ObjectAutoSaveCompleteModel.getInstance().needWait();
                 }
 
-                SharedPreferences realtyF = getSharedPreferences("login_member", 0);
+                SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
                 HashMap<String, String> postData = new HashMap<String, String>();
                 OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
                 postData.put("USERID", officialMember.getUserID());

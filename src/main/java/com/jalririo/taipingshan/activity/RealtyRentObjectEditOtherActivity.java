@@ -212,7 +212,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                                 ObjectAutoSaveCompleteModel.getInstance().needWait();
 
                                 //SharedPreferences and JSON取全域id
-                                SharedPreferences shared = getSharedPreferences("login_member", 0);
+                                SharedPreferences shared = getSharedPreferences("login_member", MODE_PRIVATE);
                                 String result_App_JSON;
                                 OfficialMember member;
                                 HashMap<String, String> params;
@@ -278,7 +278,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     /*       取得會員帳號密碼變數      */
     private HashMap<String, String> getMemberParams() {
         //SharedPreferences and JSON取得globalID
-        SharedPreferences shared = getSharedPreferences("login_member", 0);
+        SharedPreferences shared = getSharedPreferences("login_member", MODE_PRIVATE);
         String result_App_JSON;
         OfficialMember member;
         HashMap<String, String> params = new HashMap<>();

@@ -42,7 +42,7 @@ public class TaipingshanFirebaseInstanceIDService extends TaipingshanFirebaseMes
      */
     private void registerToken(String token) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences pref = getSharedPreferences("login_member", 0);
+        SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
         // member is used only as the default when "userID" is absent from the login prefs, but it
         // is decoded on every call.
         OfficialMember member = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));

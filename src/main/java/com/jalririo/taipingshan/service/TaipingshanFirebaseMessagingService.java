@@ -122,7 +122,7 @@ public class TaipingshanFirebaseMessagingService extends FirebaseMessagingServic
             // "key". Otherwise it is dropped without logging.
             if(!type.equals("0")){  //private message
                 isSuccess_notification = false;
-                SharedPreferences pref = getSharedPreferences("login_member", 0);
+                SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                 if(pref.getBoolean("login", false)){
                     OfficialMember member = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                     if(member.getUserID().equals(key))   //addressed to the logged-in user
