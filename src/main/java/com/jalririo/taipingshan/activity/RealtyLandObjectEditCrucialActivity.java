@@ -348,8 +348,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
             displayObjectValue();
         }
 
-        // 28673 is the request code the map button uses.
-        if (requestCode == 28673 && resultCode == RESULT_OK) { // 地圖
+        if (requestCode == MapChooseActivity.OBJECT_EDIT_MAP_POINT_CHOOSE && resultCode == RESULT_OK) { // 地圖
             Bundle bundle = data.getExtras();
             lat = bundle.getString("lat");
             lng = bundle.getString("lng");
@@ -793,7 +792,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     Intent in = new Intent();
                     in.putExtras(bundle);
                     in.setClass(RealtyLandObjectEditCrucialActivity.this, MapChooseActivity.class);
-                    startActivityForResult(in, 28673);
+                    startActivityForResult(in, MapChooseActivity.OBJECT_EDIT_MAP_POINT_CHOOSE);
                 }
             }
         }) ;

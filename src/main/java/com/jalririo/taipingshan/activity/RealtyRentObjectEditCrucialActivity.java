@@ -290,7 +290,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             displayObjectValue();
         }
 
-        if (requestCode == 28673 && resultCode == RESULT_OK) { // 地圖
+        if (requestCode == MapChooseActivity.OBJECT_EDIT_MAP_POINT_CHOOSE && resultCode == RESULT_OK) { // 地圖
             Bundle bundle = data.getExtras();
             lat = bundle.getString("lat");
             lng = bundle.getString("lng");
@@ -540,7 +540,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                     Intent in = new Intent();
                     in.putExtras(bundle);
                     in.setClass(RealtyRentObjectEditCrucialActivity.this, MapChooseActivity.class);
-                    startActivityForResult(in, 28673);
+                    startActivityForResult(in, MapChooseActivity.OBJECT_EDIT_MAP_POINT_CHOOSE);
                 }
             }
         }) ;
