@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
     }
 
     private void login(JSONArray jsonArray) throws JSONException{
-        JSONObject jsonObject=(JSONObject)jsonArray.getJSONObject(0);
+        JSONObject jsonObject=jsonArray.getJSONObject(0);
         OfficialMember mOfficialMember=new OfficialMember(jsonObject);
         Intent intent=new Intent();
         if(mOfficialMember.getAD05().contains("HOUSEUSER")){

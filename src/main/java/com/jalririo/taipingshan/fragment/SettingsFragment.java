@@ -67,9 +67,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         // These keys must exist in setting_preferences, because findPreference returns null for an
         // unknown key.
-        pref_version = (Preference) findPreference("pref_version");
-        pref_version_check = (Preference) findPreference("pref_version_check");
-        pref_default_county = (Preference) findPreference("pref_default_county");
+        pref_version = findPreference("pref_version");
+        pref_version_check = findPreference("pref_version_check");
+        pref_default_county = findPreference("pref_default_county");
 
         pref_version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
