@@ -83,7 +83,7 @@ public class CommonStatusCheckTask {
                 connection.connect(); // 開始連線
                 // Any other response code leaves status empty, and onPostExecute reports that as
                 // null.
-                if (connection.getResponseCode() == 200) { // 連線成功
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 連線成功
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); // 取得網站回傳資料
                     String line = reader.readLine(); // 讀取第一行
                     while (line != null) { // 還有接下來的資料
@@ -110,8 +110,7 @@ public class CommonStatusCheckTask {
             // An empty string means no 200 response arrived or an exception was thrown.
             if(!data.equals("")) { // data不為空字串（連線成功）
                 try {
-                    JSONObject object = new JSONObject(data);
-                    retObject = object;
+                    retObject = new JSONObject(data);
                     // status keeps the last successfully parsed object. A parse failure leaves the
                     // earlier value in place.
                     status = retObject;

@@ -63,8 +63,7 @@ public class DateTimeObject {
     }
 
     public static DateTimeObject newInstance(){
-        Date current = new Date();
-        return newInstance(current);
+        return newInstance(new Date());
     }
 
     // getters
@@ -229,10 +228,10 @@ public class DateTimeObject {
     }
     // 是否過期于某個物件的日期后
     public boolean isPassed(DateTimeObject date){
-        Date current = date.getDateObject();
+        Date otherTime = date.getDateObject();
         Date thisTime = getDateObject();
         // True when this moment is equal to or later than the argument.
-        if(!thisTime.before(current))
+        if(!thisTime.before(otherTime))
             return true;
         else{
             return false;
@@ -252,11 +251,11 @@ public class DateTimeObject {
 
     // 和某個時間相隔的天數
     public int getFewDaysBetween(DateTimeObject date){
-        Date current = date.getDateObject();
+        Date otherTime = date.getDateObject();
         Date thisTime = getDateObject();
         // 86400000 ms is one day. The division truncates toward zero, so 36 hours gives 1. The
         // result is negative when the argument is earlier than this object.
-        return (int)((current.getTime()-thisTime.getTime())/86400000);
+        return (int)((otherTime.getTime()-thisTime.getTime())/86400000);
     }
 
     // 原始資料輸出

@@ -36,18 +36,18 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         // 由網址載入圖片
         String url = param[0];
 
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new URL(url).openStream();
             // decodeStream yields null for data it cannot decode, and a null result leaves the
             // ImageView unchanged.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override

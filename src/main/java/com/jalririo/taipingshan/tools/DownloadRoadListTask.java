@@ -49,7 +49,7 @@ public class DownloadRoadListTask extends AsyncTask<Void, Void, JSONObject> {
             connection.setConnectTimeout(10000); // 設定連線逾時
             connection.setRequestMethod("GET");
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 String line = reader.readLine();
                 while (line != null) {

@@ -17,10 +17,8 @@ public class IyuApiController {
      * Returns null when the context is null, so callers must check the result before using it.
      */
     public static IyuApiController newInstance(Context context){
-        IyuApiController obj;
         if(context != null) {
-            obj = new IyuApiController(context);
-            return obj;
+            return new IyuApiController(context);
         }else{
             return null;
         }

@@ -75,7 +75,7 @@ public class MaintainStatusCheckTask {
                 connection.connect(); // 開始連線
                 // Any other response code leaves status empty, and onPostExecute reports that as
                 // null.
-                if (connection.getResponseCode() == 200) { // 連線成功
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // 連線成功
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); // 取得網站回傳資料
                     String line = reader.readLine(); // 讀取第一行
                     while (line != null) { // 還有接下來的資料

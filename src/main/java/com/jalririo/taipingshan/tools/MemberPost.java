@@ -25,9 +25,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The form POST the member's screens make, as the network tasks of the first commit do it: the
- * fields (the stored member's USERID and USERPASSWORD and any others) form-encoded, 15 s timeouts,
- * the reply's lines joined, "" on any failure; with the wait dialog and the server's refusals.
+ * The form POST the member's screens make: the fields (the stored member's USERID and USERPASSWORD
+ * and any others) form-encoded, 15 s timeouts, the reply's lines joined, "" on any failure; with
+ * the wait dialog and the server's refusals.
  */
 public class MemberPost {
 
