@@ -107,15 +107,14 @@ public class ChooseFilterActivity extends AppCompatActivity {
                                 if (result.getString("code").equals("0")) {
                                     final JSONArray roads = result.getJSONArray("content");
 
-                                    String[] vols = new String[roads.length()];
+                                    String[] roadNames = new String[roads.length()];
                                     for (int i = 0; i < roads.length(); i++) {
-                                        JSONObject tmp = roads.getJSONObject(i);
                                         // The RO05 value of each entry is both the list text and
                                         // the name returned on click.
-                                        vols[i] = tmp.getString("RO05");
+                                        roadNames[i] = roads.getJSONObject(i).getString("RO05");
                                     }
 
-                                    adapter = new CountyListFilterAdapter(ChooseFilterActivity.this, new ArrayList<>(Arrays.asList(vols)));
+                                    adapter = new CountyListFilterAdapter(ChooseFilterActivity.this, new ArrayList<>(Arrays.asList(roadNames)));
                                     mainList.setAdapter(adapter);
                                     adapter.getFilter().filter(filterEdit.getText().toString());
                                     mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -173,9 +172,7 @@ public class ChooseFilterActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_clear: {
 
                 // An empty road name tells the caller to clear its selection

@@ -98,9 +98,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_upload: {
 
                 // Uploading with nothing checked is treated as a cancel.

@@ -46,7 +46,7 @@ public class RealtyMsgListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject msg = msgList.get(position);
                 try {
-                    GeneralTextDialogFragment.newInstance(msg.getString("MS05"), msg.getString("MS06"), 1)
+                    GeneralTextDialogFragment.newInstance(msg.getString("MS05"), msg.getString("MS06"), GeneralTextDialogFragment.ONE_BUTTON)
                             .show(getSupportFragmentManager(), "Dialog");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -45,12 +45,12 @@ public class RealtyPushActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 JSONObject push = pushList.get(position);
                 try {
-                    GeneralTextDialogFragment.newInstance(push.getString("CP08"), push.getString("CP09"), 1)
+                    GeneralTextDialogFragment.newInstance(push.getString("CP08"), push.getString("CP09"), GeneralTextDialogFragment.ONE_BUTTON)
                             .show(getSupportFragmentManager(), "Dialog");
                     if (push.getString("CP06").equals("0")) {
-                        HashMap<String, String> newmap = MemberPost.credentials(RealtyPushActivity.this);
-                        newmap.put("ID", push.getString("CP01"));
-                        new PushNetWork(newmap, R.string.Realty_Push_Read, position).execute();
+                        HashMap<String, String> params = MemberPost.credentials(RealtyPushActivity.this);
+                        params.put("ID", push.getString("CP01"));
+                        new PushNetWork(params, R.string.Realty_Push_Read, position).execute();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

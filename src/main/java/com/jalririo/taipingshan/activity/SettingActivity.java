@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity implements SettingsFragme
     public void eggStart() {
         String token = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_FCM_TOKEN", "");
         GeneralTextDialogFragment.newInstance("裝置資訊",
-                "裝置ID：" + Taipingshan.getUniqueID(this) + "\n推播Token：" + token, 1)
+                "裝置ID：" + Taipingshan.getUniqueID(this) + "\n推播Token：" + token, GeneralTextDialogFragment.ONE_BUTTON)
                 .show(getSupportFragmentManager(), "Dialog");
     }
 

@@ -147,28 +147,28 @@ public class Taipingshan extends Application {
      * returns "錯誤".
      */
     public static String townshipCodeToCountyCode(String townshipCode){
-        String TmpStrings = "錯誤";
-        boolean bb = false;
+        String result = "錯誤";
+        boolean found = false;
         TypedArray ta = mContext.getResources().obtainTypedArray(R.array.countyToTownshipCode);
         String[] countyCode =  mContext.getResources().getStringArray(R.array.countyCode);
         for(int i =0;i<ta.length();i++){
             int resourcesID = ta.getResourceId(i,0);
-            String[] tmp = mContext.getResources().getStringArray(resourcesID);
-            for(int j=0;j<tmp.length;j++){
+            String[] townshipCodes = mContext.getResources().getStringArray(resourcesID);
+            for(int j=0;j<townshipCodes.length;j++){
 
-                if(townshipCode.equals(tmp[j])){
-                    TmpStrings = countyCode[i];
-                    bb = true;
+                if(townshipCode.equals(townshipCodes[j])){
+                    result = countyCode[i];
+                    found = true;
                     break;
                 }
             }
             // Also leaves the outer loop once a match is found, so a code listed under two
             // counties maps to the earlier one.
-            if(bb) break;
+            if(found) break;
         }
         // A TypedArray must be recycled after use. It is released only after both loops finish.
         ta.recycle();
-        return TmpStrings;
+        return result;
     }
 
     /**
@@ -176,24 +176,24 @@ public class Taipingshan extends Application {
      * with countyToTownshipCode too.
      */
     public static String townshipCodeToCountyName(String townshipCode){
-        String TmpStrings = "錯誤";
-        boolean bb = false;
+        String result = "錯誤";
+        boolean found = false;
         TypedArray ta = mContext.getResources().obtainTypedArray(R.array.countyToTownshipCode);
         String[] county =  mContext.getResources().getStringArray(R.array.county);
         for(int i =0;i<ta.length();i++){
             int resourcesID = ta.getResourceId(i,0);
-            String[] tmp = mContext.getResources().getStringArray(resourcesID);
-            for(int j=0;j<tmp.length;j++){
-                if(townshipCode.equals(tmp[j])){
-                    TmpStrings = county[i];
-                    bb = true;
+            String[] townshipCodes = mContext.getResources().getStringArray(resourcesID);
+            for(int j=0;j<townshipCodes.length;j++){
+                if(townshipCode.equals(townshipCodes[j])){
+                    result = county[i];
+                    found = true;
                     break;
                 }
             }
-            if(bb) break;
+            if(found) break;
         }
         ta.recycle();
-        return TmpStrings;
+        return result;
     }
 
     /**
