@@ -147,7 +147,7 @@ final class AdEndpoints {
     }
 
     /** The member's unexpired point records, in the order they are spent: free ones first, then the earliest expiry. */
-    private static List<Map<String, Object>> records(StandInServer s, Map<String, Object> m) {
+    private static List<Map<String, Object>> pointRecords(StandInServer s, Map<String, Object> m) {
         String today = LocalDate.now().toString();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> p : s.list("points"))
@@ -167,14 +167,14 @@ final class AdEndpoints {
     /** Free (HM03 "0") and paid points left in the member's unexpired records. */
     private static int[] points(StandInServer s, Map<String, Object> m) {
         int[] points = new int[2];
-        for (Map<String, Object> p : records(s, m)) points["0".equals(p.get("HM03")) ? 0 : 1] += left(p);
+        for (Map<String, Object> p : pointRecords(s, m)) points["0".equals(p.get("HM03")) ? 0 : 1] += left(p);
         return points;
     }
 
     /** Uses n points of the member's records in spending order; returns what it took, by HM01. */
     private static Map<String, Object> take(StandInServer s, Map<String, Object> m, int n) {
         Map<String, Object> taken = new LinkedHashMap<>();
-        for (Map<String, Object> p : records(s, m)) {
+        for (Map<String, Object> p : pointRecords(s, m)) {
             int t = Math.min(n, left(p));
             if (t <= 0) continue;
             use(p, t);

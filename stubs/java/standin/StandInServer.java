@@ -29,7 +29,7 @@ public final class StandInServer {
         Object handle(Request request) throws Exception;
     }
 
-    /** A request: its path, the query and form parameters (decoded), and the raw body. */
+    /** A request: its method and path, and the query and form parameters (decoded). */
     public static final class Request {
         public final String method;
         public final String path;

@@ -55,7 +55,7 @@ public class ChooseActivityTest extends StandInTest {
     @Test
     public void countyThenTownshipReturnsBothCodes() {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE);
         ChooseActivity counties = start(bundle);
         assertEquals(21, list(counties).getCount());
         assertEquals("宜蘭縣", row(counties, 0));
@@ -83,7 +83,7 @@ public class ChooseActivityTest extends StandInTest {
     @Test
     public void passedCountyListsOnlyItsTownships() {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 19);
+        bundle.putInt("type", ChooseActivity.OBJECT_EDIT_TOWNSHIP_CHOOSE_PASS_COUNTY);
         bundle.putString("countyCode", "021");
         ChooseActivity townships = start(bundle);
         assertEquals(12, list(townships).getCount());
@@ -97,7 +97,7 @@ public class ChooseActivityTest extends StandInTest {
     @Test
     public void typesAllowThreeChecksAndReturnThemInPickOrder() {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 4);
+        bundle.putInt("type", ChooseActivity.OBJECT_EDIT_LAND_TYPE_CHOOSE);
         bundle.putStringArrayList("restoreTypeCodes", new ArrayList<>());
         ChooseActivity land = start(bundle);
         assertEquals("建地", row(land, 0));
@@ -112,7 +112,7 @@ public class ChooseActivityTest extends StandInTest {
         land.findViewById(R.id.send).performClick();
         assertEquals(Arrays.asList("5", "1", "3"), result(land).getStringArrayList("typeCodes"));
 
-        bundle.putInt("type", 3);
+        bundle.putInt("type", ChooseActivity.OBJECT_EDIT_HOUSE_TYPE_CHOOSE);
         bundle.putStringArrayList("restoreTypeCodes", new ArrayList<>(Arrays.asList("7", "B")));
         ChooseActivity house = start(bundle);
         assertEquals("電梯大樓", row(house, 6));
@@ -120,7 +120,7 @@ public class ChooseActivityTest extends StandInTest {
         assertTrue(list(house).isItemChecked(10));
         assertEquals(2, list(house).getCheckedItemCount());
 
-        bundle.putInt("type", 2);
+        bundle.putInt("type", ChooseActivity.OBJECT_EDIT_RENT_TYPE_CHOOSE);
         bundle.putStringArrayList("restoreTypeCodes", new ArrayList<>(Arrays.asList("F")));
         ChooseActivity rent = start(bundle);
         assertEquals("雅房", row(rent, 14));

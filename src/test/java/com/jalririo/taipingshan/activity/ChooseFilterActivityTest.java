@@ -28,7 +28,7 @@ public class ChooseFilterActivityTest extends StandInTest {
     /** Starts the road picker as RealtyLandObjectEditCrucialActivity does (request 5). */
     private static ActivityController<ChooseFilterActivity> start(String county, String township, boolean clear) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 5);
+        bundle.putInt("type", ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE);
         bundle.putString("countyCode", county);
         bundle.putString("townshipCode", township);
         bundle.putBoolean("clearCode", clear);

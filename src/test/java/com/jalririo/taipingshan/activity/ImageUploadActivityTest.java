@@ -37,7 +37,7 @@ import standin.GalleryProvider;
 public class ImageUploadActivityTest extends StandInTest {
 
     @Before
-    public void gallery() {
+    public void registerGallery() {
         GalleryProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -32,7 +33,7 @@ public class RealtyLandListActivityTest extends LandListingTest {
         ((EditText) crucial.findViewById(R.id.groundEdit)).setText("120");
         crucial.findViewById(R.id.typeButton).performClick();
         Intent chooser = shadowOf(crucial).getNextStartedActivity();
-        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("1"))));
+        shadowOf(crucial).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("1"))));
 
         // Without county and township: the toast, and nothing is sent.
         crucial.findViewById(R.id.nextButton).performClick();
@@ -41,7 +42,7 @@ public class RealtyLandListActivityTest extends LandListingTest {
 
         crucial.findViewById(R.id.countyButton).performClick();
         chooser = shadowOf(crucial).getNextStartedActivity();
-        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
+        shadowOf(crucial).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
         crucial.findViewById(R.id.nextButton).performClick();
     }
 

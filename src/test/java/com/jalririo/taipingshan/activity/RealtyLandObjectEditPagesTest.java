@@ -186,8 +186,8 @@ public class RealtyLandObjectEditPagesTest extends LandListingTest {
         type(crucial, R.id.nameEdit, "礁溪溫泉建地");
         type(crucial, R.id.priceEdit, "2400");
         type(crucial, R.id.groundEdit, "120");
-        crucial.onActivityResult(4, Activity.RESULT_OK, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("1"))));
-        crucial.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
+        crucial.onActivityResult(ChooseActivity.OBJECT_EDIT_LAND_TYPE_CHOOSE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("1"))));
+        crucial.onActivityResult(ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE, Activity.RESULT_OK, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
         server.route("app/Realty_Land_Object_Add", r -> { throw new Exception("down"); });
         click(crucial, R.id.nextButton);
         settle();

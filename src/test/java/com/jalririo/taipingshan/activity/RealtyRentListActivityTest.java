@@ -62,7 +62,7 @@ public class RealtyRentListActivityTest extends StandInTest {
     Intent opened;
 
     @Before
-    public void agent() throws Exception {
+    public void logInAgent() throws Exception {
         logIn("agent01");
     }
 
@@ -194,8 +194,8 @@ public class RealtyRentListActivityTest extends StandInTest {
         type(crucial, R.id.groundEdit, "7");
         crucial.findViewById(R.id.typeButton).performClick();
         Intent chooser = shadowOf(crucial).getNextStartedActivity();
-        assertEquals(2, chooser.getIntExtra("type", 0));
-        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("D", "F"))));
+        assertEquals(ChooseActivity.OBJECT_EDIT_RENT_TYPE_CHOOSE, chooser.getIntExtra("type", 0));
+        shadowOf(crucial).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("D", "F"))));
         assertEquals("套房,雅房", text(crucial, R.id.typeButton));
 
         // Without county and township the add is refused and nothing is sent.
@@ -205,7 +205,7 @@ public class RealtyRentListActivityTest extends StandInTest {
 
         crucial.findViewById(R.id.countyButton).performClick();
         chooser = shadowOf(crucial).getNextStartedActivity();
-        shadowOf(crucial).receiveResult(chooser, -1, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "265"));
+        shadowOf(crucial).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "265"));
         assertEquals("宜蘭縣 羅東鎮", text(crucial, R.id.countyButton));
         // With the server down the add fails and what was typed stays.
         server.stop();
@@ -450,9 +450,9 @@ public class RealtyRentListActivityTest extends StandInTest {
         type(crucial, R.id.priceEdit, "9000");
         type(crucial, R.id.groundEdit, "8");
         crucial.findViewById(R.id.typeButton).performClick();
-        shadowOf(crucial).receiveResult(shadowOf(crucial).getNextStartedActivity(), -1, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("D"))));
+        shadowOf(crucial).receiveResult(shadowOf(crucial).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("typeCodes", new ArrayList<>(List.of("D"))));
         crucial.findViewById(R.id.countyButton).performClick();
-        shadowOf(crucial).receiveResult(shadowOf(crucial).getNextStartedActivity(), -1, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
+        shadowOf(crucial).receiveResult(shadowOf(crucial).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("countyCode", "039").putExtra("townshipCode", "262"));
         crucial.findViewById(R.id.nextButton).performClick();
         waitFor(crucial::isFinishing);
         assertEquals("可用筆數不足", ShadowToast.getTextOfLatestToast());

@@ -44,7 +44,7 @@ public class PickerDialogsTest {
         return String.format("%04d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
-    private static Calendar today(int addMonths, int addDays) {
+    private static Calendar fromToday(int addMonths, int addDays) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, addMonths);
         c.add(Calendar.DATE, addDays);
@@ -72,22 +72,22 @@ public class PickerDialogsTest {
         DateTimeObject start = DateTimeObject.newInstance("20240105");
         DateTimeObject end = DateTimeObject.newInstance("20250105");
 
-        pick(host, DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end, today(0, 3));
+        pick(host, DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end, fromToday(0, 3));
         assertEquals("上架日期請勿設定超越今日", ShadowToast.getTextOfLatestToast());
-        assertEquals(day(today(0, 0)), startDate.getText().toString());
-        assertEquals(day(today(0, 0)), start.getDateString());
-        assertEquals(day(today(12, 0)), endDate.getText().toString());
+        assertEquals(day(fromToday(0, 0)), startDate.getText().toString());
+        assertEquals(day(fromToday(0, 0)), start.getDateString());
+        assertEquals(day(fromToday(12, 0)), endDate.getText().toString());
 
         ShadowToast.reset();
-        pick(host, DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end, today(-2, 0));
+        pick(host, DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end, fromToday(-2, 0));
         assertNull(ShadowToast.getLatestToast());
-        assertEquals(day(today(-2, 0)), start.getDateString());
-        assertEquals(day(today(10, 0)), end.getDateString());
+        assertEquals(day(fromToday(-2, 0)), start.getDateString());
+        assertEquals(day(fromToday(10, 0)), end.getDateString());
 
-        pick(host, DateDialogFragment.DATE_CHOOSE_TYPE_SHELVES, startDate, endDate, start, end, today(13, 0));
+        pick(host, DateDialogFragment.DATE_CHOOSE_TYPE_SHELVES, startDate, endDate, start, end, fromToday(13, 0));
         assertEquals("上架期間最高為一年", ShadowToast.getTextOfLatestToast());
-        assertEquals(day(today(12, 0)), endDate.getText().toString());
-        assertEquals(day(today(-2, 0)), start.getDateString());
+        assertEquals(day(fromToday(12, 0)), endDate.getText().toString());
+        assertEquals(day(fromToday(-2, 0)), start.getDateString());
     }
 
     @Test
