@@ -67,7 +67,7 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
         super.onStop();
         // Runs on every stop once the record was loaded, including after finish() from any button
         // or menu item, so whatever the fields hold at that moment is posted to the server by
-        // HouseObjectEditNetwork.
+        // LandObjectEditNetwork.
         if(loaded)
         {
             listSave();
@@ -208,16 +208,12 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
     }
     private void listRefresh()
     {
-        HashMap<String,String>param=getMemberParams();
-        LandObjectGetNetwork land=new LandObjectGetNetwork(param);
-        land.execute();
+        new LandObjectGetNetwork(getMemberParams()).execute();
 
     }
     private void listSave()
     {
-        HashMap<String,String>param=getMemberParams();
-        HouseObjectEditNetwork save=new HouseObjectEditNetwork(param);
-        save.execute();
+        new LandObjectEditNetwork(getMemberParams()).execute();
     }
     public class LandObjectGetNetwork extends AsyncTask<String,String,String>
     {
@@ -518,8 +514,8 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
         // other than Y or C stays in cutSell unchanged until the user picks a button.
         cutSellGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch(i)
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch(checkedId)
                 {
                     case R.id.cutSellYes:
                         RealtyLandObjectEditBaseActivity.this.cutSell = "Y";
@@ -606,12 +602,12 @@ public class RealtyLandObjectEditBaseActivity extends AppCompatActivity {
      * Posts the edited fields back. It shows no dialog and runs from onStop, when the screen may
      * already be finishing.
      */
-    public class HouseObjectEditNetwork extends AsyncTask<String,String,String>
+    public class LandObjectEditNetwork extends AsyncTask<String,String,String>
     {
         private HashMap<String,String> mData=null;
 
 
-        public HouseObjectEditNetwork(HashMap<String,String> param)
+        public LandObjectEditNetwork(HashMap<String,String> param)
         {
             mData=param;
         }

@@ -170,9 +170,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The start field passes 0 and the end field passes 1. Both fields and both
-                // DateTimeObjects are passed either way.
-                DateDialogFragment dateFragment = DateDialogFragment.newInstance(0, startDate, endDate, start, end);
+                // The start field passes DATE_CHOOSE_TYPE_ADDED and the end field passes
+                // DATE_CHOOSE_TYPE_SHELVES. Both fields and both DateTimeObjects are passed either way.
+                DateDialogFragment dateFragment = DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end);
                 dateFragment.setCancelable(true);
                 dateFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -180,7 +180,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateDialogFragment dateFragment = DateDialogFragment.newInstance(1, startDate, endDate, start, end);
+                DateDialogFragment dateFragment = DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_SHELVES, startDate, endDate, start, end);
                 dateFragment.setCancelable(true);
                 dateFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -202,9 +202,9 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     // The shared model is told to wait before the dialog opens. LandDeleteNetwork
                     // calls complete() whenever its reply arrives.
                     ObjectAutoSaveCompleteModel.getInstance().needWait() ;
-                    SharedPreferences realtyFF = getSharedPreferences("login_member", MODE_PRIVATE) ;
+                    SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE) ;
                     HashMap<String, String> postData = new HashMap<String, String>() ;
-                    OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyFF.getString("data", "")));
+                    OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                     postData.put("USERID", officialMember.getUserID());
                     postData.put("USERPASSWORD", officialMember.getUserEncryption());
 
@@ -235,15 +235,14 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
             });
 
             // 顯示物件
-            SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
             HashMap<String, String> postData = new HashMap<String, String>();
-            OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+            OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
             postData.put("USERID", officialMember.getUserID());
             postData.put("USERPASSWORD", officialMember.getUserEncryption());
-            LandObjectGetNetwork landObjectGetNetwork = new LandObjectGetNetwork(postData);
             // displayObjectValue runs only once the reply parses. Until then the views keep their
             // layout contents.
-            landObjectGetNetwork.execute();
+            new LandObjectGetNetwork(postData).execute();
 
         } else {
             deleteArea.setVisibility(View.GONE) ;
@@ -262,15 +261,13 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // If the form is incomplete, nothing is sent and only the toast appears.
-                    boolean isEmptyExist = isEmptyExist();
-                    if (!isEmptyExist) { // 沒有空值
-                        SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+                    if (!isEmptyExist()) { // 沒有空值
+                        SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                         HashMap<String, String> postData = new HashMap<String, String>();
-                        OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+                        OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                         postData.put("USERID", officialMember.getUserID());
                         postData.put("USERPASSWORD", officialMember.getUserEncryption());
-                        LandObjectAddNetwork landObjectAddNetwork = new LandObjectAddNetwork(postData);
-                        landObjectAddNetwork.execute();
+                        new LandObjectAddNetwork(postData).execute();
                     } else {
                         Toast.makeText(RealtyLandObjectEditCrucialActivity.this, "必填欄位請確實填寫。", Toast.LENGTH_LONG).show();
                     }
@@ -297,13 +294,12 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     ObjectAutoSaveCompleteModel.getInstance().needWait();
                 }
 
-                SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                 HashMap<String, String> postData = new HashMap<String, String>();
-                OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+                OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                 postData.put("USERID", officialMember.getUserID());
                 postData.put("USERPASSWORD", officialMember.getUserEncryption());
-                LandObjectEditNetwork landObjectEditNetwork = new LandObjectEditNetwork(postData);
-                landObjectEditNetwork.execute();
+                new LandObjectEditNetwork(postData).execute();
             } else {
                 Toast.makeText(this, "必填項目缺失，儲存失敗", Toast.LENGTH_SHORT).show() ;
             }
@@ -314,7 +310,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data) ;
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras() ;
             // Coordinates are cleared only under three conditions: add mode, a changed county or
             // township, and lat/lng set to something other than both empty or both "0".
@@ -336,13 +332,13 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
             displayObjectValue();
         }
         // This is the road chooser result, using request code 5.
-        if (requestCode == 5 && resultCode == (RESULT_OK)) {
+        if (requestCode == ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE && resultCode == (RESULT_OK)) {
             Bundle bundle = data.getExtras();
             road = bundle.getString("roadName", "");
             displayObjectValue();
         }
         // The type chooser result replaces the whole list.
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseActivity.OBJECT_EDIT_LAND_TYPE_CHOOSE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras() ;
             landType = bundle.getStringArrayList("typeCodes") ;
             displayObjectValue();
@@ -802,14 +798,14 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle() ;
-                bundle.putInt("type", 4) ;
+                bundle.putInt("type", ChooseActivity.OBJECT_EDIT_LAND_TYPE_CHOOSE) ;
                 // The current codes are passed under "restoreTypeCodes". The reply replaces
                 // landType in onActivityResult.
                 bundle.putStringArrayList("restoreTypeCodes", landType) ;
                 Intent in = new Intent() ;
                 in.putExtras(bundle) ;
                 in.setClass(RealtyLandObjectEditCrucialActivity.this, ChooseActivity.class) ;
-                startActivityForResult(in, 4) ;
+                startActivityForResult(in, ChooseActivity.OBJECT_EDIT_LAND_TYPE_CHOOSE) ;
             }
         }) ;
 
@@ -821,15 +817,15 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                 // In edit mode A1 goes to the chooser as countyCode with type 19. In add mode the
                 // chooser gets type 1 and no code.
                 if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {
-                    bundle.putInt("type", 19) ;
+                    bundle.putInt("type", ChooseActivity.OBJECT_EDIT_TOWNSHIP_CHOOSE_PASS_COUNTY) ;
                     bundle.putString("countyCode", A1) ;
                 } else {
-                    bundle.putInt("type", 1) ;
+                    bundle.putInt("type", ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE) ;
                 }
                 Intent in = new Intent() ;
                 in.putExtras(bundle) ;
                 in.setClass(RealtyLandObjectEditCrucialActivity.this, ChooseActivity.class) ;
-                startActivityForResult(in, 1) ;
+                startActivityForResult(in, ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE) ;
             }
         }) ;
 
@@ -841,14 +837,14 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                 // Does nothing until both county and township are set. The button is also disabled
                 // then.
                 if (!countyCode.equals("") && !townshipCode.equals("")) {
-                    bundle.putInt("type", 5) ;
+                    bundle.putInt("type", ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE) ;
                     bundle.putString("countyCode", countyCode) ;
                     bundle.putString("townshipCode", townshipCode) ;
                     bundle.putBoolean("clearCode", true) ;
                     Intent in = new Intent() ;
                     in.putExtras(bundle) ;
                     in.setClass(RealtyLandObjectEditCrucialActivity.this, ChooseFilterActivity.class) ;
-                    startActivityForResult(in, 5) ;
+                    startActivityForResult(in, ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE) ;
                 }
             }
         }) ;
@@ -903,8 +899,7 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
         // Inserts slashes after the fourth and sixth characters of a string of 8 or more
         // characters. For example, "12345678" becomes "1234/56/78". Shorter input gives "".
         String date = "" ;
-        int rawDateInt = rawDate.length() ;
-        if (rawDateInt >= 8) {
+        if (rawDate.length() >= 8) {
             date += rawDate.substring(0, 4) + "/" ;
             date += rawDate.substring(4, 6) + "/" ;
             date += rawDate.substring(6) ;
