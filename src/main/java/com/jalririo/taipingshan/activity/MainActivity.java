@@ -80,18 +80,18 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
         nameEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.people,0,0,0);
         passwordEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lock,0,0,0);
 
-        ArrayList<SharedPreferences> mArrayList = new ArrayList<>();
-        mArrayList.add(getSharedPreferences("temp_searchPreFile_house", Context.MODE_PRIVATE));
-        mArrayList.add(getSharedPreferences("temp_searchPreFile_land", Context.MODE_PRIVATE));
-        mArrayList.add(getSharedPreferences("temp_searchPreFile_rent", Context.MODE_PRIVATE));
-        mArrayList.add(getSharedPreferences("searchPreFile_house", Context.MODE_PRIVATE));
-        mArrayList.add(getSharedPreferences("searchPreFile_land", Context.MODE_PRIVATE));
-        mArrayList.add(getSharedPreferences("searchPreFile_rent", Context.MODE_PRIVATE));
+        ArrayList<SharedPreferences> searchPrefs = new ArrayList<>();
+        searchPrefs.add(getSharedPreferences("temp_searchPreFile_house", Context.MODE_PRIVATE));
+        searchPrefs.add(getSharedPreferences("temp_searchPreFile_land", Context.MODE_PRIVATE));
+        searchPrefs.add(getSharedPreferences("temp_searchPreFile_rent", Context.MODE_PRIVATE));
+        searchPrefs.add(getSharedPreferences("searchPreFile_house", Context.MODE_PRIVATE));
+        searchPrefs.add(getSharedPreferences("searchPreFile_land", Context.MODE_PRIVATE));
+        searchPrefs.add(getSharedPreferences("searchPreFile_rent", Context.MODE_PRIVATE));
 
         // Reset township values longer than five characters that contain no '-'
-        for(int i=0;i<mArrayList.size();i++){
-            if(mArrayList.get(i).getString("township","").length()>5 && !mArrayList.get(i).getString("township","").contains("-")){
-                mArrayList.get(i).edit()
+        for(int i=0;i<searchPrefs.size();i++){
+            if(searchPrefs.get(i).getString("township","").length()>5 && !searchPrefs.get(i).getString("township","").contains("-")){
+                searchPrefs.get(i).edit()
                         .putString("township", "")
                         .commit();
             }
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
 
                         new postForLogin(mUserData).execute();
                     }else{
-                        GeneralTextDialogFragment.newInstance("錯誤","帳號及密碼登入時不可留空。",1).show(getSupportFragmentManager(),"Dialog");
+                        GeneralTextDialogFragment.newInstance("錯誤","帳號及密碼登入時不可留空。",GeneralTextDialogFragment.ONE_BUTTON).show(getSupportFragmentManager(),"Dialog");
                     }
                     return true;
                 }
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
 
                     new postForLogin(mUserData).execute();
                 }else{
-                    GeneralTextDialogFragment.newInstance("錯誤","帳號及密碼登入時不可留空。",1).show(getSupportFragmentManager(),"Dialog");
+                    GeneralTextDialogFragment.newInstance("錯誤","帳號及密碼登入時不可留空。",GeneralTextDialogFragment.ONE_BUTTON).show(getSupportFragmentManager(),"Dialog");
                 }
             }
         });
@@ -175,12 +175,12 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                     mUserData.put("USERID",nameEdit.getText().toString());
                     ForgetPasswordWarningDialogFragment.newInstance(new ForgetPasswordTask(mUserData)).show(getSupportFragmentManager(),"dialog");
                 }else{
-                    GeneralTextDialogFragment.newInstance("錯誤","帳號不可留空。",1).show(getSupportFragmentManager(),"Dialog");
+                    GeneralTextDialogFragment.newInstance("錯誤","帳號不可留空。",GeneralTextDialogFragment.ONE_BUTTON).show(getSupportFragmentManager(),"Dialog");
                 }
             }
         });
 
-        if (Build.VERSION.SDK_INT>=24 && isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && isInMultiWindowMode()) {
             yes319Intent.setVisibility(View.GONE);
         }
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
-                if(httpURLConnection.getResponseCode()== 200){
+                if(httpURLConnection.getResponseCode()== HttpURLConnection.HTTP_OK){
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     String line;
                     while((line=bufferedReader.readLine())!=null){
@@ -368,8 +368,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wait_dialog);
             dialog.setCancelable(false);
-            Window window = dialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
 
@@ -400,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 writer.close();
                 os.close();
 
-                if(httpURLConnection.getResponseCode()== 200){
+                if(httpURLConnection.getResponseCode()== HttpURLConnection.HTTP_OK){
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     String line;
                     while((line=bufferedReader.readLine())!=null){
@@ -492,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog=GeneralTextDialogFragment.newInstance("登入","請稍後，登入中....",0);
+            dialog=GeneralTextDialogFragment.newInstance("登入","請稍後，登入中....",GeneralTextDialogFragment.NO_BUTTON);
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(),"dialog");
         }
@@ -527,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                 os.close();
 
 
-                if(httpURLConnection.getResponseCode()== 200){
+                if(httpURLConnection.getResponseCode()== HttpURLConnection.HTTP_OK){
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     String line;
                     while((line=bufferedReader.readLine())!=null){
@@ -562,15 +561,14 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                     JSONObject jsonObject = new JSONObject(result_str);
                     if (jsonObject.has("dialog")) {
                         JSONObject mJSONObject = jsonObject.getJSONObject("dialog");
-                        GeneralTextDialogFragment mGeneralTextDialogFragment=GeneralTextDialogFragment.newInstance(mJSONObject.getString("title"), mJSONObject.getString("message"), 1, "確定", false);
+                        GeneralTextDialogFragment mGeneralTextDialogFragment=GeneralTextDialogFragment.newInstance(mJSONObject.getString("title"), mJSONObject.getString("message"), GeneralTextDialogFragment.ONE_BUTTON, "確定", false);
 
                         mGeneralTextDialogFragment.setGeneralTextDialogFragmentPositiveButtonClickListener(new GeneralTextDialogFragment.GeneralTextDialogFragmentPositiveButtonClickListener() {
                             @Override
                             public void onClick() {
                                 if (jsonObject.has("member")) {
                                     try {
-                                        JSONArray jsonArray = jsonObject.getJSONArray("member");
-                                        login(jsonArray);
+                                        login(jsonObject.getJSONArray("member"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -579,8 +577,7 @@ public class MainActivity extends AppCompatActivity implements ForgetPasswordWar
                         });
                         mGeneralTextDialogFragment.show(getSupportFragmentManager(),"Dialog");
                     }else if (jsonObject.has("member")) {
-                        JSONArray jsonArray = jsonObject.getJSONArray("member");
-                        login(jsonArray);
+                        login(jsonObject.getJSONArray("member"));
                     }
                 } catch (JSONException e) {
                     Log.e("##$$#", result_str, e);

@@ -73,8 +73,8 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
     private Handler handler;
     private boolean isRunning = false;
     private int sec = 0;
-    private TimerTask timer;
-    private Timer t;
+    private TimerTask timerTask;
+    private Timer timer;
 
     LatLng nowPoint;
 
@@ -184,8 +184,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                         displayMainContent();
                     } else {
                         Toast.makeText(this,"無法取得正確權限",Toast.LENGTH_SHORT).show();
-                        // Result code 0 equals RESULT_CANCELED.
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                 }
@@ -200,10 +199,9 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return true;
             default:
@@ -216,7 +214,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
     protected void onDestroy() {
         super.onDestroy();
         // The last Timer's thread would otherwise keep ticking after the activity is gone.
-        if (t != null) t.cancel();
+        if (timer != null) timer.cancel();
     }
 
     public void restoreActionBar() {
@@ -255,7 +253,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
             compassLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             // From API 17 the start and end rules follow layout direction; the opposite-side rule
             // is cleared so only one side applies.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 compassLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
                 compassLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
             } else {
@@ -276,7 +274,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                             // removeOnGlobalLayoutListener exists from API 16; older versions only
                             // have removeGlobalOnLayoutListener. Removing it makes the sizing
                             // below run once.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 compassButton.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             else
@@ -343,12 +341,12 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                 isRunning = true;
 
                 sec = 0;
-                if (timer != null) {
+                if (timerTask != null) {
                     // Cancelling and nulling the task on every move lets the next idle event
                     // schedule a fresh one; its Timer is cancelled too, so its thread ends.
+                    timerTask.cancel();
                     timer.cancel();
-                    t.cancel();
-                    timer = null;
+                    timerTask = null;
                 }
                 if (handler == null) {
                     // Created once, on the thread running the map callback, so handleMessage runs
@@ -381,11 +379,11 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
             @Override
             public void onCameraIdle() {
 
-                if (timer == null) {
+                if (timerTask == null) {
                     Log.e("asa","sssssss");
-                    t = new Timer();
+                    timer = new Timer();
                     // Once the camera has settled, report the new center on the next tick
-                    timer = new TimerTask() {
+                    timerTask = new TimerTask() {
                         @Override
                         public void run() {
                             // isRunning is set only by a camera move, so only the first tick after
@@ -406,7 +404,7 @@ public class MapChooseActivity extends AppCompatActivity implements ActivityComp
                     };
                     // Zero delay with a 1000 ms period means the first tick, and so the reverse
                     // lookup, fires almost at once after the camera goes idle.
-                    t.schedule(timer, 0, 1000);
+                    timer.schedule(timerTask, 0, 1000);
                 }
 
 

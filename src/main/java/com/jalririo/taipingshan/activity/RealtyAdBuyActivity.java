@@ -243,8 +243,7 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
 
-        String mTitle = "319點數廣告";
-        actionBar.setTitle(mTitle);
+        actionBar.setTitle("319點數廣告");
     }
 
     /**
@@ -442,9 +441,9 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
             mData = data;
         }
 
-        public AdDataFetchTask(HashMap<String, String> data, boolean b) {
+        public AdDataFetchTask(HashMap<String, String> data, boolean reload) {
             mData = data;
-            reload = b;
+            this.reload = reload;
         }
 
         @Override
@@ -485,13 +484,13 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
                 int responseCode = conn.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader sr = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                    String br;
+                    String line;
 
-                    while ((br = sr.readLine()) != null)
-                        result += br;
-                    sr.close();
+                    while ((line = reader.readLine()) != null)
+                        result += line;
+                    reader.close();
                 }
                 conn.disconnect();
             } catch (Exception e) {
@@ -514,11 +513,11 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
                 if (!reload) {
                     objectNameTextView.setText(realtyObject.getString(type + "05"));
 
-                    String photoUrlPostfix = getResources().getString(R.string.Server) + "images/left/no_photo_1.png";
+                    String photoUrl = getResources().getString(R.string.Server) + "images/left/no_photo_1.png";
                     // An empty type + "31" means no photo, and the fixed placeholder image is
                     // shown.
                     if (!realtyObject.getString(type + "31").equals("")) {
-                        photoUrlPostfix = getResources().getString(R.string.Server) + "upload/IHOUSE/" + realtyObject.getString(type + "01") + "/" + realtyObject.getString(type + "02") + "/" + realtyObject.getString(type + "03") + "/" + realtyObject.getString(type + "31");
+                        photoUrl = getResources().getString(R.string.Server) + "upload/IHOUSE/" + realtyObject.getString(type + "01") + "/" + realtyObject.getString(type + "02") + "/" + realtyObject.getString(type + "03") + "/" + realtyObject.getString(type + "31");
                     }
 
 
@@ -526,7 +525,7 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
                     // again. Returning false lets Glide still apply the error drawable or set the
                     // image itself.
                     GlideApp.with(RealtyAdBuyActivity.this)
-                            .load(photoUrlPostfix)
+                            .load(photoUrl)
                             .apply(new RequestOptions().transforms(new RoundedCornersTransformation(RealtyAdBuyActivity.this, 8, 0)))
                             .listener(new RequestListener<Drawable>() {
                                 @Override
@@ -753,13 +752,13 @@ public class RealtyAdBuyActivity extends AppCompatActivity implements AdSevenDay
                 int responseCode = conn.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader sr = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                    String br;
+                    String line;
 
-                    while ((br = sr.readLine()) != null)
-                        result += br;
-                    sr.close();
+                    while ((line = reader.readLine()) != null)
+                        result += line;
+                    reader.close();
                 }
                 conn.disconnect();
             } catch (Exception e) {

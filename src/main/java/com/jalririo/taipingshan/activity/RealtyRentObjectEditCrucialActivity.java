@@ -129,7 +129,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateDialogFragment dateFragment = DateDialogFragment.newInstance(0, startDate, endDate, start, end);
+                DateDialogFragment dateFragment = DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end);
                 dateFragment.setCancelable(true);
                 dateFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -137,7 +137,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateDialogFragment dateFragment = DateDialogFragment.newInstance(1, startDate, endDate, start, end);
+                DateDialogFragment dateFragment = DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_SHELVES, startDate, endDate, start, end);
                 dateFragment.setCancelable(true);
                 dateFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -157,9 +157,9 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // RentDeleteNetwork calls complete() whenever its reply arrives.
                     ObjectAutoSaveCompleteModel.getInstance().needWait() ;
-                    SharedPreferences realtyFF = getSharedPreferences("login_member", MODE_PRIVATE) ;
+                    SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE) ;
                     HashMap<String, String> postData = new HashMap<String, String>() ;
-                    OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyFF.getString("data", "")));
+                    OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                     postData.put("USERID", officialMember.getUserID());
                     postData.put("USERPASSWORD", officialMember.getUserEncryption());
 
@@ -187,13 +187,12 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             });
 
             // 顯示物件
-            SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
             HashMap<String, String> postData = new HashMap<String, String>();
-            OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+            OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
             postData.put("USERID", officialMember.getUserID());
             postData.put("USERPASSWORD", officialMember.getUserEncryption());
-            RentObjectGetNetwork rentObjectGetNetwork = new RentObjectGetNetwork(postData);
-            rentObjectGetNetwork.execute();
+            new RentObjectGetNetwork(postData).execute();
 
         } else {
             deleteArea.setVisibility(View.GONE) ;
@@ -210,15 +209,13 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isEmptyExist = isEmptyExist();
-                    if (!isEmptyExist) { // 沒有空值
-                        SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+                    if (!isEmptyExist()) { // 沒有空值
+                        SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                         HashMap<String, String> postData = new HashMap<String, String>();
-                        OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+                        OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                         postData.put("USERID", officialMember.getUserID());
                         postData.put("USERPASSWORD", officialMember.getUserEncryption());
-                        RentObjectAddNetwork rentObjectAddNetwork = new RentObjectAddNetwork(postData);
-                        rentObjectAddNetwork.execute();
+                        new RentObjectAddNetwork(postData).execute();
                     } else {
                         Toast.makeText(RealtyRentObjectEditCrucialActivity.this, "必填欄位請確實填寫。", Toast.LENGTH_LONG).show();
                     }
@@ -243,13 +240,12 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                     ObjectAutoSaveCompleteModel.getInstance().needWait();
                 }
 
-                SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                 HashMap<String, String> postData = new HashMap<String, String>();
-                OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+                OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                 postData.put("USERID", officialMember.getUserID());
                 postData.put("USERPASSWORD", officialMember.getUserEncryption());
-                RentObjectEditNetwork rentObjectEditNetwork = new RentObjectEditNetwork(postData);
-                rentObjectEditNetwork.execute();
+                new RentObjectEditNetwork(postData).execute();
             } else {
                 Toast.makeText(this, "必填項目缺失，儲存失敗", Toast.LENGTH_SHORT).show() ;
             }
@@ -260,7 +256,7 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data) ;
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras() ;
             // In add mode a changed county or township clears coordinates already set.
             if (A1.equals("") && A2.equals("") && A3.equals("") && A4.equals("")) {
@@ -278,13 +274,13 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             road = "" ;
             displayObjectValue();
         }
-        if (requestCode == 5 && resultCode == (RESULT_OK)) {
+        if (requestCode == ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE && resultCode == (RESULT_OK)) {
             Bundle bundle = data.getExtras();
             road = bundle.getString("roadName", "");
             displayObjectValue();
         }
         // The rent type chooser result replaces the whole list.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseActivity.OBJECT_EDIT_RENT_TYPE_CHOOSE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras() ;
             rentType = bundle.getStringArrayList("typeCodes") ;
             displayObjectValue();
@@ -550,14 +546,13 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle() ;
-                // Type 2 is the rent type chooser. The reply replaces rentType in
-                // onActivityResult.
-                bundle.putInt("type", 2) ;
+                // The rent type chooser's reply replaces rentType in onActivityResult.
+                bundle.putInt("type", ChooseActivity.OBJECT_EDIT_RENT_TYPE_CHOOSE) ;
                 bundle.putStringArrayList("restoreTypeCodes", rentType) ;
                 Intent in = new Intent() ;
                 in.putExtras(bundle) ;
                 in.setClass(RealtyRentObjectEditCrucialActivity.this, ChooseActivity.class) ;
-                startActivityForResult(in, 2) ;
+                startActivityForResult(in, ChooseActivity.OBJECT_EDIT_RENT_TYPE_CHOOSE) ;
             }
         }) ;
 
@@ -568,15 +563,15 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle() ;
                 // In edit mode the county stays A1 and only the township is chosen.
                 if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {
-                    bundle.putInt("type", 19) ;
+                    bundle.putInt("type", ChooseActivity.OBJECT_EDIT_TOWNSHIP_CHOOSE_PASS_COUNTY) ;
                     bundle.putString("countyCode", A1) ;
                 } else {
-                    bundle.putInt("type", 1) ;
+                    bundle.putInt("type", ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE) ;
                 }
                 Intent in = new Intent() ;
                 in.putExtras(bundle) ;
                 in.setClass(RealtyRentObjectEditCrucialActivity.this, ChooseActivity.class) ;
-                startActivityForResult(in, 1) ;
+                startActivityForResult(in, ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE) ;
             }
         }) ;
 
@@ -586,14 +581,14 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle() ;
                 if (!countyCode.equals("") && !townshipCode.equals("")) {
-                    bundle.putInt("type", 5) ;
+                    bundle.putInt("type", ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE) ;
                     bundle.putString("countyCode", countyCode) ;
                     bundle.putString("townshipCode", townshipCode) ;
                     bundle.putBoolean("clearCode", true) ;
                     Intent in = new Intent() ;
                     in.putExtras(bundle) ;
                     in.setClass(RealtyRentObjectEditCrucialActivity.this, ChooseFilterActivity.class) ;
-                    startActivityForResult(in, 5) ;
+                    startActivityForResult(in, ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE) ;
                 }
             }
         }) ;
