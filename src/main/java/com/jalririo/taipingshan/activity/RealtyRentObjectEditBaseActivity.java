@@ -287,14 +287,12 @@ public class RealtyRentObjectEditBaseActivity extends AppCompatActivity implemen
 
     private void listRefresh(){
         HashMap<String,String> params = getMemberParams();
-        RentObjectGetNetwork rentObjectGetNetwork = new RentObjectGetNetwork(params);
-        rentObjectGetNetwork.execute();
+        new RentObjectGetNetwork(params).execute();
     }
 
     private void listSave(){
         HashMap<String,String> params = getMemberParams();
-        RentObjectEditNetwork rentObjectEditNetwork = new RentObjectEditNetwork(params);
-        rentObjectEditNetwork.execute();
+        new RentObjectEditNetwork(params).execute();
     }
 
     /**

@@ -60,7 +60,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
     boolean loaded;
     String A1, A2, A3, A4,
             floorGround, faceRoad, wide, depth, buildFace, parking, parkingWay, metro, bus, train, superMarket, hospital, park, nightMarket, school, police, bank, departmentStore, market,
-            male, female, cook, pet, shortText,
+            male, female, cook, pet, shortTerm,
             registration, census, notarization, specialIndustry, noShrine, family, student, company, noKid, factory,
             landlord, tv, freezer, cooler, washer, gasHot, powerHot, sunHot, phone, naturalGas, dryer, dehydration, centerCooler, powerCooker,
             furniture, beds, bed, desk, teaDesk, sofa, wardrobe,
@@ -550,7 +550,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
             urlStr += "&HI154=" + female;
             urlStr += "&HI155=" + cook;
             urlStr += "&HI156=" + pet;
-            urlStr += "&HI157=" + shortText;
+            urlStr += "&HI157=" + shortTerm;
             urlStr += "&HI171=" + registration;
             urlStr += "&HI172=" + census;
             urlStr += "&HI173=" + notarization;
@@ -690,31 +690,31 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    int requestCode = 0;
+                    int resultCode = 0;
 
                     switch (v.getId()) {
 
                         case R.id.crucialText:
 
-                            requestCode = 99;
+                            resultCode = 99;
 
                             break;
 
                         case R.id.baseText:
 
-                            requestCode = 97;
+                            resultCode = 97;
 
 
                             break;
 
                         case R.id.imageText:
 
-                            requestCode = 98;
+                            resultCode = 98;
 
                             break;
                         case R.id.otherText:
 
-                            requestCode = 96;
+                            resultCode = 96;
 
                             break;
                         default:
@@ -729,7 +729,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                     bundle.putString("04", A4);
                     Intent mIntent = new Intent();
                     mIntent.putExtras(bundle);
-                    setResult(requestCode, mIntent);
+                    setResult(resultCode, mIntent);
 
                     RealtyRentObjectEditOtherActivity.this.overridePendingTransition(R.anim.object_edit_transition_anime_into, R.anim.object_edit_transition_anime_out);
 
@@ -862,7 +862,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
         pet = object.getString("HI156");
 
-        shortText = object.getString("HI157");
+        shortTerm = object.getString("HI157");
 
         registration = object.getString("HI171");
 
@@ -1010,7 +1010,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
 
         pet = "";
 
-        shortText = "";
+        shortTerm = "";
 
         registration = "";
 
@@ -1456,7 +1456,7 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
                     pet = "";
                 }
             }
-        });        if (shortText.equals("Y")) {
+        });        if (shortTerm.equals("Y")) {
             shortCheck.setChecked(true);
         }
         shortCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1464,9 +1464,9 @@ public class RealtyRentObjectEditOtherActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    shortText = "Y";
+                    shortTerm = "Y";
                 } else {
-                    shortText = "";
+                    shortTerm = "";
                 }
             }
         });        if (registration.equals("Y")) {
