@@ -302,9 +302,9 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
         // floorRemarkSwitch here, so it keeps its previous value, which is false on a fresh
         // activity. A missing key throws JSONException, and the caller handles that by resetting
         // all fields.
-        String floorRemark4_7 = ob.getString("HD17");
-        if (floorRemark4_7.equals("4")||floorRemark4_7.equals("6")||floorRemark4_7.equals("7")||floorRemark4_7.equals("D")||
-                floorRemark4_7.equals("E")||floorRemark4_7.equals("0")){
+        String houseType = ob.getString("HD17");
+        if (houseType.equals("4")||houseType.equals("6")||houseType.equals("7")||houseType.equals("D")||
+                houseType.equals("E")||houseType.equals("0")){
             floorRemarkSwitch = true;}
         this.appeal = ob.getString("HD90");
         this.elevator = ob.getString("HD118");
@@ -850,21 +850,21 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
             View.OnClickListener clickListener_label = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int codeByte = 0;
+                    int resultCode = 0;
                     switch (v.getId()){
                         case R.id.crucialText:
                             // Result codes are 99 for crucial, 98 for image, 96 for other and 97
                             // for base. Each result returns the four IDs.
-                            codeByte = 99;
+                            resultCode = 99;
                             break;
                         case R.id.imageText:
-                            codeByte = 98;
+                            resultCode = 98;
                             break;
                         case R.id.otherText:
-                            codeByte = 96;
+                            resultCode = 96;
                             break;
                         case R.id.baseText:
-                            codeByte = 97;
+                            resultCode = 97;
                             break;
                         default:
                             Log.e("dvt55", "HouseObjectEditLabelError");}
@@ -875,7 +875,7 @@ public class RealtyHouseObjectEditBaseActivity extends AppCompatActivity impleme
                     bundle.putString("04", A4);
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    setResult(codeByte, intent);
+                    setResult(resultCode, intent);
                     overridePendingTransition(R.anim.object_edit_transition_anime_into, R.anim.object_edit_transition_anime_out);
                     finish();
                 }

@@ -46,9 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edit and add screen for a house object's key fields, written after
- * RealtyLandObjectEditCrucialActivity. Which mode it runs in depends on whether all four keys "01"
- * to "04" arrive in the intent extras.
+ * Edit and add screen for a house object's key fields. Which mode it runs in depends on whether
+ * all four keys "01" to "04" arrive in the intent extras.
  */
 public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
 
@@ -146,9 +145,9 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         startDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The start field passes 0 and the end field passes 1. Both fields and both
-                // DateTimeObjects are passed either way.
-                DateDialogFragment dateFragment = DateDialogFragment.newInstance(0, startDate, endDate, start, end);
+                // The start field passes DATE_CHOOSE_TYPE_ADDED and the end field passes
+                // DATE_CHOOSE_TYPE_SHELVES. Both fields and both DateTimeObjects are passed either way.
+                DateDialogFragment dateFragment = DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_ADDED, startDate, endDate, start, end);
                 dateFragment.setCancelable(true);
                 dateFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -156,7 +155,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
         endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateDialogFragment dateFragment = DateDialogFragment.newInstance(1, startDate, endDate, start, end);
+                DateDialogFragment dateFragment = DateDialogFragment.newInstance(DateDialogFragment.DATE_CHOOSE_TYPE_SHELVES, startDate, endDate, start, end);
                 dateFragment.setCancelable(true);
                 dateFragment.show(getSupportFragmentManager(), "Dialog");
             }
@@ -178,9 +177,9 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     // The shared model is told to wait before the dialog opens. HouseDeleteNetwork
                     // calls complete() whenever its reply arrives.
                     ObjectAutoSaveCompleteModel.getInstance().needWait() ;
-                    SharedPreferences realtyFF = getSharedPreferences("login_member", MODE_PRIVATE) ;
+                    SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE) ;
                     HashMap<String, String> postData = new HashMap<String, String>() ;
-                    OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyFF.getString("data", "")));
+                    OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                     postData.put("USERID", officialMember.getUserID());
                     postData.put("USERPASSWORD", officialMember.getUserEncryption());
 
@@ -211,15 +210,14 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             });
 
             // 顯示物件
-            SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
             HashMap<String, String> postData = new HashMap<String, String>();
-            OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+            OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
             postData.put("USERID", officialMember.getUserID());
             postData.put("USERPASSWORD", officialMember.getUserEncryption());
-            HouseObjectGetNetwork houseObjectGetNetwork = new HouseObjectGetNetwork(postData);
             // displayObjectValue runs only once the reply parses. Until then the views keep their
             // layout contents.
-            houseObjectGetNetwork.execute();
+            new HouseObjectGetNetwork(postData).execute();
 
         } else {
             deleteArea.setVisibility(View.GONE) ;
@@ -238,15 +236,13 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // If the form is incomplete, nothing is sent and only the toast appears.
-                    boolean isEmptyExist = isEmptyExist();
-                    if (!isEmptyExist) { // 沒有空值
-                        SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+                    if (!isEmptyExist()) { // 沒有空值
+                        SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                         HashMap<String, String> postData = new HashMap<String, String>();
-                        OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+                        OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                         postData.put("USERID", officialMember.getUserID());
                         postData.put("USERPASSWORD", officialMember.getUserEncryption());
-                        HouseObjectAddNetwork houseObjectAddNetwork = new HouseObjectAddNetwork(postData);
-                        houseObjectAddNetwork.execute();
+                        new HouseObjectAddNetwork(postData).execute();
                     } else {
                         Toast.makeText(RealtyHouseObjectEditCrucialActivity.this, "必填欄位請確實填寫。", Toast.LENGTH_LONG).show();
                     }
@@ -273,13 +269,12 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     ObjectAutoSaveCompleteModel.getInstance().needWait();
                 }
 
-                SharedPreferences realtyF = getSharedPreferences("login_member", MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences("login_member", MODE_PRIVATE);
                 HashMap<String, String> postData = new HashMap<String, String>();
-                OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(realtyF.getString("data", "")));
+                OfficialMember officialMember = OfficialMember.gsonRetrieve(OfficialMember.memberDecryptAES(pref.getString("data", "")));
                 postData.put("USERID", officialMember.getUserID());
                 postData.put("USERPASSWORD", officialMember.getUserEncryption());
-                HouseObjectEditNetwork houseObjectEditNetwork = new HouseObjectEditNetwork(postData);
-                houseObjectEditNetwork.execute();
+                new HouseObjectEditNetwork(postData).execute();
             } else {
                 Toast.makeText(this, "必填項目缺失，儲存失敗", Toast.LENGTH_SHORT).show() ;
             }
@@ -290,7 +285,7 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data) ;
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras() ;
             // Coordinates are cleared only under three conditions: add mode, a changed county or
             // township, and lat/lng set to something other than both empty or both "0".
@@ -312,13 +307,13 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             displayObjectValue();
         }
         // This is the road chooser result, using request code 5.
-        if (requestCode == 5 && resultCode == (RESULT_OK)) {
+        if (requestCode == ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE && resultCode == (RESULT_OK)) {
             Bundle bundle = data.getExtras();
             road = bundle.getString("roadName", "");
             displayObjectValue();
         }
         // The type chooser result replaces the whole list.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == ChooseActivity.OBJECT_EDIT_HOUSE_TYPE_CHOOSE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras() ;
             houseType = bundle.getStringArrayList("typeCodes") ;
             displayObjectValue();
@@ -629,14 +624,14 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle() ;
-                bundle.putInt("type", 3) ;
+                bundle.putInt("type", ChooseActivity.OBJECT_EDIT_HOUSE_TYPE_CHOOSE) ;
                 // The current codes are passed under "restoreTypeCodes". The reply replaces
                 // houseType in onActivityResult.
                 bundle.putStringArrayList("restoreTypeCodes", houseType) ;
                 Intent in = new Intent() ;
                 in.putExtras(bundle) ;
                 in.setClass(RealtyHouseObjectEditCrucialActivity.this, ChooseActivity.class) ;
-                startActivityForResult(in, 3) ;
+                startActivityForResult(in, ChooseActivity.OBJECT_EDIT_HOUSE_TYPE_CHOOSE) ;
             }
         }) ;
 
@@ -648,15 +643,15 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 // In edit mode A1 goes to the chooser as countyCode with type 19. In add mode the
                 // chooser gets type 1 and no code.
                 if (!A1.equals("") && !A2.equals("") && !A3.equals("") && !A4.equals("")) {
-                    bundle.putInt("type", 19) ;
+                    bundle.putInt("type", ChooseActivity.OBJECT_EDIT_TOWNSHIP_CHOOSE_PASS_COUNTY) ;
                     bundle.putString("countyCode", A1) ;
                 } else {
-                    bundle.putInt("type", 1) ;
+                    bundle.putInt("type", ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE) ;
                 }
                 Intent in = new Intent() ;
                 in.putExtras(bundle) ;
                 in.setClass(RealtyHouseObjectEditCrucialActivity.this, ChooseActivity.class) ;
-                startActivityForResult(in, 1) ;
+                startActivityForResult(in, ChooseActivity.OBJECT_EDIT_COUNTY_CHOOSE) ;
             }
         }) ;
 
@@ -668,14 +663,14 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 // Does nothing until both county and township are set. The button is also disabled
                 // then.
                 if (!countyCode.equals("") && !townshipCode.equals("")) {
-                    bundle.putInt("type", 5) ;
+                    bundle.putInt("type", ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE) ;
                     bundle.putString("countyCode", countyCode) ;
                     bundle.putString("townshipCode", townshipCode) ;
                     bundle.putBoolean("clearCode", true) ;
                     Intent in = new Intent() ;
                     in.putExtras(bundle) ;
                     in.setClass(RealtyHouseObjectEditCrucialActivity.this, ChooseFilterActivity.class) ;
-                    startActivityForResult(in, 5) ;
+                    startActivityForResult(in, ChooseFilterActivity.OBJECT_EDIT_ROAD_CHOOSE) ;
                 }
             }
         }) ;

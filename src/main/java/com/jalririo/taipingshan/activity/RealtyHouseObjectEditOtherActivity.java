@@ -194,9 +194,7 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int getId = item.getItemId();
-
-		switch (getId) {
+		switch (item.getItemId()) {
 			case R.id.action_done:
 			case android.R.id.home: {
 				setResult(0);
@@ -238,13 +236,11 @@ public class RealtyHouseObjectEditOtherActivity extends AppCompatActivity {
 
 	private void listRefresh() {
 		HashMap<String, String> params = getMemberParams();
-		HouseObjectGetNetwork houseObjectGetNetwork = new HouseObjectGetNetwork(params);
-		houseObjectGetNetwork.execute();
+		new HouseObjectGetNetwork(params).execute();
 	}
 
 	private void listSave(HashMap<String, String> params) {
-		HouseObjectEditNetwork houseObjectEditNetwork = new HouseObjectEditNetwork(params);
-		houseObjectEditNetwork.execute();
+		new HouseObjectEditNetwork(params).execute();
 	}
 
 	/**
