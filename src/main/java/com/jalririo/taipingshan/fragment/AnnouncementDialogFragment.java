@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,7 +34,7 @@ public class AnnouncementDialogFragment extends DialogFragment {
         title = view.findViewById(R.id.title);
         text = view.findViewById(R.id.text);
         title.setText(getArguments().getString("title"));
-        ((Button) view.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -77,7 +77,7 @@ public class DateDialogFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day){
-        DateTimeObject origin;
+        DateTimeObject oneYearLater;
         // DatePicker months are zero-based, hence month+1. Month 0 with day 5 gives the suffix
         // "0105".
         DateTimeObject input = DateTimeObject.newInstance(
@@ -94,23 +94,23 @@ public class DateDialogFragment extends DialogFragment implements DatePickerDial
             }
             // The end date is always reset to twelve months after the chosen start, overwriting
             // any end picked earlier.
-            origin = DateTimeObject.newInstance(input.getDateObject());
-            origin.addMonths(12);
+            oneYearLater = DateTimeObject.newInstance(input.getDateObject());
+            oneYearLater.addMonths(12);
             // The caller's DateTimeObjects are updated in place, as well as the EditTexts.
             startTimeObject.reset(input.getDateString());
             startDate.setText(startTimeObject.getDateString());
-            endTimeObject.reset(origin.getDateString());
+            endTimeObject.reset(oneYearLater.getDateString());
             endDate.setText(endTimeObject.getDateString());
         }
 
         if(type == DATE_CHOOSE_TYPE_SHELVES) {
             //辨識有沒有超過一年了
-            origin = DateTimeObject.newInstance(today.getDateObject());//目前最多只能設定一年
-            origin.addMonths(12);
-            if(input.isPassed(origin)){
+            oneYearLater = DateTimeObject.newInstance(today.getDateObject());//目前最多只能設定一年
+            oneYearLater.addMonths(12);
+            if(input.isPassed(oneYearLater)){
                 //如果是  超過了目前最多只能設定的時間
                 Toast.makeText(getActivity(),"上架期間最高為一年",Toast.LENGTH_SHORT).show();
-                input = origin;
+                input = oneYearLater;
             }
             endTimeObject.reset(input.getDateString());
             endDate.setText(endTimeObject.getDateString());//設定結束時間

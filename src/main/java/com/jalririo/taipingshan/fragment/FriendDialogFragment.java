@@ -116,8 +116,7 @@ public class FriendDialogFragment extends DialogFragment {
                         e.printStackTrace();
                     }
 
-                    MsgNetworkTask task = new MsgNetworkTask(URL);
-                    task.execute();
+                    new MsgNetworkTask(URL).execute();
                 }else{
                     Toast.makeText(getActivity(),"朋友的信箱及自己的暱稱不可為空白。",Toast.LENGTH_LONG).show();
                 }

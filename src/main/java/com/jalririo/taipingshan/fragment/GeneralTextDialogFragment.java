@@ -110,7 +110,7 @@ public class GeneralTextDialogFragment extends DialogFragment{
 
 
         //set up buttons by type
-        int type = getArguments().getInt("type", 0);
+        int type = getArguments().getInt("type", NO_BUTTON);
         switch (type) {
             case NO_BUTTON:
                 initializeNoButtonType();

@@ -39,10 +39,10 @@ public class NumberDialogFragment extends DialogFragment {
 		Bundle bundle = getArguments();
 		title = bundle.getString("title", "");
 		defaultKey = bundle.getString("defaultKey", "");
-		ArrayList<String> list_0 = bundle.getStringArrayList("value");
-		ArrayList<String> list_1 = bundle.getStringArrayList("key");
-		value = list_0.toArray(new String[list_0.size()]);
-		key = list_1.toArray(new String[list_1.size()]);
+		ArrayList<String> valueList = bundle.getStringArrayList("value");
+		ArrayList<String> keyList = bundle.getStringArrayList("key");
+		value = valueList.toArray(new String[valueList.size()]);
+		key = keyList.toArray(new String[keyList.size()]);
 		
 	}
 	
@@ -92,8 +92,8 @@ public class NumberDialogFragment extends DialogFragment {
 		return view;
 	}
 	
-	public static NumberDialogFragment newInstance(ArrayList<String> list_0, 
-												   ArrayList<String> list_1, 
+	public static NumberDialogFragment newInstance(ArrayList<String> valueList, 
+												   ArrayList<String> keyList, 
 												   String title,
 												   String defaultKey) {
 		NumberDialogFragment fg = new NumberDialogFragment();
@@ -101,8 +101,8 @@ public class NumberDialogFragment extends DialogFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("title", title);
 		bundle.putString("defaultKey", defaultKey);
-		bundle.putStringArrayList("value", list_0);
-		bundle.putStringArrayList("key", list_1);
+		bundle.putStringArrayList("value", valueList);
+		bundle.putStringArrayList("key", keyList);
 		fg.setArguments(bundle);
 		return fg;
 	}

@@ -22,8 +22,7 @@ public class PhoneDialogFragment extends DialogFragment {
 	Bundle bundle_come;
 	Button OK;
 	/**
-	 * Only BUILD_CASE is initialised. DEFAULT keeps the static int default of 0. The type check
-	 * below compares against the literal 3, the same value as BUILD_CASE.
+	 * Only BUILD_CASE is initialised. DEFAULT keeps the static int default of 0.
 	 */
 	public static int DEFAULT, BUILD_CASE = 3;
 	@Override
@@ -36,7 +35,7 @@ public class PhoneDialogFragment extends DialogFragment {
 		// the layout's label is kept.
 		int type = bundle_come.getInt("type",DEFAULT);
 		// Type 3 relabels the first row as a case name instead of the seller label.
-		if(type == 3){
+		if(type == BUILD_CASE){
 			TextView sellerData = view.findViewById(R.id.sellerData);
 			sellerData.setText("案　　名：");
 		}

@@ -232,7 +232,7 @@ public class RealtyBaseDataFragment extends Fragment {
 
         // Copies each phone number into its matching message phone field: button 1 copies phone 1,
         // button 2 copies phone 2.
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener sameButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(v.getId() == R.id.sameButton_1)
@@ -247,8 +247,8 @@ public class RealtyBaseDataFragment extends Fragment {
         companyImageView_1Frame.setOnClickListener(onClickListener);
         companyImageView_2Frame.setOnClickListener(onClickListener);
         companyImageView_3Frame.setOnClickListener(onClickListener);
-        sameButton_1.setOnClickListener(onClickListener2);
-        sameButton_2.setOnClickListener(onClickListener2);
+        sameButton_1.setOnClickListener(sameButtonListener);
+        sameButton_2.setOnClickListener(sameButtonListener);
 
         // Runs after every view is bound, because updateData() writes into all of them.
         updateData();

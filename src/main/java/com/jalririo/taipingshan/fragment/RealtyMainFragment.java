@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -295,8 +296,7 @@ public class RealtyMainFragment extends Fragment {
         OfficialMember member = OfficialMember.gsonRetrieve(tempResult);
         newmap.put("USERID",member.getUserID());
         newmap.put("USERPASSWORD",member.getUserEncryption());
-        AnnouncementNetWork passwordCheck = new AnnouncementNetWork(newmap);
-        passwordCheck.execute();
+        new AnnouncementNetWork(newmap).execute();
 
 
 
@@ -308,8 +308,7 @@ public class RealtyMainFragment extends Fragment {
      * Takes no arguments; all data is loaded from stored preferences and the network.
      */
     public static RealtyMainFragment newInstance() {
-        RealtyMainFragment f = new RealtyMainFragment();
-        return f;
+        return new RealtyMainFragment();
     }
 
     class AnnouncementNetWork extends AsyncTask<String, String, String> {
@@ -328,9 +327,8 @@ public class RealtyMainFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wait_dialog);
             dialog.setCancelable(false);
-            // Colour 0 is fully transparent, so only the wait_dialog layout is visible.
-            ColorDrawable cd = new ColorDrawable(0);
-            dialog.getWindow().setBackgroundDrawable(cd);
+            // A fully transparent background, so only the wait_dialog layout is visible.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
         protected String doInBackground(String... params) {

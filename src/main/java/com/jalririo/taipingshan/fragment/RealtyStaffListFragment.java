@@ -34,7 +34,7 @@ public class RealtyStaffListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         fragmentManager = getActivity().getSupportFragmentManager();
         // Must be created through newInstance with a bundle; if "tempResult" does not parse, data
-        // stays empty and updateDate leaves the slots as inflated.
+        // stays empty and updateData leaves the slots as inflated.
         bundle_come = getArguments();
         try {
             data  = new JSONObject(bundle_come.getString("tempResult",""));
@@ -47,28 +47,28 @@ public class RealtyStaffListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.realty_staff_list_fragment, container, false);
-        staffs[0] = (FrameLayout) view.findViewById(R.id.staff_1);
-        staffs[1] = (FrameLayout) view.findViewById(R.id.staff_2);
-        staffs[2] = (FrameLayout) view.findViewById(R.id.staff_3);
-        staffs[3] = (FrameLayout) view.findViewById(R.id.staff_4);
-        staffs[4] = (FrameLayout) view.findViewById(R.id.staff_5);
-        staffs[5] = (FrameLayout) view.findViewById(R.id.staff_6);
-        staffs[6] = (FrameLayout) view.findViewById(R.id.staff_7);
-        staffs[7] = (FrameLayout) view.findViewById(R.id.staff_8);
-        staffs[8] = (FrameLayout) view.findViewById(R.id.staff_9);
-        staffs[9] = (FrameLayout) view.findViewById(R.id.staff_10);
-        staffImageViews[0] = (ImageView) view.findViewById(R.id.staffImageView_1);
-        staffImageViews[1] = (ImageView) view.findViewById(R.id.staffImageView_2);
-        staffImageViews[2] = (ImageView) view.findViewById(R.id.staffImageView_3);
-        staffImageViews[3] = (ImageView) view.findViewById(R.id.staffImageView_4);
-        staffImageViews[4] = (ImageView) view.findViewById(R.id.staffImageView_5);
-        staffImageViews[5] = (ImageView) view.findViewById(R.id.staffImageView_6);
-        staffImageViews[6] = (ImageView) view.findViewById(R.id.staffImageView_7);
-        staffImageViews[7] = (ImageView) view.findViewById(R.id.staffImageView_8);
-        staffImageViews[8] = (ImageView) view.findViewById(R.id.staffImageView_9);
-        staffImageViews[9] = (ImageView) view.findViewById(R.id.staffImageView_10);
+        staffs[0] = view.findViewById(R.id.staff_1);
+        staffs[1] = view.findViewById(R.id.staff_2);
+        staffs[2] = view.findViewById(R.id.staff_3);
+        staffs[3] = view.findViewById(R.id.staff_4);
+        staffs[4] = view.findViewById(R.id.staff_5);
+        staffs[5] = view.findViewById(R.id.staff_6);
+        staffs[6] = view.findViewById(R.id.staff_7);
+        staffs[7] = view.findViewById(R.id.staff_8);
+        staffs[8] = view.findViewById(R.id.staff_9);
+        staffs[9] = view.findViewById(R.id.staff_10);
+        staffImageViews[0] = view.findViewById(R.id.staffImageView_1);
+        staffImageViews[1] = view.findViewById(R.id.staffImageView_2);
+        staffImageViews[2] = view.findViewById(R.id.staffImageView_3);
+        staffImageViews[3] = view.findViewById(R.id.staffImageView_4);
+        staffImageViews[4] = view.findViewById(R.id.staffImageView_5);
+        staffImageViews[5] = view.findViewById(R.id.staffImageView_6);
+        staffImageViews[6] = view.findViewById(R.id.staffImageView_7);
+        staffImageViews[7] = view.findViewById(R.id.staffImageView_8);
+        staffImageViews[8] = view.findViewById(R.id.staffImageView_9);
+        staffImageViews[9] = view.findViewById(R.id.staffImageView_10);
 
-        updateDate();
+        updateData();
         return view;
     }
 
@@ -84,10 +84,10 @@ public class RealtyStaffListFragment extends Fragment {
     public void updateData(JSONObject data)
     {
         this.data = data;
-        updateDate();
+        updateData();
     }
 
-    private void updateDate()
+    private void updateData()
     {
         for(int count = 0; count < staffImageViews.length; count++)
         {
@@ -100,8 +100,7 @@ public class RealtyStaffListFragment extends Fragment {
                 if(!data.getString("HC" + Integer.toString(id)).equals("")) { //圖片
 
                     String finalURL = getString(R.string.Server) + "/upload/IHOUSE/" + data.getString("HC01") + "/" + data.getString("HC03") + "/m6/" + data.getString("HC" + Integer.toString(id));
-                    DownloadImageTask task = new DownloadImageTask(staffImageViews[count]);
-                    task.execute(finalURL);
+                    new DownloadImageTask(staffImageViews[count]).execute(finalURL);
 
                     staffImageViews[count].setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

@@ -61,9 +61,9 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 
         // The my-location layer is turned on when fine or coarse location is granted.
         // Otherwise a toast is shown and the map works without it.
-        int location = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int location2 = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (location == PackageManager.PERMISSION_GRANTED || location2 == PackageManager.PERMISSION_GRANTED) {
+        int finePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (finePermission == PackageManager.PERMISSION_GRANTED || coarsePermission == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         } else {
             Toast.makeText(getActivity(), "無適當權限讀取位置。", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
     String ID;
     String URL;
 
-    HouseMapNetworkStreamTask task;
+    RentMapNetworkStreamTask task;
 
     List<String> hohiName;
     List<String> hohiUrl;
@@ -213,7 +213,7 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
                     // reflect only the current codes.
                     clearList();
                     urlRefresh();
-                    task = new HouseMapNetworkStreamTask();
+                    task = new RentMapNetworkStreamTask();
                     task.execute();
                     loaded = true;
                 }
@@ -229,7 +229,7 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
      * Shows a non-cancelable wait dialog, fetches the listings, adds one marker per entry, then
      * dismisses the dialog.
      */
-    class HouseMapNetworkStreamTask extends AsyncTask<Void, Void, String> {
+    class RentMapNetworkStreamTask extends AsyncTask<Void, Void, String> {
 
         Dialog dialog;
         boolean flag = false;
@@ -293,14 +293,14 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
                 // The response must be a JSON array of objects, each holding the HI keys read
                 // below. A missing key or a coordinate that is empty or not a number throws, stops
                 // the loop and shows the warning, while markers already added stay on the map.
-                JSONArray obj = new JSONArray(result);
-                JSONObject[] objs = new JSONObject[obj.length()];
+                JSONArray jsonArray = new JSONArray(result);
+                JSONObject[] objs = new JSONObject[jsonArray.length()];
                 // flag guards the objs[0] read below, so an empty array never touches it.
-                if (obj.length() > 0)
+                if (jsonArray.length() > 0)
                     flag = true;
 
-                for (int i = 0; i < obj.length(); i++) {
-                    objs[i] = obj.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    objs[i] = jsonArray.getJSONObject(i);
                     hohis.add(objs[i]);
                     hohiName.add(objs[i].getString("HI05"));
                     // The currency suffix is appended, so "12000" becomes "12000元". The marker
@@ -317,10 +317,10 @@ public class RentMapFragment extends Fragment implements OnMapReadyCallback {
 
                     // HI93 is taken as latitude and HI92 as longitude, matching the LatLng(lat,
                     // lng) order.
-                    LatLng temp = new LatLng(Double.valueOf(objs[i].getString("HI93")), Double.valueOf(objs[i].getString("HI92")));
+                    LatLng point = new LatLng(Double.valueOf(objs[i].getString("HI93")), Double.valueOf(objs[i].getString("HI92")));
                     Log.i("Map:", objs[i].getString("HI93") + "  " + objs[i].getString("HI92"));
                     MarkerOptions mo = new MarkerOptions()
-                            .position(temp)
+                            .position(point)
                             .title(objs[i].getString("HI05"))
                             .snippet(objs[i].getString("HI63") + "元");
                     mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker));

@@ -205,8 +205,8 @@ public class SettingsFragment extends PreferenceFragment {
                             }
 
                             if (res <= 0) {
-                                DialogFragment update = GeneralTextDialogFragment.newInstance("更新訊息", obj.getString("message"), 1, "確定", false);
-                                activity.getSupportFragmentManager().beginTransaction().add(update, "Dialog").commitAllowingStateLoss();
+                                DialogFragment messageDialog = GeneralTextDialogFragment.newInstance("更新訊息", obj.getString("message"), GeneralTextDialogFragment.ONE_BUTTON, "確定", false);
+                                activity.getSupportFragmentManager().beginTransaction().add(messageDialog, "Dialog").commitAllowingStateLoss();
                             }
                         }
                     } catch (JSONException ex) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,14 +24,14 @@ public class UpdateWarningDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.update_warning_dialog, container);
         final boolean force = getArguments().getBoolean("force", false);
         ((TextView) view.findViewById(R.id.text)).setText(getArguments().getString("message"));
-        ((Button) view.findViewById(R.id.positive)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
             }
         });
-        ((Button) view.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
