@@ -46,17 +46,17 @@ public class RealtyLandListActivity extends RealtyObjectListActivity {
 
     @Override
     protected ObjectUpDownNetwork upDownNetwork(HashMap<String, String> data, String service, Bundle keys) {
-        return new RealtyHouseListUpDownNetwork(data, service, keys);
+        return new RealtyLandListUpDownNetwork(data, service, keys);
     }
 
     @Override
     protected DialogFragment deleteWarning(ObjectUpDownNetwork task) {
-        return ObjectDeleteWarningDialogFragment.newInstance((RealtyHouseListUpDownNetwork) task);
+        return ObjectDeleteWarningDialogFragment.newInstance((RealtyLandListUpDownNetwork) task);
     }
 
     /** On / off the shelf and delete for a land listing (ObjectDeleteWarningDialogFragment runs it on confirm). */
-    public class RealtyHouseListUpDownNetwork extends ObjectUpDownNetwork {
-        public RealtyHouseListUpDownNetwork(HashMap<String, String> data, String service, Bundle keys) {
+    public class RealtyLandListUpDownNetwork extends ObjectUpDownNetwork {
+        public RealtyLandListUpDownNetwork(HashMap<String, String> data, String service, Bundle keys) {
             super(data, service, keys);
         }
     }

@@ -55,12 +55,12 @@ public class RealtyRentListActivity extends RealtyObjectListActivity implements 
 
     @Override
     protected ObjectUpDownNetwork upDownNetwork(HashMap<String, String> data, String service, Bundle keys) {
-        return new RealtyHouseListUpDownNetwork(data, service, keys);
+        return new RealtyRentListUpDownNetwork(data, service, keys);
     }
 
     @Override
     protected DialogFragment deleteWarning(ObjectUpDownNetwork task) {
-        return ObjectDeleteWarningDialogFragment.newInstance((RealtyHouseListUpDownNetwork) task);
+        return ObjectDeleteWarningDialogFragment.newInstance((RealtyRentListUpDownNetwork) task);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class RealtyRentListActivity extends RealtyObjectListActivity implements 
     }
 
     /** On / off the shelf and delete for a rent listing (ObjectDeleteWarningDialogFragment runs it on confirm). */
-    public class RealtyHouseListUpDownNetwork extends ObjectUpDownNetwork {
-        public RealtyHouseListUpDownNetwork(HashMap<String, String> data, String service, Bundle keys) {
+    public class RealtyRentListUpDownNetwork extends ObjectUpDownNetwork {
+        public RealtyRentListUpDownNetwork(HashMap<String, String> data, String service, Bundle keys) {
             super(data, service, keys);
         }
     }

@@ -29,8 +29,8 @@ public class ObjectDeleteWarningDialogFragment extends DialogFragment {
 
 	// Only one task is set per instance; the first non-null one runs on confirm
 	RealtyHouseListActivity.RealtyHouseListUpDownNetwork task_0;
-	RealtyLandListActivity.RealtyHouseListUpDownNetwork task_1;
-	RealtyRentListActivity.RealtyHouseListUpDownNetwork task_2;
+	RealtyLandListActivity.RealtyLandListUpDownNetwork task_1;
+	RealtyRentListActivity.RealtyRentListUpDownNetwork task_2;
 	RealtyHouseObjectEditCrucialActivity.HouseDeleteNetwork task_3;
 	RealtyHouseObjectEditOtherActivity.HouseDeleteNetwork task_4;
 	RealtyLandObjectEditCrucialActivity.LandDeleteNetwork task_5;
@@ -99,7 +99,7 @@ public class ObjectDeleteWarningDialogFragment extends DialogFragment {
 	}
 	
 	/**
-	 * The three list activities each declare a nested class named RealtyHouseListUpDownNetwork.
+	 * The three list activities each declare their own nested Realty*ListUpDownNetwork class.
 	 * These are distinct types, so each overload writes its own field.
 	 */
 	public static ObjectDeleteWarningDialogFragment newInstance(RealtyHouseListActivity.RealtyHouseListUpDownNetwork task) {
@@ -111,14 +111,14 @@ public class ObjectDeleteWarningDialogFragment extends DialogFragment {
 		return fg;
 	}
 	
-	public static ObjectDeleteWarningDialogFragment newInstance(RealtyLandListActivity.RealtyHouseListUpDownNetwork task) {
+	public static ObjectDeleteWarningDialogFragment newInstance(RealtyLandListActivity.RealtyLandListUpDownNetwork task) {
 		ObjectDeleteWarningDialogFragment fg = new ObjectDeleteWarningDialogFragment();
 		fg.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		fg.task_1 = task;
 		return fg;
 	}
 	
-	public static ObjectDeleteWarningDialogFragment newInstance(RealtyRentListActivity.RealtyHouseListUpDownNetwork task) {
+	public static ObjectDeleteWarningDialogFragment newInstance(RealtyRentListActivity.RealtyRentListUpDownNetwork task) {
 		ObjectDeleteWarningDialogFragment fg = new ObjectDeleteWarningDialogFragment();
 		fg.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		fg.task_2 = task;
