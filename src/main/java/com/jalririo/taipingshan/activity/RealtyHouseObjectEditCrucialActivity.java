@@ -842,15 +842,15 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                 url += "&HD94=" + groundPrice;
 
                 if (!houseType.isEmpty()) {
-                    String typeName = "";
+                    String typeCodes = "";
                     for (int i = 0; i < houseType.size(); i++) {
                         if (i > 0) {
-                            typeName += ",";
+                            typeCodes += ",";
                         }
-                        typeName += houseType.get(i);
+                        typeCodes += houseType.get(i);
                     }
                     // HD17 is left out entirely when no type is chosen.
-                    url += "&HD17=" + typeName;
+                    url += "&HD17=" + typeCodes;
                 }
                 url += "&HD63=" + townshipCode;
 
@@ -952,14 +952,14 @@ public class RealtyHouseObjectEditCrucialActivity extends AppCompatActivity {
                     url += "&HD94=" + groundPrice;
 
                     if (!houseType.isEmpty()) {
-                        String typeName = "";
+                        String typeCodes = "";
                         for (int i = 0; i < houseType.size(); i++) {
                             if (i > 0) {
-                                typeName += ",";
+                                typeCodes += ",";
                             }
-                            typeName += houseType.get(i);
+                            typeCodes += houseType.get(i);
                         }
-                        url += "&HD17=" + typeName;
+                        url += "&HD17=" + typeCodes;
                     }
                     url += "&HD63=" + townshipCode;
 

@@ -1100,15 +1100,15 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                 url += "&HF69=" + aboriginesLandYesNo;
                 url += "&HF52=" + sellOpenClose;
                 if (!landType.isEmpty()) {
-                    String typeName = "";
+                    String typeCodes = "";
                     for (int i = 0; i < landType.size(); i++) {
                         if (i > 0) {
-                            typeName += ",";
+                            typeCodes += ",";
                         }
-                        typeName += landType.get(i);
+                        typeCodes += landType.get(i);
                     }
                     // HF09 is left out entirely when no type is chosen.
-                    url += "&HF09=" + typeName;
+                    url += "&HF09=" + typeCodes;
                 }
                 url += "&HF63=" + townshipCode;
 
@@ -1272,14 +1272,14 @@ public class RealtyLandObjectEditCrucialActivity extends AppCompatActivity {
                     url += "&HF69=" + aboriginesLandYesNo;
                     url += "&HF52=" + sellOpenClose;
                     if (!landType.isEmpty()) {
-                        String typeName = "";
+                        String typeCodes = "";
                         for (int i = 0; i < landType.size(); i++) {
                             if (i > 0) {
-                                typeName += ",";
+                                typeCodes += ",";
                             }
-                            typeName += landType.get(i);
+                            typeCodes += landType.get(i);
                         }
-                        url += "&HF09=" + typeName;
+                        url += "&HF09=" + typeCodes;
                     }
                     url += "&HF63=" + townshipCode;
 

@@ -642,14 +642,14 @@ public class RealtyRentObjectEditCrucialActivity extends AppCompatActivity {
         url += "&HI84=" + URLEncoder.encode(selfId, "UTF-8");
         url += "&HI63=" + price;
         if (!rentType.isEmpty()) {
-            String typeName = "";
+            String typeCodes = "";
             for (int i = 0; i < rentType.size(); i++) {
                 if (i > 0) {
-                    typeName += ",";
+                    typeCodes += ",";
                 }
-                typeName += rentType.get(i);
+                typeCodes += rentType.get(i);
             }
-            url += "&HI17=" + typeName;
+            url += "&HI17=" + typeCodes;
         }
         url += "&HI65=" + townshipCode;
 
